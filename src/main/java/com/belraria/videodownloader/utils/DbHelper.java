@@ -1,0 +1,183 @@
+package com.belraria.videodownloader.utils;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.belraria.videodownloader.MyApplication;
+import com.belraria.videodownloader.viewmodel.DbViewModel;
+import com.belraria.videodownloader.vo.AccountModel;
+import com.belraria.videodownloader.vo.ArticleLockShowedModel;
+import com.belraria.videodownloader.vo.ArticleModel;
+import com.belraria.videodownloader.vo.ResolveFailModel;
+import com.belraria.videodownloader.vo.SystemParamModel;
+import com.belraria.videodownloader.vo.VideoHistoryModel;
+
+import h.b.a;
+import h.b.d.b_2;
+import h.b.d.f.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static access to the app database; initDb must run before save or getList use db.
+ */
+public class DbHelper {
+
+    public static a db;
+
+    public static void initDb() {
+
+        a.a_2 cfg = new a.a_2();
+        if (!TextUtils.isEmpty("base")) {
+            cfg.b_4 = "base";
+        }
+
+        // Opens the database named "base".
+        db = h.b.d.a.L(cfg);
+
+
+        // one-time schema migrations, each guarded by a flag in shared preferences
+        if (!isInited("202009041011")) {
+            SystemParamModel systemParamModel = new SystemParamModel();
+            save(systemParamModel);
+
+            VideoHistoryModel videoHistoryModel = new VideoHistoryModel();
+            // A throwaway row with a fixed id is saved and then passed to G.
+            videoHistoryModel.history_id = "1111";
+            save(videoHistoryModel);
+            try {
+                ((h.b.d.a) db).G(videoHistoryModel);
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+            // Set even if a step above threw, since errors are only printed; this block will not
+            // run again for this key.
+            setInited("202009041011");
+        }
+
+        if (!isInited("202010210101")) {
+            ResolveFailModel resolveFailModel = new ResolveFailModel();
+            resolveFailModel.fail_id = "111";
+            save(resolveFailModel);
+            try {
+                ((h.b.d.a) db).G(resolveFailModel);
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+
+            // Adding a column that already exists fails; the error is swallowed so the flag is
+            // still written.
+            try {
+                ((h.b.d.a) db).I("alter table td_video_history add column media_tags text");
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+            setInited("202010210101");
+        }
+
+        if (!isInited("20210207")) {
+            ArticleModel articleModel = new ArticleModel();
+            articleModel.article_id = "111";
+            save(articleModel);
+            try {
+                ((h.b.d.a) db).G(articleModel);
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+
+            setInited("20210207");
+        }
+        if (!isInited("20210320")) {
+            ArticleLockShowedModel articleModel = new ArticleLockShowedModel();
+            articleModel.article_id = "111";
+            save(articleModel);
+            try {
+                ((h.b.d.a) db).G(articleModel);
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+
+            setInited("20210320");
+        }
+        if (!isInited("20210622")) {
+            try {
+                ((h.b.d.a) db).I("alter table td_video_history add column is_private integer");
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+            setInited("20210622");
+        }
+        // Guarded by table presence rather than a flag, so this runs again whenever td_account is
+        // missing.
+        if (!isTableExist("td_account")) {
+            AccountModel accountModel = new AccountModel();
+            accountModel.account_id = 1;
+            save(accountModel);
+            try {
+                ((h.b.d.a) db).G(accountModel);
+            } catch (h.b.e.b_2 ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+    public static void save(Object entity) {
+        try {
+            ((h.b.d.a) db).N(entity);
+        } catch (h.b.e.b_2 ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Sorts by columnName, with order passed straight to the selector. Returns null, not an empty
+     * list, on a database error.
+     */
+    public static List<?> getList(Class<?> cls,  String columnName, boolean order) {
+        try {
+            d_2 table = ((h.b.d.a) db).l(cls);
+            b_2 selector = new b_2<>(table);
+
+            // The sort list is created on first use.
+            if (selector.b_4 == null) {
+                selector.b_4 = new ArrayList<>(5);
+            }
+            selector.b_4.add(new b_2.a(columnName, order));
+
+            List<?> entities = selector.a();
+            return entities;
+        } catch (h.b.e.b_2 ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+
+    public static boolean isInited(String key) {
+        // Mode 0 is MODE_PRIVATE; flags share the "db_init" file with setInited.
+        SharedPreferences pref = MyApplication.getContext().getSharedPreferences("db_init", 0);
+        return pref.getBoolean(key, false);
+    }
+
+    public static boolean isTableExist(String tableName) {
+        String sql = String.format("select count(*) from sqlite_master where type = 'table' and name = '%s'", tableName);
+        DbViewModel dbVM = DbViewModel.sharedInstance();
+        // Counts sqlite_master entries for that table name; above 0 means the table exists.
+        int count = dbVM.getSingleIntValue(sql);
+        return count > 0;
+    }
+
+    public static void setInited(String key) {
+        SharedPreferences pref = MyApplication.getContext().getSharedPreferences("db_init", 0);
+        // commit writes synchronously, so the flag is stored before the next migration runs.
+        pref.edit().putBoolean(key, true).commit();
+    }
+}

@@ -1,0 +1,287 @@
+package com.belraria.videodownloader.utils;
+
+import com.belraria.videodownloader.MyApplication;
+
+import f.b0;
+import f.u;
+import f.v;
+import f.w;
+import f.y;
+import f.z;
+
+import g.h_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+public class HttpHelper {
+    public static HashMap<String, ArrayList<NameValuePair>> dctParams = new HashMap();
+    public static String encrypt(String val) {
+        return val;
+    }
+    public static String GetUrl(String Action)
+    {
+        return getPerfixUrl()+ Action;
+    }
+    public static String getPerfixUrl()
+    {
+        return "http://203.0.113.13:8087/";
+    }
+
+    public static String getPerfixAdminUrl()
+    {
+        return "http://203.0.113.13:8086/";
+    }
+    public static class NameValuePair
+    {
+        public String name;
+        public Object value;
+        public NameValuePair(String name, Object value){
+            this.name =  name;
+            this.value = value;
+        }
+        public String getName()
+        {
+            return name;
+        }
+        public Object getValue(){
+            return value;
+        }
+        public void setName(String n){
+            name = n;
+        }
+        public void setValue(Object v){
+            value = v;
+        }
+    }
+
+    public static String getServerUploadPath(){
+        return getPerfixUrl();
+    }
+
+    public static String getUploadURL(){
+        return getPerfixUrl()+"Upload_Files.aspx";
+    }
+    public static String getUploadCrashURL(){
+        return getPerfixUrl()+"Upload_Crash.aspx";
+    }
+
+    public static void initArrayParams(String key,String action) {
+        if(dctParams.containsKey(key))
+        {
+            dctParams.get(key).clear();
+        }else
+        {
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            dctParams.put(key, params);
+        }
+        addParams(key,"Action",action);
+    }
+
+    public static void initArrayParams(String key) {
+        if(dctParams.containsKey(key))
+        {
+            dctParams.get(key).clear();
+        }else
+        {
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            dctParams.put(key, params);
+        }
+    }
+
+    public static void addParams(String keyParams,String key, Object Value) {
+        List<NameValuePair> params = dctParams.get(keyParams);
+        params.add(new NameValuePair(key, Value));
+    }
+
+    public static <T> void addParamsEntity(String keyParams,T entity)
+    {
+        List<NameValuePair> params = dctParams.get(keyParams);
+        Field[] fs = entity.getClass().getFields();
+        for(Field myCompamyFiled : fs){
+            try {
+                Object value = myCompamyFiled.get(entity);
+                params.add(new NameValuePair(myCompamyFiled.getName(),
+                        value));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    @SuppressWarnings("unchecked")
+    public static String getEncryptStringParams(String keyParams) {
+        StringBuffer szParams = new StringBuffer();
+        List<NameValuePair> params = dctParams.get(keyParams);
+        for (NameValuePair pair : params) {
+            if(pair.getName().equals("uid"))
+            {
+                break;
+            }
+        }
+        params.add(new NameValuePair("packageName", MyApplication.getContext().getPackageName()));
+        params.add(new NameValuePair("langCode", Utility.getNativeLangCode()));
+        szParams.append("{");
+        for (NameValuePair s : params) {
+            if(s.value instanceof Integer)
+            {
+                szParams.append(String.format("\"%s\":%d,",s.getName(),s.getValue()));
+            }else if((s.value instanceof Double) ||(s.value instanceof Float) ){
+                szParams.append(String.format("\"%s\":%f,",s.getName(),s.getValue()));
+            }else if(s.value instanceof String){
+                szParams.append(String.format("\"%s\":\"%s\",",s.getName(), Utility.getSafeString(s.getValue()).replace("\n","{{#}}")));
+            }
+        }
+        if(szParams.length() == 1)
+            return  "";
+        szParams.deleteCharAt(szParams.length() - 1);
+        szParams.append("}");
+
+        return encrypt(szParams.toString());
+    }
+    public static String getStringParams(String keyParams) {
+        return "params="+getEncryptStringParams(keyParams);
+    }
+
+    public static void downloadFileFromServer(String strUrl,String filePath) {
+        try {
+            URL myURL = new URL(strUrl);
+            URLConnection conn = myURL.openConnection();
+            InputStream is = conn.getInputStream();
+            java.io.File ff = new java.io.File(filePath);//保存到临时文件
+            java.io.FileOutputStream fos = new java.io.FileOutputStream(ff);
+            byte buf[] = new byte[4 * 1024];
+            int c = 0;
+            while ((c = is.read(buf)) != -1) {
+                fos.write(buf, 0, c);
+            }
+            fos.flush();
+            fos.close();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return;
+    }
+
+    public static String sendPostRequest(String keyParams, String method) throws MalformedURLException {
+        return sendPostRequest(keyParams, method, 10000);
+    }
+
+    public static String sendPostRequestUpload(String keyParams, String method) throws MalformedURLException {
+        String postURL = GetUrl(method);
+        URL serverURL = new URL(postURL);
+
+        List<NameValuePair> params = dctParams.get(keyParams);
+
+        //remove remark
+        int nIndex = 0;
+        for (NameValuePair pair : params) {
+            if("remark".equals(pair.getName())) {
+                Utility.getSafeString(pair.getValue());
+                params.remove(nIndex);
+                break;
+            }
+            ++nIndex;
+        }
+
+        String szFilename = Utility.getGUID() + ".log";
+        w client = new w();
+
+        String mIdentify = UUID.randomUUID().toString();
+        u mMediaType = (v.e);
+        List<v.a> parts = new ArrayList<>();
+        h_2 boundary = h_2.f(mIdentify);
+        u formType = v.f_3;
+        if (formType == null) {
+            throw new NullPointerException("type == null");
+        }
+        if (!formType.b.equals("multipart")) {
+            throw new IllegalArgumentException("multipart != " + formType);
+        }
+        parts.add(v.a.b("params",null,b0.d(null, getEncryptStringParams(keyParams))));
+        z.a reqBuilder = new z.a();
+        reqBuilder.g(serverURL);
+        if (parts.isEmpty()) {
+            throw new IllegalStateException("Multipart body must have at least one part.");
+        }
+        reqBuilder.e("POST", new v(boundary, formType, parts));
+
+        z request = reqBuilder.a();
+        return ((y) client.a(request)).a().g.x();
+    }
+
+    public static String sendPostRequest(String keyParams, String method, int timeoutMilliseconds) throws MalformedURLException {
+        String postURL = GetUrl(method);
+        URL serverURL = new URL(postURL);
+
+        w client = new w();
+        u MEDIA_TYPEURLENCODED = u.a("application/x-www-form-urlencoded;charset=utf-8");
+        b0 mRequestBody = b0.d(MEDIA_TYPEURLENCODED, getStringParams(keyParams));
+
+        z.a reqBuilder = new z.a();
+        reqBuilder.g(serverURL);
+        reqBuilder.e("POST", mRequestBody);
+
+        z request = reqBuilder.a();
+        return ((y) client.a(request)).a().g.x();
+    }
+
+    public static String sendPostRequestFullURL(String request,String strPostValue,
+                                                int timeoutMilliseconds) throws IOException {
+        URL connectURL =new URL(request);
+        HttpURLConnection urlConnection = (HttpURLConnection)connectURL.openConnection();
+        urlConnection.setDoOutput(true);
+        urlConnection.setConnectTimeout(timeoutMilliseconds);
+        urlConnection.setRequestMethod("GET");
+        urlConnection.setRequestProperty("Content-Type",   "application/x-www-form-urlencoded;charset=utf-8");
+
+        StringBuffer buff = new StringBuffer();
+        InputStream in = null;
+        InputStreamReader isr=null;
+        BufferedReader reader = null;
+        try {
+            urlConnection.connect();
+            int nStatusCode = urlConnection.getResponseCode();
+            if(nStatusCode >= 300)
+                throw new Exception("cannot connection server");
+            in = urlConnection.getInputStream();
+            isr=new InputStreamReader(in,strPostValue);
+            reader = new BufferedReader(isr);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                buff.append(line);
+            }
+            reader.close();
+            isr.close();
+            in.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+
+            if (reader != null) {
+                reader.close();
+            }
+            if (isr != null) {
+                isr.close();
+            }
+            if (in != null) {
+                in.close();
+            }
+        }
+        return buff.toString();
+    }
+
+}
