@@ -1,0 +1,4 @@
+(function () {
+    var btn = document.getElementById('btn_{{id}}');
+    if (btn) btn.textContent = '{{szProgress}}';
+})();
