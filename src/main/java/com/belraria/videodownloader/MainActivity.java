@@ -137,9 +137,11 @@ public class MainActivity extends BaseFragmentActivity {
             addTab(new SettingFragment(), R.mipmap.tab_setting_normal, R.mipmap.tab_setting_pressed);
         }
         // The history tab is added at once: it binds DownloadService and takes the downloads.
+        // Each step is run now so the next tab change sees the fragments it must hide.
         tab_layout.addFragment(tab_layout.getSelectIndex(mTabHistory));
         getSupportFragmentManager().executePendingTransactions();
         tab_layout.setSelectIndex(0);
+        getSupportFragmentManager().executePendingTransactions();
 
         mMenuView = new MenuView(mCtx, ll_menu);
         mMenuView.init(new MenuView.IMenuItemOnClickedCallback() {
@@ -347,7 +349,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void navDownload(List<VideoHistoryModel> list) {
         mUrlFragment.mDialogDownload = new DialogDownload(mCtx, model -> {
             view_red_dot.setVisibility(View.VISIBLE);
-            if (model.is_multiply_media) {
+            if (list.get(0).is_multiply_media) {
                 mDownloadFragment.insertAndDownloadJpg(list);
             } else {
                 mDownloadFragment.insertAndDownload(model);

@@ -28,10 +28,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.f0;
-import b.g.a.b.b.a.f_2;
-import b.g.a.b.b.c.e_2;
-import b.g.a.b.b.c.g_2;
+import org.xutils.x;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -46,7 +46,7 @@ import com.belraria.videodownloader.itemspace.SpaceItemDecoration;
 import com.belraria.videodownloader.nativetemplates.NativeTemplateStyle;
 import com.belraria.videodownloader.nativetemplates.TemplateView;
 import com.belraria.videodownloader.service.DownloadService;
-import com.belraria.videodownloader.thirdpackage.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belraria.videodownloader.thirdpackage.customview.circleprogress.CircleProgressView;
 import com.belraria.videodownloader.utils.FileUtils;
 import com.belraria.videodownloader.utils.FirebaseUtils;
@@ -64,11 +64,10 @@ import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import d.a.a.b_2;
+import me.kareluo.ui.PopupView;
 
-import h.b.f.d_2;
-import app.annotations.a;
-import app.annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -82,7 +81,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@a(R.layout.fragment_download)
+@ContentView(R.layout.fragment_download)
 public class DownloadFragment extends BaseFragment {
     public static final String TAG = DownloadFragment.class.getName();
     public static final int MENU_PLAY = 1;
@@ -90,9 +89,9 @@ public class DownloadFragment extends BaseFragment {
     public static final int MENU_DELETE = 3;
     public static final int MENU_COPYALL = 4;
 
-    @c_2(R.id.lv_videos)
+    @ViewInject(R.id.lv_videos)
     public RecyclerView lv_videos;
-    @c_2(R.id.refreshLayout)
+    @ViewInject(R.id.refreshLayout)
     public SmartRefreshLayout refreshLayout;
 
     public ArrayList<VideoHistoryModel> mArrayDatas = new ArrayList<>();
@@ -114,14 +113,14 @@ public class DownloadFragment extends BaseFragment {
      */
     public int mIsPrivate = 0;// 0 is Download; 1 is private;
 
-    @c_2(R.id.media_view)
+    @ViewInject(R.id.media_view)
     public MediaView media_view;
-    @c_2(R.id.my_template)
+    @ViewInject(R.id.my_template)
     public TemplateView template;
 
     @Override
     public View setView(LayoutInflater inflater) {
-        View view = ((d_2) f0.R()).b(this, inflater, null);
+        View view = x.view().inject(this, inflater, null);
 
         return view;
     }
@@ -137,17 +136,17 @@ public class DownloadFragment extends BaseFragment {
 
         media_view.setVisibility(View.GONE);
 
-        refreshLayout.B = false;
-        refreshLayout.b0 = new g_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
-                ((SmartRefreshLayout) refreshLayout).k();
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh();
 
             }
-        };
-        refreshLayout.t(new e_2() {
+        });
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Paging is 1-based. Each load-more asks the database for the next page and
                 // appends it.
                 nPageNum++;
@@ -214,7 +213,7 @@ public class DownloadFragment extends BaseFragment {
 
             @Override
             public void onMainExecute(Object result) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 List<VideoHistoryModel> arrayVideoHistorys = (List<VideoHistoryModel>) result;
                 for (VideoHistoryModel videoHistoryModel : arrayVideoHistorys) {
                     // A time of 0 or less means the duration is unknown, so it is fetched in the
@@ -232,7 +231,7 @@ public class DownloadFragment extends BaseFragment {
                 // This branch runs only when rows are already shown and this page came back empty.
                 // An empty first page does not take it.
                 if (mArrayDatas.size() != 0 && arrayVideoHistorys.size() == 0) {
-                    refreshLayout.j();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 mAdapterVideoHistrory.notifyDataSetChanged();
             }
@@ -1016,7 +1015,7 @@ public class DownloadFragment extends BaseFragment {
         }
 
         private void showPackage2Menu(VideoHistoryModel videoHistoryModel, View anchorView) {
-            mPopupMenu = new b_2(mCtx);
+            mPopupMenu = new PopupView(mCtx);
             View view = LayoutInflater.from(mCtx).inflate(R.layout.item_menu_p2, null);
             mPopupMenu.setContentView(view);
             mPopupMenu.showAsDropDown(anchorView);

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import support.common.app.util.AppComponents;
+import org.jsoup.Jsoup;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebChromeClient;
@@ -42,7 +42,7 @@ import com.belraria.videodownloader.vo.VideoHistoryModel;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
-import org.xutils.ViewInjector;
+import org.xutils.x;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
@@ -85,7 +85,7 @@ public class FacebookFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        return ((ViewInjector) AppComponents.viewInjector()).inject(this, inflater, null);
+        return x.view().inject(this, inflater, null);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class FacebookFragment extends BaseFragment {
             @JavascriptInterface
             public void showSource(String html) {
                 mszHtmlSource = html;
-                mJsoup = AppComponents.parseHtml(html);
+                mJsoup = Jsoup.parse(html);
             }
         }, "FBDownloadSource");
 
@@ -340,7 +340,7 @@ public class FacebookFragment extends BaseFragment {
                 @Override
                 public Object doInBackground(String... strings) {
                     //extract html
-                    mJsoup = AppComponents.parseHtml(mszHtmlSource);
+                    mJsoup = Jsoup.parse(mszHtmlSource);
                     return null;
                 }
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.app.common.core.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.MyApplication;
@@ -40,9 +40,8 @@ import com.belraria.videodownloader.utils.StringUtils;
 import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.utils.WebUtils;
 
-import inject.lib.view.ActivityInjector;
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,27 +51,27 @@ import java.io.InputStream;
  * so the page script can call back through "callback". It also saves the login cookie once a
  * session exists.
  */
-@TypeValue(R.layout.fragment_ins)
+@ContentView(R.layout.fragment_ins)
 public class InsFragment extends BaseFragment {
     public String TAG = InsFragment.class.getName();
     public static final String INS_URL = "https://www.instagram.com";
     public static final String INS_LOGIN_URL = "https://www.instagram.com/accounts/login/";
 
-    @FieldLink(R.id.webview)
+    @ViewInject(R.id.webview)
     public WebView webview;
-    @FieldLink(R.id.img_download)
+    @ViewInject(R.id.img_download)
     public ImageView img_download;
-    @FieldLink(R.id.ll_web_container)
+    @ViewInject(R.id.ll_web_container)
     public LinearLayout ll_web_container;
-    @FieldLink(R.id.ll_bottom_container)
+    @ViewInject(R.id.ll_bottom_container)
     public LinearLayout ll_bottom_container;
-    @FieldLink(R.id.ll_container)
+    @ViewInject(R.id.ll_container)
     public LinearLayout ll_container;
-    @FieldLink(R.id.btn_login)
+    @ViewInject(R.id.btn_login)
     public Button btn_login;
-    @FieldLink(R.id.pb_web_progress)
+    @ViewInject(R.id.pb_web_progress)
     public ProgressBar pb_web_progress;
-    @FieldLink(R.id.refresh_layout)
+    @ViewInject(R.id.refresh_layout)
     public SwipeRefreshLayout refresh_layout;
     public String mszStoriesUrl;
 
@@ -307,7 +306,7 @@ public class InsFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        return ((ActivityInjector) AppComponents.viewInjector()).inject(this, inflater, null);
+        return x.view().inject(this, inflater, null);
     }
 
     @Override

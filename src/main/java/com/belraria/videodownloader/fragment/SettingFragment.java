@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import base.app.common.core.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
@@ -43,9 +43,8 @@ import com.belraria.videodownloader.view.DialogManagerAccount;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
-import inject.lib.view.ActivityInjector;
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.util.List;
@@ -54,27 +53,27 @@ import java.util.List;
  * Settings tab with the login/logout entry, the clipboard-monitor and notification-sound switches,
  * help and policy pages, and store links.
  */
-@TypeValue(R.layout.fragment_setting)
+@ContentView(R.layout.fragment_setting)
 public class SettingFragment extends BaseFragment {
-    @FieldLink(R.id.tv_store_path)
+    @ViewInject(R.id.tv_store_path)
     public TextView tv_store_path;
-    @FieldLink(R.id.img_switch)
+    @ViewInject(R.id.img_switch)
     public ImageView img_switch;
-    @FieldLink(R.id.img_switch_notify_sound)
+    @ViewInject(R.id.img_switch_notify_sound)
     public ImageView img_switch_notify_sound;
-    @FieldLink(R.id.ll_fb_videodownload)
+    @ViewInject(R.id.ll_fb_videodownload)
     public LinearLayout ll_fb_videodownload;
-    @FieldLink(R.id.ll_all_videodownload)
+    @ViewInject(R.id.ll_all_videodownload)
     public LinearLayout ll_all_videodownload;
-    @FieldLink(R.id.ll_log_in)
+    @ViewInject(R.id.ll_log_in)
     public LinearLayout ll_log_in;
-    @FieldLink(R.id.ll_disclaimer)
+    @ViewInject(R.id.ll_disclaimer)
     public LinearLayout ll_disclaimer;
-    @FieldLink(R.id.ll_privacy_policy)
+    @ViewInject(R.id.ll_privacy_policy)
     public LinearLayout ll_privacy_policy;
-    @FieldLink(R.id.ll_how_to_use)
+    @ViewInject(R.id.ll_how_to_use)
     public LinearLayout ll_how_to_use;
-    @FieldLink(R.id.txt_login)
+    @ViewInject(R.id.txt_login)
     public TextView txt_login;
 
     public Drawable drawableOn;
@@ -329,7 +328,7 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        return ((ActivityInjector) AppComponents.viewInjector()).inject(this, inflater, null);
+        return x.view().inject(this, inflater, null);
     }
 
     @Override

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.app.base.core.AppComponents;
-import lib.net.request.HttpRequest;
-import lib.net.request.ResponseType;
-import lib.net.error.NetworkError;
-import lib.net.callback.JsonCallback;
-import lib.net.queue.RequestExecutor;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
 
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
@@ -29,7 +27,7 @@ import com.belraria.videodownloader.activity.InsLoginWebActivity;
 import com.belraria.videodownloader.activity.StoriesActivity;
 import com.belraria.videodownloader.activity.StoryFreeLoginActivity;
 import com.belraria.videodownloader.base.BaseFragment;
-import com.belraria.videodownloader.thirdpackage.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belraria.videodownloader.thirdpackage.customview.CircleLoadingView;
 import com.belraria.videodownloader.utils.FetchVideoUtils;
 import com.belraria.videodownloader.utils.FirebaseUtils;
@@ -40,12 +38,12 @@ import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.vo.StoryUserModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import http.Response;
+import okhttp3.Response;
 
-import inject.view.core.ActivityInjector;
+import org.xutils.x;
 
-import app.annotations.FieldLink;
-import app.annotations.TypeValue;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,30 +52,30 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@TypeValue(R.layout.fragment_story)
+@ContentView(R.layout.fragment_story)
 public class StoryFragment extends BaseFragment {
-    @FieldLink(R.id.ll_view_story_container)
+    @ViewInject(R.id.ll_view_story_container)
     public LinearLayout ll_view_story_container;
 
-    @FieldLink(R.id.ll_login_ins_container)
+    @ViewInject(R.id.ll_login_ins_container)
     public LinearLayout ll_login_ins_container;
 
-    @FieldLink(R.id.tv_login)
+    @ViewInject(R.id.tv_login)
     public TextView tv_login;
 
-    @FieldLink(R.id.ll_user_container)
+    @ViewInject(R.id.ll_user_container)
     public LinearLayout ll_user_container;
 
-    @FieldLink(R.id.pb_progress_1)
+    @ViewInject(R.id.pb_progress_1)
     public ProgressBar pb_progress_1;
 
-    @FieldLink(R.id.btn_start)
+    @ViewInject(R.id.btn_start)
     public Button btn_start;
 
-    @FieldLink(R.id.et_url)
+    @ViewInject(R.id.et_url)
     public EditText et_url;
 
-    @FieldLink(R.id.ll_free_story_container)
+    @ViewInject(R.id.ll_free_story_container)
     public LinearLayout ll_free_story_container;
 
     public UrlFragment mUrlFragment;
@@ -89,8 +87,8 @@ public class StoryFragment extends BaseFragment {
     @Override
     public View setView(LayoutInflater inflater) {
         // The view returned here becomes the fragment's root. It must be the injected one, or the
-        // @FieldLink fields stay unset.
-        return ((ActivityInjector) AppComponents.injector()).inject(this, inflater, null);
+        // @ViewInject fields stay unset.
+        return x.view().inject(this, inflater, null);
     }
 
     @Override
@@ -260,16 +258,16 @@ public class StoryFragment extends BaseFragment {
         ll_user_container.removeAllViews();
         String requestUrl = "https://i.instagram.com/api/v1/feed/reels_tray/";
 
-        HttpRequest.Builder<JSONObject> searchMusicReq = new HttpRequest.Builder<JSONObject>(requestUrl);
-        searchMusicReq.addHeader("User-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+        ANRequest.GetRequestBuilder searchMusicReq = AndroidNetworking.get(requestUrl);
+        searchMusicReq.addHeaders("User-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
 
-        searchMusicReq.addHeader("x-ig-app-id", "YOUR_IG_APP_ID");
+        searchMusicReq.addHeaders("x-ig-app-id", "YOUR_IG_APP_ID");
         // The request carries the session stored in COOKIE_INS.
-        searchMusicReq.addHeader("Cookie", GlobalSetting.COOKIE_INS);
+        searchMusicReq.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
 
-        HttpRequest request = new HttpRequest<JSONObject>(searchMusicReq);
+        ANRequest request = searchMusicReq.build();
 
-        JsonCallback stringCallback = new JsonCallback() {
+        OkHttpResponseAndJSONObjectRequestListener stringCallback = new OkHttpResponseAndJSONObjectRequestListener() {
             @Override
             public void onResponse(Response htmlResponse, JSONObject data) {
                 // The flags change only on a non-null body. A response without "tray" still counts
@@ -307,13 +305,11 @@ public class StoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(NetworkError error) {}
+            public void onError(ANError error) {}
         };
 
-        // This must match the JsonCallback, so that data arrives as a JSONObject.
-        request.responseType = ResponseType.JSON_OBJECT;
-        request.callback = stringCallback;
-        RequestExecutor.getInstance().execute(request);
+        // This must match the listener, so that data arrives as a JSONObject.
+        request.getAsOkHttpResponseAndJSONObject(stringCallback);
     }
 
     private void insertUser(StoryUserModel userModel) {

@@ -37,11 +37,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.f0;
-import b.b.b.b_2;
-import b.b.b.h_2;
-import b.b.f.i;
-import b.b.f.l;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -54,7 +54,7 @@ import com.belraria.videodownloader.activity.WebActivity;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.nativetemplates.NativeTemplateStyle;
 import com.belraria.videodownloader.nativetemplates.TemplateView;
-import com.belraria.videodownloader.thirdpackage.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belraria.videodownloader.utils.FetchVideoUtils;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.GlobalSetting;
@@ -76,11 +76,11 @@ import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.ConstValue;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import f.c0;
+import okhttp3.Response;
 
-import h.b.f.d_2;
-import app.annotations.a;
-import app.annotations.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -91,9 +91,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@a(R.layout.fragment_url)
+@ContentView(R.layout.fragment_url)
 public class UrlFragment extends BaseFragment {
-    @c_2(R.id.tv_saved_path)
+    @ViewInject(R.id.tv_saved_path)
     public TextView tv_saved_path;
     public boolean bFind;
     public boolean bIsRetrying;
@@ -102,31 +102,31 @@ public class UrlFragment extends BaseFragment {
     public ArrayList<VideoHistoryModel> mArrayDatas;
     public DownloadFragment mDownloadFragment;
     public final String TAG = "UrlFragment";
-    @c_2(R.id.rv_lastest)
+    @ViewInject(R.id.rv_lastest)
     public RecyclerView rv_lastest;
-    @c_2(R.id.et_url)
+    @ViewInject(R.id.et_url)
     public EditText et_url;
-    @c_2(R.id.btn_download)
+    @ViewInject(R.id.btn_download)
     public Button btn_download;
-    @c_2(R.id.btn_how_to_use)
+    @ViewInject(R.id.btn_how_to_use)
     public Button btn_how_to_use;
-    @c_2(R.id.btn_paste)
+    @ViewInject(R.id.btn_paste)
     public Button btn_paste;
-    @c_2(R.id.btn_login)
+    @ViewInject(R.id.btn_login)
     public Button btn_login;
-    @c_2(R.id.btn_open_ins)
+    @ViewInject(R.id.btn_open_ins)
     public Button btn_open_ins;
-    @c_2(R.id.ll_download)
+    @ViewInject(R.id.ll_download)
     public LinearLayout ll_download;
-    @c_2(R.id.ll_how_to_use)
+    @ViewInject(R.id.ll_how_to_use)
     public LinearLayout ll_how_to_use;
-    @c_2(R.id.ll_item_container)
+    @ViewInject(R.id.ll_item_container)
     public LinearLayout ll_item_container;
-    @c_2(R.id.ll_login_ins_container)
+    @ViewInject(R.id.ll_login_ins_container)
     public LinearLayout ll_login_ins_container;
-    @c_2(R.id.ll_user_item_container)
+    @ViewInject(R.id.ll_user_item_container)
     public LinearLayout ll_user_item_container;
-    @c_2(R.id.my_template)
+    @ViewInject(R.id.my_template)
     public TemplateView template;
     public DialogDownload mDialogDownload;
     public DialogFbTip mDialogFbTip;
@@ -337,25 +337,23 @@ public class UrlFragment extends BaseFragment {
                     instagramStories(szUrl, nUrlSource);
                 } else if (szUrl.contains("com/s")) {
                     // resolve the short link and continue with the url it ends up at
-                    b_2.g_2 builder = new b_2.g_2<>(szUrl);
-                    b_2 mHttpRequest = new b_2<>(builder);
+                    ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
+                    ANRequest mHttpRequest = builder.build();
                     int finalNUrlSource = nUrlSource;
-                    i mResponseCallback = new i() {
+                    OkHttpResponseListener mResponseCallback = new OkHttpResponseListener() {
                         @Override
-                        public void onResponse(c0 response) {
+                        public void onResponse(Response response) {
                             // The resolved url is passed on as a story url even if it points
                             // somewhere else.
-                            String szHref = response.a_4.a_4.h;
+                            String szHref = response.request().url().toString();
                             instagramStories(szHref, finalNUrlSource);
                         }
 
                         @Override
-                        public void onError(b.b.d.a info) {
+                        public void onError(ANError info) {
                         }
                     };
-                    mHttpRequest.g_3 = h_2.OK_HTTP_RESPONSE;
-                    mHttpRequest.C = mResponseCallback;
-                    b.b.g.c_2.b().a(mHttpRequest);
+                    mHttpRequest.getAsOkHttpResponse(mResponseCallback);
                 } else if (szUrl.contains("instagram.com/api/v1")) {
                     apiStoriesUrl(szUrl);
                 } else {
@@ -431,21 +429,21 @@ public class UrlFragment extends BaseFragment {
             return;
         }
         String finalUrl = szUrl.replace(Utility.getSafeString(Uri.parse(szUrl).getQuery()), "");
-        b_2.g_2 builder = new b_2.g_2<>(szUrl);
+        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
         // The page is requested with desktop Chrome headers and the stored cookie. The html that
         // comes back is searched for the user id below.
-        builder.a("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
-        builder.a("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-        builder.a("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
-        builder.a("ec-fetch-user", "?1");
-        builder.a("sec-ch-ua-mobile", "?0");
-        builder.a("sec-fetch-mode", "navigate");
-        builder.a("sec-ch-ua-platform", "macOS");
-        builder.a("viewport-width", "2056");
-        builder.a("upgrade-insecure-requests", "1");
-        builder.a("Cookie", GlobalSetting.COOKIE_INS);
-        b_2 mHttpRequest = new b_2<>(builder);
-        l mResponseCallback = new l() {
+        builder.addHeaders("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
+        builder.addHeaders("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+        builder.addHeaders("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
+        builder.addHeaders("ec-fetch-user", "?1");
+        builder.addHeaders("sec-ch-ua-mobile", "?0");
+        builder.addHeaders("sec-fetch-mode", "navigate");
+        builder.addHeaders("sec-ch-ua-platform", "macOS");
+        builder.addHeaders("viewport-width", "2056");
+        builder.addHeaders("upgrade-insecure-requests", "1");
+        builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+        ANRequest mHttpRequest = builder.build();
+        StringRequestListener mResponseCallback = new StringRequestListener() {
             @Override
             public void onResponse(String html) {
                 try {
@@ -481,12 +479,10 @@ public class UrlFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(b.b.d.a info) {
+            public void onError(ANError info) {
             }
         };
-        mHttpRequest.g_3 = h_2.STRING;
-        mHttpRequest.B = mResponseCallback;
-        b.b.g.c_2.b().a(mHttpRequest);
+        mHttpRequest.getAsString(mResponseCallback);
     }
 
     /**
@@ -1236,7 +1232,7 @@ public class UrlFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        return ((d_2) f0.R()).b(this, inflater, null);
+        return x.view().inject(this, inflater, null);
     }
 
 }

@@ -2,7 +2,7 @@ package com.belraria.videodownloader.service;
 
 import android.util.Log;
 
-import app.badge.BadgeUpdater;
+import app.badge.BadgeHelper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -39,9 +39,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // Sets the launcher badge count to 1. A failure is printed and never rethrown, so
             // message handling continues.
-            BadgeUpdater badgeUpdater = new BadgeUpdater();
             try {
-                badgeUpdater.update(getApplication(), null, 1);
+                BadgeHelper.getInstance().update(getApplication(), null, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,6 @@
 package com.belraria.videodownloader.utils;
 
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
@@ -12,11 +11,11 @@ import com.belraria.videodownloader.vo.ResolveFailModel;
 import com.belraria.videodownloader.vo.SystemParamModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import h.b.a;
-import h.b.d.b_2;
-import h.b.d.f.d_2;
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
+import org.xutils.ex.DbException;
+import org.xutils.x;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,17 +23,18 @@ import java.util.List;
  */
 public class DbHelper {
 
-    public static a db;
+    public static DbManager db;
 
     public static void initDb() {
 
-        a.a_2 cfg = new a.a_2();
-        if (!TextUtils.isEmpty("base")) {
-            cfg.b_4 = "base";
-        }
+        DbManager.DaoConfig cfg = new DbManager.DaoConfig().setDbName("base");
 
         // Opens the database named "base".
-        db = h.b.d.a.L(cfg);
+        try {
+            db = x.getDb(cfg);
+        } catch (DbException ex) {
+            ex.printStackTrace();
+        }
 
 
         // one-time schema migrations, each guarded by a flag in shared preferences
@@ -43,12 +43,12 @@ public class DbHelper {
             save(systemParamModel);
 
             VideoHistoryModel videoHistoryModel = new VideoHistoryModel();
-            // A throwaway row with a fixed id is saved and then passed to G.
+            // A throwaway row with a fixed id is saved and then deleted.
             videoHistoryModel.history_id = "1111";
             save(videoHistoryModel);
             try {
-                ((h.b.d.a) db).G(videoHistoryModel);
-            } catch (h.b.e.b_2 ex) {
+                db.delete(videoHistoryModel);
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -62,8 +62,8 @@ public class DbHelper {
             resolveFailModel.fail_id = "111";
             save(resolveFailModel);
             try {
-                ((h.b.d.a) db).G(resolveFailModel);
-            } catch (h.b.e.b_2 ex) {
+                db.delete(resolveFailModel);
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -71,8 +71,8 @@ public class DbHelper {
             // Adding a column that already exists fails; the error is swallowed so the flag is
             // still written.
             try {
-                ((h.b.d.a) db).I("alter table td_video_history add column media_tags text");
-            } catch (h.b.e.b_2 ex) {
+                db.execNonQuery("alter table td_video_history add column media_tags text");
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -84,8 +84,8 @@ public class DbHelper {
             articleModel.article_id = "111";
             save(articleModel);
             try {
-                ((h.b.d.a) db).G(articleModel);
-            } catch (h.b.e.b_2 ex) {
+                db.delete(articleModel);
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -97,8 +97,8 @@ public class DbHelper {
             articleModel.article_id = "111";
             save(articleModel);
             try {
-                ((h.b.d.a) db).G(articleModel);
-            } catch (h.b.e.b_2 ex) {
+                db.delete(articleModel);
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -107,8 +107,8 @@ public class DbHelper {
         }
         if (!isInited("20210622")) {
             try {
-                ((h.b.d.a) db).I("alter table td_video_history add column is_private integer");
-            } catch (h.b.e.b_2 ex) {
+                db.execNonQuery("alter table td_video_history add column is_private integer");
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -121,8 +121,8 @@ public class DbHelper {
             accountModel.account_id = 1;
             save(accountModel);
             try {
-                ((h.b.d.a) db).G(accountModel);
-            } catch (h.b.e.b_2 ex) {
+                db.delete(accountModel);
+            } catch (DbException ex) {
                 ex.printStackTrace();
             }
 
@@ -131,8 +131,8 @@ public class DbHelper {
 
     public static void save(Object entity) {
         try {
-            ((h.b.d.a) db).N(entity);
-        } catch (h.b.e.b_2 ex) {
+            db.save(entity);
+        } catch (DbException ex) {
             ex.printStackTrace();
         }
     }
@@ -143,18 +143,13 @@ public class DbHelper {
      */
     public static List<?> getList(Class<?> cls,  String columnName, boolean order) {
         try {
-            d_2 table = ((h.b.d.a) db).l(cls);
-            b_2 selector = new b_2<>(table);
+            Selector selector = db.selector(cls);
 
-            // The sort list is created on first use.
-            if (selector.b_4 == null) {
-                selector.b_4 = new ArrayList<>(5);
-            }
-            selector.b_4.add(new b_2.a(columnName, order));
+            selector.orderBy(columnName, order);
 
-            List<?> entities = selector.a();
+            List<?> entities = selector.findAll();
             return entities;
-        } catch (h.b.e.b_2 ex) {
+        } catch (DbException ex) {
             ex.printStackTrace();
         }
         return null;

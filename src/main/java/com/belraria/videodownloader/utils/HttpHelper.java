@@ -2,14 +2,11 @@ package com.belraria.videodownloader.utils;
 
 import com.belraria.videodownloader.MyApplication;
 
-import f.b0;
-import f.u;
-import f.v;
-import f.w;
-import f.y;
-import f.z;
-
-import g.h_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,12 +33,12 @@ public class HttpHelper {
     }
     public static String getPerfixUrl()
     {
-        return "http://203.0.113.13:8087/";
+        return System.getProperty("videodownloader.backend", "http://203.0.113.13:8087/");
     }
 
     public static String getPerfixAdminUrl()
     {
-        return "http://203.0.113.13:8086/";
+        return System.getProperty("videodownloader.backend.admin", "http://203.0.113.13:8086/");
     }
     public static class NameValuePair
     {
@@ -175,11 +172,11 @@ public class HttpHelper {
         return;
     }
 
-    public static String sendPostRequest(String keyParams, String method) throws MalformedURLException {
+    public static String sendPostRequest(String keyParams, String method) throws IOException {
         return sendPostRequest(keyParams, method, 10000);
     }
 
-    public static String sendPostRequestUpload(String keyParams, String method) throws MalformedURLException {
+    public static String sendPostRequestUpload(String keyParams, String method) throws IOException {
         String postURL = GetUrl(method);
         URL serverURL = new URL(postURL);
 
@@ -197,45 +194,34 @@ public class HttpHelper {
         }
 
         String szFilename = Utility.getGUID() + ".log";
-        w client = new w();
+        OkHttpClient client = new OkHttpClient();
 
         String mIdentify = UUID.randomUUID().toString();
-        u mMediaType = (v.e);
-        List<v.a> parts = new ArrayList<>();
-        h_2 boundary = h_2.f(mIdentify);
-        u formType = v.f_3;
-        if (formType == null) {
-            throw new NullPointerException("type == null");
-        }
-        if (!formType.b.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + formType);
-        }
-        parts.add(v.a.b("params",null,b0.d(null, getEncryptStringParams(keyParams))));
-        z.a reqBuilder = new z.a();
-        reqBuilder.g(serverURL);
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        reqBuilder.e("POST", new v(boundary, formType, parts));
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder(mIdentify);
+        bodyBuilder.setType(MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("params",null,RequestBody.create(null, getEncryptStringParams(keyParams)));
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(serverURL);
+        reqBuilder.post(bodyBuilder.build());
 
-        z request = reqBuilder.a();
-        return ((y) client.a(request)).a().g.x();
+        Request request = reqBuilder.build();
+        return client.newCall(request).execute().body().string();
     }
 
-    public static String sendPostRequest(String keyParams, String method, int timeoutMilliseconds) throws MalformedURLException {
+    public static String sendPostRequest(String keyParams, String method, int timeoutMilliseconds) throws IOException {
         String postURL = GetUrl(method);
         URL serverURL = new URL(postURL);
 
-        w client = new w();
-        u MEDIA_TYPEURLENCODED = u.a("application/x-www-form-urlencoded;charset=utf-8");
-        b0 mRequestBody = b0.d(MEDIA_TYPEURLENCODED, getStringParams(keyParams));
+        OkHttpClient client = new OkHttpClient();
+        MediaType MEDIA_TYPEURLENCODED = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
+        RequestBody mRequestBody = RequestBody.create(MEDIA_TYPEURLENCODED, getStringParams(keyParams));
 
-        z.a reqBuilder = new z.a();
-        reqBuilder.g(serverURL);
-        reqBuilder.e("POST", mRequestBody);
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(serverURL);
+        reqBuilder.post(mRequestBody);
 
-        z request = reqBuilder.a();
-        return ((y) client.a(request)).a().g.x();
+        Request request = reqBuilder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public static String sendPostRequestFullURL(String request,String strPostValue,

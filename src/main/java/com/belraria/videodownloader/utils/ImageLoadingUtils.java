@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.a.b_2;
-import b.c.a.g_2;
-import b.c.a.l.a;
-import b.c.a.l.u.k;
-import b.c.a.l.u.r;
-import b.c.a.p.f_2;
-import b.c.a.p.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
@@ -59,10 +59,8 @@ public class ImageLoadingUtils {
         } else {
             try {
 
-                g_2 requestBuilder = b_2.d(imageView.getContext()).j();
-                requestBuilder.G = szImagePath;
-                requestBuilder.J = true;
-                ((g_2) ((g_2) ((g_2) ((g_2) requestBuilder.e(k.a_4)).b()).j(R.mipmap.image_loading)).f(R.mipmap.image_loading)).y(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(imageView.getContext()).load(szImagePath);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(imageView);
             }catch (Exception ex)
             {
                 ex.printStackTrace();
@@ -81,15 +79,12 @@ public class ImageLoadingUtils {
 
             if(szImagePath.startsWith("http")) {
                 Uri uri = Uri.parse(szImagePath);
-                g_2 requestBuilder = b_2.d(MyApplication.getContext()).j();
-                requestBuilder.G=uri;
-                requestBuilder.J = true;
-                g_2 croppedBuilder = (g_2) requestBuilder.b();
+                RequestBuilder<Drawable> requestBuilder = Glide.with(MyApplication.getContext()).load(uri);
+                RequestBuilder<Drawable> croppedBuilder = requestBuilder.centerCrop();
                 // replace any listeners with this one
-                croppedBuilder.H = null;
-                croppedBuilder.t(new f_2<Drawable>() {
+                croppedBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable r e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (!TextUtils.isEmpty(szFilenameLocal)) {
                                 Message message = new Message();
                                 imageView.setTag(szFilenameLocal);
@@ -100,18 +95,16 @@ public class ImageLoadingUtils {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
-                ((g_2) ((g_2) croppedBuilder.e(k.a_4)).j(R.mipmap.image_loading)).y(imageView);
+                croppedBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.image_loading).into(imageView);
             }else {
                 File uri = new  File (szImagePath);
 
-                g_2 requestBuilder = b_2.d(MyApplication.getContext()).j();
-                requestBuilder.G=uri;
-                requestBuilder.J = true;
-                ((g_2) ((g_2) requestBuilder.b()).j(R.mipmap.image_loading)).y(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(MyApplication.getContext()).load(uri);
+                requestBuilder.centerCrop().placeholder(R.mipmap.image_loading).into(imageView);
             }
         }
     }

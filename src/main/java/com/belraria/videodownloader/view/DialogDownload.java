@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseNewAdapter;
-import com.belraria.videodownloader.thirdpackage.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.ImageLoadingUtils;
 import com.belraria.videodownloader.utils.Utility;

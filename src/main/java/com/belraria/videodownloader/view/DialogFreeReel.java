@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import common.text.builder.util.StringConcat;
-
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.InsLoginWebActivity;
 import com.belraria.videodownloader.activity.WebActivity;
@@ -213,7 +211,7 @@ public class DialogFreeReel extends BaseDialogView {
             e.printStackTrace();
         }
 
-        webview.evaluateJavascript(StringConcat.concat("javascript:", jsScript), new ValueCallback<String>() {
+        webview.evaluateJavascript("javascript:" + jsScript, new ValueCallback<String>() {
 
             @Override
             public void onReceiveValue(String s) {

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragment;
-import com.belraria.videodownloader.thirdpackage.circleindicator.CircleIndicator;
+import me.relex.circleindicator.CircleIndicator;
 import com.belraria.videodownloader.thirdpackage.customview.WrapContentHeightViewPager;
 import com.belraria.videodownloader.utils.GoogleAdsUtils;
 import com.belraria.videodownloader.utils.PackageConfigUtils;

@@ -22,14 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import b.e.a.a;
-import b.e.a.c_2;
-import b.e.a.d_2;
-import b.e.a.h_2;
-import b.e.a.k0.g_2;
-import b.e.a.k0.i;
-import b.e.a.l;
-import b.e.a.p;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
@@ -178,43 +171,7 @@ public class PopupMenuMore extends BasePopupView {
         // removal.
         if (mVideoHistoryModel.is_download_finished == 0) {
             // pause the running download task
-            p downloader = p.b();
-            int downloadId = mVideoHistoryModel.download_id;
-            h_2 taskList = h_2.b_2.a;
-            ArrayList<a.a_2> pauseTasks = new ArrayList<>();
-            // Matching tasks are collected while holding the list's lock, then handled after it is
-            // released. Each is handled while holding its own origin.q.
-            synchronized (taskList.a) {
-                for (a.a_2 task : taskList.a) {
-                    if (task.e(downloadId) && !task.i()) {
-                        pauseTasks.add(task);
-                    }
-                }
-            }
-            if (pauseTasks.isEmpty()) {
-                // A missing task is only logged, and deletion still goes on.
-                g_2.e(downloader, "request pause but not exist %d", downloadId);
-            } else {
-                for (a.a_2 task : pauseTasks) {
-                    c_2 origin = (c_2) task.j();
-                    synchronized (origin.q) {
-                        ((d_2) origin.a_4).c();
-                    }
-                }
-            }
-            if (l.b_2.a.a.d(mVideoHistoryModel.download_id)) {
-                // Both the path derived from local_file_path and the raw path are removed. This
-                // happens only when the check on download_id returns true.
-                File dFile = new File(i
-                        .l(mVideoHistoryModel.local_file_path));
-                if (dFile.exists()) {
-                    dFile.delete();
-                }
-                File dFile2 = new File(mVideoHistoryModel.local_file_path);
-                if (dFile2.exists()) {
-                    dFile2.delete();
-                }
-            }
+            FileDownloader.getImpl().clear(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
             NotificationManager manager = (NotificationManager) mCtx
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 

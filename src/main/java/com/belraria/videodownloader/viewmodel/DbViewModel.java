@@ -1,8 +1,6 @@
 package com.belraria.videodownloader.viewmodel;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 import com.belraria.videodownloader.utils.DbHelper;
@@ -13,7 +11,9 @@ import com.belraria.videodownloader.vo.ArticleLockShowedModel;
 import com.belraria.videodownloader.vo.ArticleModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import h.b.e.b_2;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.ex.DbException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -218,32 +218,16 @@ public class DbViewModel extends BaseDbViewModel {
     {
         // remove the previously stored locked articles directly on the database
         try {
-            h.b.d.a db = (h.b.d.a) DbHelper.db;
-            SQLiteStatement statement = null;
-            try {
-                statement = db.b_4.compileStatement("delete from td_article where only_locked_article = 1");
-                statement.executeUpdateDelete();
-            } catch (Throwable ex) {
-                throw new b_2(ex);
-            } finally {
-                if (statement != null) {
-                    try {
-                        // The statement is released even when the delete throws.
-                        statement.releaseReference();
-                    } catch (Throwable ignored) {
-                        // releasing the statement may fail; nothing to do
-                    }
-                }
-            }
-        }catch (b_2 ex){
+            DbHelper.db.executeUpdateDelete("delete from td_article where only_locked_article = 1");
+        }catch (DbException ex){
             ex.printStackTrace();
         }
         for(ArticleModel article : list)
         {
             article.only_locked_article = 1;
             try {
-                ((h.b.d.a) DbHelper.db).M(article);
-            }catch (b_2 ex){
+                DbHelper.db.saveOrUpdate(article);
+            }catch (DbException ex){
                 ex.printStackTrace();
             }
         }
@@ -253,8 +237,8 @@ public class DbViewModel extends BaseDbViewModel {
     {
         try {
             String q = "delete from td_article_lock_showed";
-            ((h.b.d.a) DbHelper.db).I(q);
-        }catch (b_2 ex){
+            DbHelper.db.execNonQuery(q);
+        }catch (DbException ex){
             ex.printStackTrace();
         }
     }
@@ -278,8 +262,8 @@ public class DbViewModel extends BaseDbViewModel {
         model.article_id = article.article_id;
         model.show_time = f.format(new Date());
         try {
-            ((h.b.d.a) DbHelper.db).N(model);
-        }catch (b_2 ex){
+            DbHelper.db.save(model);
+        }catch (DbException ex){
             ex.printStackTrace();
         }
     }
@@ -409,34 +393,21 @@ public class DbViewModel extends BaseDbViewModel {
     public Cursor getQueryCursor(String sql, Object[] bindArgs) {
         if (bindArgs == null) {
             try {
-                return ((h.b.d.a) DbHelper.db).K(sql);
-            } catch (b_2 e) {
+                return DbHelper.db.execQuery(sql);
+            } catch (DbException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        List<h.b.c.c.b_2> params = null;
+        SqlInfo info = new SqlInfo(sql);
         for (int i = 0; i < bindArgs.length; i = i + 1) {
-            h.b.c.c.b_2 p = new h.b.c.c.b_2(bindArgs[i].toString(), bindArgs[i].toString());
-            if (params == null) {
-                params = new ArrayList<>();
-            }
-            params.add(p);
+            KeyValue p = new KeyValue(bindArgs[i].toString(), bindArgs[i].toString());
+            info.addBindArg(p);
         }
-        h.b.d.a db = (h.b.d.a) DbHelper.db;
         try {
-            SQLiteDatabase database = db.b_4;
-            String[] args = null;
-            if (params != null) {
-                args = new String[params.size()];
-                for (int i2 = 0; i2 < params.size(); i2 = i2 + 1) {
-                    Object value = h.b.d.f.b_2.a(params.get(i2).b_4);
-                    args[i2] = value == null ? null : value.toString();
-                }
-            }
-            return database.rawQuery(sql, args);
-        } catch (Throwable e) {
-            new b_2(e).printStackTrace();
+            return DbHelper.db.execQuery(info);
+        } catch (DbException e) {
+            e.printStackTrace();
             return null;
         }
     }
