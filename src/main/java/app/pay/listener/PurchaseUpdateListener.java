@@ -1,7 +1,8 @@
 package app.pay.listener;
 
-import app.common.PurchaseResult;
-import app.common.PurchaseUpdateCallback;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.belraria.videodownloader.pay.BillingManager;
 
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Passes every purchase update, unchanged, to the billing manager; it keeps no state of its own.
  */
-public final class PurchaseUpdateListener implements PurchaseUpdateCallback {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
     public final BillingManager billingManager;
 
     public PurchaseUpdateListener(BillingManager billingManager) {
@@ -18,7 +19,7 @@ public final class PurchaseUpdateListener implements PurchaseUpdateCallback {
     }
     
     @Override
-    public final void onPurchaseUpdate(PurchaseResult result, List list) {
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         billingManager.handlePurchaseUpdate(result, list);
     }
 }

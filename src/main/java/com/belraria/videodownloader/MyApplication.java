@@ -12,13 +12,9 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.boot.Bootstrap;
-import app.common.AppComponents;
-import app.component.ComponentProvider;
-import app.component.impl.DefaultComponentProvider;
-import app.startup.StartupHooks;
-import app.startup.StartupInitializer;
-import app.startup.StartupTasks;
+import com.androidnetworking.AndroidNetworking;
+import com.liulishuo.filedownloader.FileDownloader;
+import org.xutils.x;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -151,28 +147,12 @@ public class MyApplication extends Application
         super.onCreate();
         mCtx = this;
 
-        // lazily create the shared component provider
-        if (DefaultComponentProvider.instance == null) {
-            // Double-checked creation: if two threads race, only one provider instance is kept.
-            synchronized (ComponentProvider.class) {
-                if (DefaultComponentProvider.instance == null) {
-                    DefaultComponentProvider.instance = new DefaultComponentProvider();
-                }
-            }
-        }
-        ComponentProvider appComponents = DefaultComponentProvider.instance;
-        // Existing values win; these are filled only when unset.
-        if (AppComponents.provider == null) {
-            AppComponents.provider = appComponents;
-        }
-        if (AppComponents.application == null) {
-            AppComponents.application = this;
-        }
+        x.Ext.init(this);
 
         //判断是否是老用户
         if(SpUtils.getIsOldUser(mCtx) == -1)
         {
-            File file = (AppComponents.getContext()).getDatabasePath("base");
+            File file = x.app().getDatabasePath("base");
             if (file == null || !file.exists()) {
                 SpUtils.setIsOldUser(mCtx,0);
             } else {
@@ -181,7 +161,7 @@ public class MyApplication extends Application
         }
 
         //每次初始化的时候判断一次
-        if(!FileUtils.isFileExists((AppComponents.getContext()).getDatabasePath("base").getAbsolutePath())){
+        if(!FileUtils.isFileExists(x.app().getDatabasePath("base").getAbsolutePath())){
             SpUtils.setValue(ConstValue.KEY_NEW_USER_20231130, true);
         }
 
@@ -205,11 +185,9 @@ public class MyApplication extends Application
 
         GlobalSetting.COOKIE_INS = SpUtils.getInsCookie(this);
 
-        Bootstrap.install(this);
+        FileDownloader.setup(this);
 
-        StartupInitializer.init(getApplicationContext().getApplicationContext());
-        StartupTasks.run();
-        StartupHooks.run();
+        AndroidNetworking.initialize(getApplicationContext());
 
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks(){
             @Override

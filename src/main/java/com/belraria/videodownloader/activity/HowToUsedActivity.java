@@ -13,34 +13,34 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.support.base.injection.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
-import com.belraria.videodownloader.thirdpackage.circleindicator.CircleIndicator;
+import me.relex.circleindicator.CircleIndicator;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.PackageConfigUtils;
 import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.view.DialogVipPurchase;
 
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * 教程展示界面
  */
-@TypeValue(R.layout.activity_how_to_used)
+@ContentView(R.layout.activity_how_to_used)
 public class HowToUsedActivity extends BaseFragmentActivity {
 
-    @FieldLink(R.id.vp_pager)
+    @ViewInject(R.id.vp_pager)
     public ViewPager vp_pager;
-    @FieldLink(R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     public Button btn_next;
-    @FieldLink(R.id.circle_indicator)
+    @ViewInject(R.id.circle_indicator)
     public CircleIndicator circle_indicator;
-    @FieldLink(R.id.ll_vp_container)
+    @ViewInject(R.id.ll_vp_container)
     public LinearLayout ll_vp_container;
 
     /**
@@ -118,7 +118,7 @@ public class HowToUsedActivity extends BaseFragmentActivity {
      */
     @Override
     public void onBaseCreate() {
-        AppComponents.getActivityInjector().inject(this);
+        x.view().inject(this);
     }
 
     public static class HowtoFragment1 extends BaseFragment {

@@ -3,24 +3,21 @@ package com.belraria.videodownloader.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.support.base.injection.AppComponents;
-import image.loading.core.ImageLoader;
-import image.loading.core.ImageRequest;
-import image.loading.core.RequestFactory;
+import org.xutils.x;
 
-import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.Glide;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.thirdpackage.photoview.PhotoView;
 import com.belraria.videodownloader.utils.FileUtils;
 import com.belraria.videodownloader.utils.Utility;
 
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 
-@TypeValue(R.layout.activity_image_preview)
+@ContentView(R.layout.activity_image_preview)
 public class ImagePreviewActivity extends BaseFragmentActivity {
 
     /**
@@ -32,7 +29,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         context.startActivity(intent);
     }
 
-    @FieldLink(R.id.photo_view)
+    @ViewInject(R.id.photo_view)
     public PhotoView photo_view;
 
     public String mszFilePath;
@@ -48,20 +45,16 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         }
         // The suffix check is case-sensitive, so ".GIF" files go through the static image branch.
         if (mszFilePath.endsWith("gif")) {
-            ImageRequest request = ImageLoader.with(mCtx)
-                    .as(GifDrawable.class)
-                    .apply(RequestFactory.GIF_DECODE_OPTIONS);
-            // 设置要加载的文件
-            request.model = new File(mszFilePath);
-            request.isModelSet = true;
-            request.into(photo_view);
+            Glide.with(mCtx)
+                    .asGif()
+                    // 设置要加载的文件
+                    .load(new File(mszFilePath))
+                    .into(photo_view);
         } else {
-            ImageRequest request = ImageLoader.with(mCtx)
-                    .asImage();
-            // 设置要加载的文件
-            request.model = new File(mszFilePath);
-            request.isModelSet = true;
-            request.into(photo_view);
+            Glide.with(mCtx)
+                    // 设置要加载的文件
+                    .load(new File(mszFilePath))
+                    .into(photo_view);
         }
     }
 
@@ -72,7 +65,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        AppComponents.getActivityInjector().inject(this);
+        x.view().inject(this);
         // initControl relies on this value. It is null when the extra is absent, and the existence
         // check then decides.
         mszFilePath = mIntent.getStringExtra("filePath");

@@ -9,16 +9,16 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.support.base.injection.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.utils.Utility;
 
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
-@TypeValue(R.layout.activity_inslogin_no_cookie_web)
+@ContentView(R.layout.activity_inslogin_no_cookie_web)
 public class InsLoginNoCookieWebActivity extends BaseFragmentActivity {
 
     public static void navThis(Context context) {
@@ -26,7 +26,7 @@ public class InsLoginNoCookieWebActivity extends BaseFragmentActivity {
         context.startActivity(intent);
     }
 
-    @FieldLink(R.id.webview)
+    @ViewInject(R.id.webview)
     public WebView webview;
 
     /**
@@ -68,7 +68,7 @@ public class InsLoginNoCookieWebActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        AppComponents.getActivityInjector().inject(this);
+        x.view().inject(this);
     }
 
     @Override

@@ -20,13 +20,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.a.AppComponents;
-import b.c.a.b_2;
-import b.c.a.g_2;
-import b.c.a.l.u.k;
-import b.c.a.l.u.r;
-import b.c.a.p.f_2;
-import b.c.a.p.j.h_2;
+import org.xutils.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
@@ -39,9 +40,8 @@ import com.belraria.videodownloader.view.PopupLockScreenMenu;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.ArticleModel;
 
-import h.b.f.d_2;
-import app.annotations.a;
-import app.annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ import java.util.TimerTask;
  * Full-screen card shown over the lock screen for one article; sliding the bottom bar or tapping a
  * button dismisses it.
  */
-@a(R.layout.activity_lock_screen) public class LockScreenActivity extends BaseFragmentActivity {
+@ContentView(R.layout.activity_lock_screen) public class LockScreenActivity extends BaseFragmentActivity {
     /**
      * 24-hour clock text, for example 14:05. Rewritten on every timer tick.
      */
@@ -64,23 +64,23 @@ import java.util.TimerTask;
     public float fOffset = 0.0f;
     public int nScreenWidth;
 
-    @c_2(R.id.ll_container) public LinearLayout ll_container;
-    @c_2(R.id.img_cover) public ImageView img_cover;
-    @c_2(R.id.tv_time) public TextView tv_time;
-    @c_2(R.id.tv_date) public TextView tv_date;
-    @c_2(R.id.tv_title) public TextView tv_title;
-    @c_2(R.id.img_set) public ImageView img_set;
-    @c_2(R.id.tv_battery) public TextView tv_battery;
-    @c_2(R.id.ll_gift) public LinearLayout ll_gift;
-    @c_2(R.id.ll_download) public LinearLayout ll_download;
-    @c_2(R.id.ll_slide) public LinearLayout ll_slide;
-    @c_2(R.id.ll_bottom_container) public LinearLayout ll_bottom_container;
+    @ViewInject(R.id.ll_container) public LinearLayout ll_container;
+    @ViewInject(R.id.img_cover) public ImageView img_cover;
+    @ViewInject(R.id.tv_time) public TextView tv_time;
+    @ViewInject(R.id.tv_date) public TextView tv_date;
+    @ViewInject(R.id.tv_title) public TextView tv_title;
+    @ViewInject(R.id.img_set) public ImageView img_set;
+    @ViewInject(R.id.tv_battery) public TextView tv_battery;
+    @ViewInject(R.id.ll_gift) public LinearLayout ll_gift;
+    @ViewInject(R.id.ll_download) public LinearLayout ll_download;
+    @ViewInject(R.id.ll_slide) public LinearLayout ll_slide;
+    @ViewInject(R.id.ll_bottom_container) public LinearLayout ll_bottom_container;
 
     public LinearLayout.LayoutParams lp = null;
     public Timer mTimer;
 
     @Override public void onBaseCreate() {
-        ((d_2) AppComponents.viewInjector()).c(this);
+        x.view().inject(this);
         mArticleModel = (ArticleModel) mIntent.getSerializableExtra("article");
     }
 
@@ -239,20 +239,17 @@ import java.util.TimerTask;
     }
 
     private void loadIntoUseFitWidth(Context context, String coverImg, int placeId, ImageView imageView) {
-        g_2<Drawable> builder = b_2.d(context).j();
-        builder.G = coverImg;
-        builder.J = true;
-        builder.H = null;
-        builder.t(new f_2<Drawable>() {
+        RequestBuilder<Drawable> builder = Glide.with(context).load(coverImg);
+        builder = builder.listener(new RequestListener<Drawable>() {
 
-            @Override public boolean onLoadFailed(@Nullable r e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             // Sets the view height so the image fills the padded width at its own aspect ratio.
             // For example, a 1080 px content width and a 540x300 image give a scale of 2.0 and a
             // height of 600 plus the vertical padding.
-            @Override public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, b.c.a.l.a dataSource, boolean isFirstResource) {
+            @Override public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 ViewGroup.LayoutParams vl = imageView.getLayoutParams();
                 int vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
                 float scale = (float) vw / (float) resource.getIntrinsicWidth();
@@ -262,6 +259,6 @@ import java.util.TimerTask;
                 return false;
             }
         });
-        builder.e(k.a_4).j(placeId).y(imageView);
+        builder.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeId).into(imageView);
     }
 }

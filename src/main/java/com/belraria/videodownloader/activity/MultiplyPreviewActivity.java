@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.a.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.fragmentmedia.MediaImageFragment;
@@ -35,21 +35,20 @@ import com.belraria.videodownloader.view.PopupMenuMore;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import h.b.f.d_2;
-import app.annotations.a;
-import app.annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 
-@a(R.layout.activity_multiply_preview) public class MultiplyPreviewActivity extends BaseFragmentActivity {
-    @c_2(R.id.vp_pager) public ViewPagerWithZoomImageFixed vp_pager;
-    @c_2(R.id.tv_page) public TextView tv_page;
-    @c_2(R.id.ll_bar_container) public LinearLayout ll_bar_container;
-    @c_2(R.id.img_back) public ImageView img_back;
-    @c_2(R.id.img_copy) public ImageView img_copy;
-    @c_2(R.id.img_repost) public ImageView img_repost;
-    @c_2(R.id.img_viewon_ins) public ImageView img_viewon_ins;
-    @c_2(R.id.img_share) public ImageView img_share;
+@ContentView(R.layout.activity_multiply_preview) public class MultiplyPreviewActivity extends BaseFragmentActivity {
+    @ViewInject(R.id.vp_pager) public ViewPagerWithZoomImageFixed vp_pager;
+    @ViewInject(R.id.tv_page) public TextView tv_page;
+    @ViewInject(R.id.ll_bar_container) public LinearLayout ll_bar_container;
+    @ViewInject(R.id.img_back) public ImageView img_back;
+    @ViewInject(R.id.img_copy) public ImageView img_copy;
+    @ViewInject(R.id.img_repost) public ImageView img_repost;
+    @ViewInject(R.id.img_viewon_ins) public ImageView img_viewon_ins;
+    @ViewInject(R.id.img_share) public ImageView img_share;
 
     public MultiplyAdapter mAdapterMultiply;
     public ArrayList<BaseFragment> mArrayFragments;
@@ -66,7 +65,7 @@ import java.util.ArrayList;
     }
 
     @Override public void onBaseCreate() {
-        ((d_2) AppComponents.viewInjector()).c(this);
+        x.view().inject(this);
         mVideoHistoryModel = (VideoHistoryModel) mIntent.getSerializableExtra("videoHistory");
         StatusBarUtil.setTransparent(this);
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
@@ -25,9 +25,8 @@ import com.belraria.videodownloader.utils.StringUtils;
 import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.view.ViewUtils;
 
-import h.b.f.ActivityInjector;
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.List;
 
@@ -35,31 +34,31 @@ import java.util.List;
  * Settings screen whose layout and views are bound through the class and field annotations. Views
  * checked for null below may be missing from this layout.
  */
-@TypeValue(R.layout.activity_setting_p2)
+@ContentView(R.layout.activity_setting_p2)
 public class P2SettingActivity extends BaseFragmentActivity {
 
-    @FieldLink(R.id.tv_store_path)
+    @ViewInject(R.id.tv_store_path)
     public TextView tv_store_path;
 
-    @FieldLink(R.id.img_switch)
+    @ViewInject(R.id.img_switch)
     public ImageView img_switch;
 
-    @FieldLink(R.id.ll_how_to_use)
+    @ViewInject(R.id.ll_how_to_use)
     public LinearLayout ll_how_to_use;
 
-    @FieldLink(R.id.ll_exit_ins)
+    @ViewInject(R.id.ll_exit_ins)
     public LinearLayout ll_exit_ins;
 
-    @FieldLink(R.id.ll_privacy_policy)
+    @ViewInject(R.id.ll_privacy_policy)
     public LinearLayout ll_privacy_policy;
 
-    @FieldLink(R.id.ll_container)
+    @ViewInject(R.id.ll_container)
     public LinearLayout ll_container;
 
-    @FieldLink(R.id.ll_disclaimer)
+    @ViewInject(R.id.ll_disclaimer)
     public LinearLayout ll_disclaimer;
 
-    @FieldLink(R.id.ll_share)
+    @ViewInject(R.id.ll_share)
     public LinearLayout ll_share;
 
     public Drawable drawableOn;
@@ -87,7 +86,7 @@ public class P2SettingActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((ActivityInjector) AppComponents.viewInjector()).inject(this);
+        x.view().inject(this);
 
         // Loaded once and kept. The switch handler finds the current state by comparing references
         // to these exact objects, so img_switch must only ever be given these two drawables.

@@ -6,23 +6,22 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.a.a.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.fragment.SettingFragment;
 
-import h.b.f.ActivityInjector;
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Settings screen that hosts SettingFragment in fl_content.
  */
-@TypeValue(R.layout.activity_setting_p9)
+@ContentView(R.layout.activity_setting_p9)
 public class P9SettingActivity extends BaseFragmentActivity {
 
-    @FieldLink(R.id.fl_content)
+    @ViewInject(R.id.fl_content)
     public FrameLayout fl_content;
 
     public SettingFragment mFragmentSetting;
@@ -35,7 +34,7 @@ public class P9SettingActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((ActivityInjector) AppComponents.viewInjector()).inject(this);
+        x.view().inject(this);
     }
 
     @Override

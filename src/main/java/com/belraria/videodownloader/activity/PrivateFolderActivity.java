@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
@@ -22,25 +22,24 @@ import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
-import h.b.c.c.PasswordHasher;
-import h.b.f.ActivityInjector;
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.common.util.MD5;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Six-character password gate. With no stored hash the user enters a new password twice; otherwise
  * the entry is checked against the stored hash.
  */
-@TypeValue(R.layout.activity_private_folder)
+@ContentView(R.layout.activity_private_folder)
 public class PrivateFolderActivity extends BaseFragmentActivity {
 
-    @FieldLink(R.id.et_input)
+    @ViewInject(R.id.et_input)
     public EditText et_input;
 
-    @FieldLink(R.id.tv_input_pwd)
+    @ViewInject(R.id.tv_input_pwd)
     public TextView tv_input_pwd;
 
-    @FieldLink(R.id.ll_container)
+    @ViewInject(R.id.ll_container)
     public LinearLayout ll_container;
 
     /**
@@ -58,7 +57,7 @@ public class PrivateFolderActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((ActivityInjector) AppComponents.viewInjector()).inject(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -165,7 +164,7 @@ public class PrivateFolderActivity extends BaseFragmentActivity {
                     if (szPwd1.equals(szPwd2)) {
                         FirebaseUtils.logEvent(mCtx, "PRIVATE_PASSWORD_SETOK");
                         // Only the hash is stored, never the plain entry.
-                        DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_PRIVATE_PASSWORD, PasswordHasher.hash(szPwd1));
+                        DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_PRIVATE_PASSWORD, MD5.md5(szPwd1));
                         Utility.toastMakeSuccess(mCtx, getResources().getString(R.string.password_set_success));
                         navVideoHistory();
                     } else {
@@ -181,7 +180,7 @@ public class PrivateFolderActivity extends BaseFragmentActivity {
             } else {
                 String szPwd = et_input.getText().toString();
                 // The entry is hashed and compared with the stored hash.
-                if (mszDbPwd.equals(PasswordHasher.hash(szPwd))) {
+                if (mszDbPwd.equals(MD5.md5(szPwd))) {
                     navVideoHistory();
                 } else {
                     clearPassword();

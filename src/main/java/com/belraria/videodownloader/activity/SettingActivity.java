@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a.a.AppComponents;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
@@ -21,22 +21,21 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.utils.StringUtils;
 import com.belraria.videodownloader.utils.Utility;
 
-import h.b.f.ActivityInjector;
-import app.annotations.TypeValue;
-import app.annotations.FieldLink;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.List;
 
 /**
  * Settings screen with the clipboard-monitor switch and a cookie reset.
  */
-@TypeValue(R.layout.activity_setting)
+@ContentView(R.layout.activity_setting)
 public class SettingActivity extends BaseFragmentActivity {
 
-    @FieldLink(R.id.img_switch)
+    @ViewInject(R.id.img_switch)
     public ImageView img_switch;
 
-    @FieldLink(R.id.ll_clear_cookie)
+    @ViewInject(R.id.ll_clear_cookie)
     public LinearLayout ll_clear_cookie;
 
     public Drawable drawableOn;
@@ -50,7 +49,7 @@ public class SettingActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((ActivityInjector) AppComponents.viewInjector()).inject(this);
+        x.view().inject(this);
 
         // Kept as fields because the click handler compares the current drawable with these
         // references.

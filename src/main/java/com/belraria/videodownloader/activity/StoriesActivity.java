@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,13 +22,12 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.inject.core.AppComponents;
+import org.xutils.x;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -50,7 +50,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
-import com.belraria.videodownloader.thirdpackage.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.ImageLoadingUtils;
@@ -60,7 +60,6 @@ import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import org.xutils.ViewInjector;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
@@ -242,7 +241,7 @@ public class StoriesActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((ViewInjector) AppComponents.getInstance()).inject(this);
+        x.view().inject(this);
         // The key must match the one used in navThis. When the extra is missing this is null, and
         // initControl and initData then fail on it.
         mArrayDatas = (ArrayList<VideoHistoryModel>)mIntent.getSerializableExtra("arrayStories");
@@ -362,10 +361,14 @@ public class StoriesActivity extends BaseFragmentActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_DOWNLOAD_PROGRESS");
             intentFilter.addAction("ACTION_DOWNLOAD_FAIL");
-            // RECEIVER_NOT_EXPORTED delivers only broadcasts from this app. The receiver is
+            // RECEIVER_NOT_EXPORTED (API 33+) delivers only broadcasts from this app. The receiver is
             // registered here and unregistered in onDestroy, so it stays active while the fragment
             // is paused.
-            ContextCompat.registerReceiver(mCtx, mBroadcastRecv, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= 33) {
+                mCtx.registerReceiver(mBroadcastRecv, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mCtx.registerReceiver(mBroadcastRecv, intentFilter);
+            }
         }
 
         public BroadcastReceiver mBroadcastRecv = new BroadcastReceiver() {

@@ -11,9 +11,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.f0;
-import b.b.b.b_2;
-import b.b.f.h_2;
+import org.xutils.x;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndStringRequestListener;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
@@ -22,11 +24,10 @@ import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.view.WebviewFreeLoginNew;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import f.c0;
+import okhttp3.Response;
 
-import h.b.f.d_2;
-import app.annotations.a;
-import app.annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,21 +37,21 @@ import java.util.List;
  * The "url" extra is null when the screen is opened through navThis(Context), and mszUrl is passed
  * to the free-login webview as it is.
  */
-@a(R.layout.activity_story_free_login)
+@ContentView(R.layout.activity_story_free_login)
 public class StoryFreeLoginActivity extends BaseFragmentActivity {
 
     public final String TAG = StoryFreeLoginActivity.class.getName();
 
-    @c_2(R.id.et_url)
+    @ViewInject(R.id.et_url)
     public EditText et_url;
 
-    @c_2(R.id.btn_start)
+    @ViewInject(R.id.btn_start)
     public Button btn_start;
 
-    @c_2(R.id.gv_data)
+    @ViewInject(R.id.gv_data)
     public GridView gv_data;
 
-    @c_2(R.id.tv_user_name)
+    @ViewInject(R.id.tv_user_name)
     public TextView tv_user_name;
 
     public String mszUrl = "";
@@ -65,7 +66,7 @@ public class StoryFreeLoginActivity extends BaseFragmentActivity {
 
     public String mszOriginUrl = "";
 
-    @c_2(R.id.webview)
+    @ViewInject(R.id.webview)
     public WebView webview;
 
     // 供支持webview的免登陆使用
@@ -73,7 +74,7 @@ public class StoryFreeLoginActivity extends BaseFragmentActivity {
 
     public VideoHistoryModel mCurrentVideoHistoryModel ;
 
-    @c_2(R.id.ll_progress_container)
+    @ViewInject(R.id.ll_progress_container)
     public LinearLayout ll_progress_container;
 
     public static void navThis(Context ctx) {
@@ -104,7 +105,7 @@ public class StoryFreeLoginActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((d_2) f0.R()).c(this);
+        x.view().inject(this);
 
         mszUrl = mIntent.getStringExtra("url");
     }
@@ -170,23 +171,21 @@ public class StoryFreeLoginActivity extends BaseFragmentActivity {
         formParams.put("userId", "");
         formParams.put("token", "");
 
-        b_2.h_2 builder = new b_2.h_2<>(szUrl);
-        builder.a("user-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.114 Mobile Safari/537.36");
-        builder.a("x-csrf-token", "");
-        builder.i.putAll(formParams);
-        b_2 req = new b_2<>(builder);
-        h_2 cb = new h_2() {
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(szUrl);
+        builder.addHeaders("user-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.114 Mobile Safari/537.36");
+        builder.addHeaders("x-csrf-token", "");
+        builder.addBodyParameter(formParams);
+        ANRequest req = builder.build();
+        OkHttpResponseAndStringRequestListener cb = new OkHttpResponseAndStringRequestListener() {
             @Override
-            public void onError(b.b.d.a error) {
+            public void onError(ANError error) {
             }
 
             @Override
-            public void onResponse(c0 response, String value) {
+            public void onResponse(Response response, String value) {
             }
         };
-        req.g_3 = b.b.b.h_2.STRING;
-        req.G = cb;
-        b.b.g.c_2.b().a(req);
+        req.getAsOkHttpResponseAndString(cb);
 
     }
 

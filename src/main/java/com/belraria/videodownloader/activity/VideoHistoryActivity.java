@@ -10,7 +10,7 @@ import android.os.Handler;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.a.a.f0;
+import org.xutils.x;
 
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
@@ -20,10 +20,9 @@ import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.GoogleAdsUtils;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import h.b.f.d_2;
-import app.annotations.a;
+import org.xutils.view.annotation.ContentView;
 
-@a(R.layout.activity_video_history)
+@ContentView(R.layout.activity_video_history)
 public class VideoHistoryActivity extends BaseFragmentActivity {
 
 
@@ -59,7 +58,7 @@ public class VideoHistoryActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((d_2) f0.R()).c(this);
+        x.view().inject(this);
         mVideoHistory = (VideoHistoryModel) mIntent.getSerializableExtra("videoHistory");
         // Defaults to 0 (the normal list) when the extra is absent, as with the model overload.
         nIsPrivate = mIntent.getIntExtra("isPrivate", 0);

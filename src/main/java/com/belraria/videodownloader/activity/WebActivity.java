@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a.a.f0;
+import org.xutils.x;
 
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
@@ -24,25 +24,24 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.utils.StringUtils;
 import com.belraria.videodownloader.utils.Utility;
 
-import h.b.f.d_2;
-import app.annotations.a;
-import app.annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 
-@a(R.layout.activity_web)
+@ContentView(R.layout.activity_web)
 public class WebActivity extends BaseFragmentActivity {
 
     public String mszUrl;
     public String mszTitle;
 
-    @c_2(R.id.webview)
+    @ViewInject(R.id.webview)
     public WebView webview;
 
-    @c_2(R.id.img_logo)
+    @ViewInject(R.id.img_logo)
     public ImageView img_logo;
 
-    @c_2(R.id.ll_container)
+    @ViewInject(R.id.ll_container)
     public LinearLayout ll_container;
 
     /**
@@ -73,7 +72,7 @@ public class WebActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((d_2) f0.R()).c(this);
+        x.view().inject(this);
         mszUrl = mIntent.getStringExtra("url");
         mszTitle = mIntent.getStringExtra("title");
     }

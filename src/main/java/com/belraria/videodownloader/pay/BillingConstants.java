@@ -1,6 +1,6 @@
 package com.belraria.videodownloader.pay;
 
-import b.a.a.a.p;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public final class BillingConstants {
 
     public static final String TEST_PURCHASED = "android.test.purchased";
 
-    public final static Map<String, p> SKUDETAILS_MAP = new HashMap<>();
+    public final static Map<String, SkuDetails> SKUDETAILS_MAP = new HashMap<>();
 
 
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import b.a.a.a.g_2;
-import b.a.a.a.k;
-import b.a.a.a.p;
-import b.a.a.a.q;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.belraria.videodownloader.base.ProgressDlg;
 import com.belraria.videodownloader.utils.FirebaseUtils;
@@ -16,9 +16,6 @@ import com.belraria.videodownloader.vo.ConstValue;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class BillingSubscribe {
 
@@ -38,7 +35,7 @@ public class BillingSubscribe {
         mCtx = ctx;
     }
 
-    private void startToSubscribe(Activity activity, p skuDetails) {
+    private void startToSubscribe(Activity activity, SkuDetails skuDetails) {
         if (mBillingManager != null) {
             mBillingManager.initiatePurchaseFlow(activity,skuDetails);
         }
@@ -54,15 +51,15 @@ public class BillingSubscribe {
                 skuList.add(scriptName);
             }
                         billingSubscribe.getmBillingManager().querySkuDetailsAsync("inapp", skuList,
-                                new q() {
+                                new SkuDetailsResponseListener() {
                                     @Override
-                                    public void onSkuDetailsResponse(g_2 billingResult,
-                                                                     List<p> skuDetails) {
+                                    public void onSkuDetailsResponse(BillingResult billingResult,
+                                                                     List<SkuDetails> skuDetails) {
                                         // Process the result.
                                         if (skuDetails != null && skuDetails.size() > 0) {
-                                            for (p skuInfo : skuDetails) {
-                                                BillingConstants.SKUDETAILS_MAP.put(skuInfo.a(), skuInfo);
-                                                if (skuInfo.a().equals(szProductId)) {
+                                            for (SkuDetails skuInfo : skuDetails) {
+                                                BillingConstants.SKUDETAILS_MAP.put(skuInfo.getSku(), skuInfo);
+                                                if (skuInfo.getSku().equals(szProductId)) {
                                                     startToSubscribe(activity, skuInfo);
                                                 }
                                             }
@@ -98,41 +95,30 @@ public class BillingSubscribe {
                 }
 
                 @Override
-                public void onConsumeFinished(String token, g_2 result) {
+                public void onConsumeFinished(String token, BillingResult result) {
                 }
 
                 @Override
                 public void onPurchasesUpdated(
-                        int responseCode, List<k> purchases) {
+                        int responseCode, List<Purchase> purchases) {
                     // Response codes: 0 = OK, 7 = item already owned, 8 = item not owned, 1 = user canceled
                     if (responseCode == 0) {
                         boolean isPayOK = false;
                         if (purchases != null) {
-                            for (k purchase : purchases) {
-                                JSONObject json = purchase.c;
-                                ArrayList<String> itemsList = new ArrayList<String>();
-                                if (json.has("productIds")) {
-                                    JSONArray productIds = json.optJSONArray("productIds");
-                                    if (productIds != null) {
-                                        for (int i = 0; i < productIds.length(); i++) {
-                                            itemsList.add(productIds.optString(i));
-                                        }
-                                    }
-                                } else if (json.has("productId")) {
-                                    itemsList.add(json.optString("productId"));
-                                }
+                            for (Purchase purchase : purchases) {
+                                ArrayList<String> itemsList = purchase.getSkus();
                                 String firstItem = "";
                                 if (itemsList.size() > 0) {
                                     firstItem = itemsList.get(0);
                                 }
                                 if (BillingConstants.PURCHASE_LIFETIME.equals(firstItem)) {
-                                    // A purchaseState of 4 is not counted as purchased
-                                    isPayOK = (json.optInt("purchaseState", 1) != 4);
+                                    // A pending purchase is not counted as purchased
+                                    isPayOK = (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED);
                                     if (isPayOK) {
-                                        if (!json.optBoolean("acknowledged", true)) {
+                                        if (!purchase.isAcknowledged()) {
                                             FirebaseUtils.logEvent(mCtx, "IAP_PURCHASE_OK");
                                             mBillingManager.acknowledgePurchase(
-                                                    json.optString("token", json.optString("purchaseToken")));
+                                                    purchase.getPurchaseToken());
                                         }
                                         SubscribeJsonUtils.updateSubscribeSuccessInfo(mCtx, firstItem);
                                     }
@@ -173,14 +159,14 @@ public class BillingSubscribe {
             List<String> skuList = new ArrayList<String>();
             skuList.add(BillingConstants.PURCHASE_LIFETIME);
             getmBillingManager().querySkuDetailsAsync("inapp", skuList,
-                    new q() {
+                    new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(g_2 billingResult,
-                                                         List<p> skuDetails) {
+                        public void onSkuDetailsResponse(BillingResult billingResult,
+                                                         List<SkuDetails> skuDetails) {
                             // Process the result.
                             if (skuDetails != null && skuDetails.size() > 0) {
-                                for (p skuInfo : skuDetails) {
-                                    BillingConstants.SKUDETAILS_MAP.put(skuInfo.a(), skuInfo);
+                                for (SkuDetails skuInfo : skuDetails) {
+                                    BillingConstants.SKUDETAILS_MAP.put(skuInfo.getSku(), skuInfo);
                                 }
                             }
                         }

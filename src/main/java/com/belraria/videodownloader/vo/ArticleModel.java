@@ -2,48 +2,48 @@ package com.belraria.videodownloader.vo;
 
 import com.belraria.videodownloader.utils.Utility;
 
-import h.b.d.c.a;
-import h.b.d.c.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 import java.io.Serializable;
 
-@b_2(name = "td_article")
+@Table(name = "td_article")
 public class ArticleModel implements Serializable {
 
-    @a(name = "article_id", isId = true)
+    @Column(name = "article_id", isId = true)
     public String article_id;
 
-    @a(name = "title")
+    @Column(name = "title")
     public String title;
 
-    @a(name = "content")
+    @Column(name = "content")
     public String content;
 
-    @a(name = "browse_times")
+    @Column(name = "browse_times")
     public int browse_times;
 
-    @a(name = "sort")
+    @Column(name = "sort")
     public int sort;
 
-    @a(name = "publish_time")
+    @Column(name = "publish_time")
     public String publish_time;
 
-    @a(name = "cover_pic_url")
+    @Column(name = "cover_pic_url")
     public String cover_pic_url;
 
-    @a(name = "position_type")
+    @Column(name = "position_type")
     public int position_type;
 
-    @a(name = "url")
+    @Column(name = "url")
     public String url;
 
-    @a(name = "lang_code")
+    @Column(name = "lang_code")
     public String lang_code;
 
-    @a(name = "article_type")
+    @Column(name = "article_type")
     public int article_type;
 
-    @a(name = "only_locked_article")
+    @Column(name = "only_locked_article")
     public int only_locked_article;
 
     /**

@@ -1,11 +1,11 @@
 package com.belraria.videodownloader.vo;
 
-import d.a.a.a;
+import me.kareluo.ui.OptionMenu;
 
 /**
- * Adds only a VideoHistoryModel to a; nothing else is overridden.
+ * Adds only a VideoHistoryModel to OptionMenu; nothing else is overridden.
  */
-public class OptionMenuExt extends a {
+public class OptionMenuExt extends OptionMenu {
     public VideoHistoryModel videoHistoryModel;
 
     public VideoHistoryModel getVideoHistoryModel() {

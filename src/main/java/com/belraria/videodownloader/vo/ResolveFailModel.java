@@ -1,21 +1,21 @@
 package com.belraria.videodownloader.vo;
 
-import h.b.d.c.a;
-import h.b.d.c.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(name = "td_resolve_fail")
+@Table(name = "td_resolve_fail")
 public class ResolveFailModel {
 
     /**
      * Unlike account_id, fail_id is marked isId without autoGen.
      */
-    @a(name = "fail_id", isId = true)
+    @Column(name = "fail_id", isId = true)
     public String fail_id;
 
-    @a(name = "type")
+    @Column(name = "type")
     public int type;
 
-    @a(name = "url")
+    @Column(name = "url")
     public String url;
 
 }

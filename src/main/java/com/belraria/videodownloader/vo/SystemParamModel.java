@@ -1,17 +1,17 @@
 package com.belraria.videodownloader.vo;
 
-import h.b.d.c.a;
-import h.b.d.c.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(name = "td_system_param")
+@Table(name = "td_system_param")
 public class SystemParamModel {
 
-    @a(name = "param_name", isId = true)
+    @Column(name = "param_name", isId = true)
     public String param_name;
 
     /**
      * param_value is kept as text whatever kind of value it holds.
      */
-    @a(name = "param_value")
+    @Column(name = "param_value")
     public String param_value;
 }

@@ -1,0 +1,4 @@
+package app.ui.scroll.listener;
+
+public interface ScrollCallback {
+}
