@@ -35,7 +35,7 @@ rm -rf "$GEN_DIR" "$OUT_DIR" "$EXPLODED"
 mkdir -p "$GEN_DIR" "$OUT_DIR" "$BUILD_DIR/classes" "$BUILD_DIR/test-classes"
 
 APP_MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
-app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$APP_MANIFEST" | head -n1)
+app_pkg=${R_PACKAGE:-$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$APP_MANIFEST" | head -n1)}
 
 res_args=(-S "$BASEDIR/src/main/res")   # first -S wins; AAR res dirs are overlays
 pkgs=()
@@ -105,7 +105,7 @@ if [ -d "$BASEDIR/src/main/assets" ]; then asset_args=(-A "$BASEDIR/src/main/ass
 echo "aapt.sh: $n AARs unpacked; R classes for $app_pkg + ${extra//:/ }"
 "$AAPT" package -f -m \
   --auto-add-overlay \
-  ${APPLICATION_ID:+--rename-manifest-package "$APPLICATION_ID"} \
+  ${R_PACKAGE:+--custom-package "$R_PACKAGE"} \
   --extra-packages "$extra" \
   -M "$OUT_DIR/AndroidManifest.xml" \
   -I "$FRAMEWORK_RES" \
