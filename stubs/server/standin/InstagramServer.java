@@ -1,6 +1,7 @@
 // Replacement for the part of Instagram the app reads (www.instagram.com, i.instagram.com and the
 // media host scontent.cdninstagram.com), which this machine cannot reach: an HTTPS server on
-// 127.0.0.1:443 (the run maps the names with -Djdk.net.hosts.file and trusts its certificate).
+// 127.0.0.1:443 (or -Dstandin.address); the run maps the names with -Djdk.net.hosts.file and
+// trusts its certificate.
 // Every answer is computed from the folder it is given:
 //   users/<name>/user.properties    id=<digits>, private=true|false; users/<name>/profile.jpg
 //   users/<name>/stories/<pk>.jpg|mp4   the user's current stories
@@ -60,7 +61,8 @@ public final class InstagramServer {
             // provider #1 (Conscrypt under Robolectric): SunJSSE must not be first used beside it
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(
+                    InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ctx));
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "instagram-standin");
