@@ -31,6 +31,8 @@ public final class BackendServer implements AutoCloseable {
     public final List<Map<String, String>> articles = new CopyOnWriteArrayList<>();
     /** Every action posted, in order: the action's parameters with "Action" among them. */
     public final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
+    /** The data of "queryUpdateInfo" ({"build_code":..,"remark":..}) a test sets; unset means no update. */
+    public volatile String updateInfo;
     private final HttpServer server;
 
     private BackendServer(HttpServer server) {
@@ -105,12 +107,19 @@ public final class BackendServer implements AutoCloseable {
         received.add(params);
         switch (action) {
             case "queryArticleList":
+                // articles given without a language are taken as written in the asker's language
                 int page = Math.max(1, Integer.parseInt(params.getOrDefault("pageNum", "1")));
                 StringBuilder data = new StringBuilder("[");
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(articles.size(), page * PAGE_SIZE); i++) {
-                    data.append(data.length() > 1 ? "," : "").append(toJson(articles.get(i)));
+                    Map<String, String> a = new LinkedHashMap<>(articles.get(i));
+                    a.putIfAbsent("lang_code", params.getOrDefault("langCode", ""));
+                    data.append(data.length() > 1 ? "," : "").append(toJson(a));
                 }
                 reply(ex, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + data + "]}");
+                return;
+            case "queryUpdateInfo":
+                reply(ex, 200, "application/json", updateInfo == null ? "{\"code\":1,\"msg\":\"no update\"}"
+                        : "{\"code\":0,\"msg\":\"\",\"data\":" + updateInfo + "}");
                 return;
             case "resolveFailUrl":
             case "failedCookie":

@@ -8,6 +8,7 @@
 //   posts/<code>/post.properties    owner=<name>, caption=..., size=<w>x<h>, duration=<seconds>
 //   posts/<code>/<n>.jpg|mp4        the media, in name order (more than one is a carousel)
 //   highlights/<id>/highlight.properties  owner=<name>; highlights/<id>/<pk>.jpg|mp4
+//   (short link /s/<base64url of "highlight:<id>"> redirects to that highlight's page)
 // The feed API answers only requests with a sessionid cookie, as Instagram does.
 package standin;
 
@@ -150,6 +151,9 @@ public final class InstagramServer {
             } else {
                 page(ex, 404, "<h2>Sorry, this page isn't available.</h2>");
             }
+        } else if (seg.length >= 3 && seg[0].equals("stories") && seg[1].equals("highlights")) {
+            // a short link's target; the app reads only the id in its address
+            page(ex, new File(root, "highlights/" + seg[2]).isDirectory() ? 200 : 404, "");
         } else if (seg.length >= 2 && seg[0].equals("stories") && !loggedIn) {
             ex.getResponseHeaders().set("Location", "https://www.instagram.com/accounts/login/");
             send(ex, 302, "text/html", new byte[0]);

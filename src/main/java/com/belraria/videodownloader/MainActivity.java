@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.belraria.videodownloader.activity.MultiplyPreviewActivity;
+import com.belraria.videodownloader.activity.PrivateFolderActivity;
 import com.belraria.videodownloader.activity.WebActivity;
+import com.belraria.videodownloader.activity.article.ArticleActivity;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.fragment.DownloadFragment;
@@ -47,6 +49,7 @@ import com.belraria.videodownloader.vo.NotificationModel;
 import com.belraria.videodownloader.vo.PackageConfigModel;
 import com.belraria.videodownloader.vo.PushExtraParamsModel;
 import com.belraria.videodownloader.vo.SelfAdsInfoModel;
+import com.belraria.videodownloader.vo.UpdateInfoModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.xutils.view.annotation.ContentView;
@@ -69,6 +72,10 @@ public class MainActivity extends BaseFragmentActivity {
     public ImageView img_menu;
     @ViewInject(R.id.img_menu_dot)
     public View img_menu_dot;
+    @ViewInject(R.id.img_private)
+    public ImageView img_private;
+    @ViewInject(R.id.img_article)
+    public ImageView img_article;
     @ViewInject(R.id.img_more)
     public ImageView img_more;
     @ViewInject(R.id.view_red_dot)
@@ -134,7 +141,8 @@ public class MainActivity extends BaseFragmentActivity {
             img_more.setOnClickListener(v -> new PopupHomeMore(mCtx).showDialogView(v, new MainActivity$12(this)));
         } else {
             img_more.setVisibility(View.GONE);
-            addTab(new SettingFragment(), R.mipmap.tab_setting_normal, R.mipmap.tab_setting_pressed);
+            // SettingFragment gives no title; the tab takes the menu's word for it.
+            addTab(new SettingFragment(), R.mipmap.tab_setting_normal, R.mipmap.tab_setting_pressed).textView.setText(R.string.menu_settings);
         }
         // The history tab is added at once: it binds DownloadService and takes the downloads.
         // Each step is run now so the next tab change sees the fragments it must hide.
@@ -202,6 +210,8 @@ public class MainActivity extends BaseFragmentActivity {
             fl_menu.setVisibility(View.VISIBLE);
         });
         fl_menu.setOnClickListener(v -> fl_menu.setVisibility(View.GONE));
+        img_private.setOnClickListener(v -> PrivateFolderActivity.navThis(mCtx));
+        img_article.setOnClickListener(v -> ArticleActivity.navThis(mCtx));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_START_DOWNLOAD_INS");
@@ -233,12 +243,23 @@ public class MainActivity extends BaseFragmentActivity {
             startService(new Intent(mCtx, LockScreenService.class));
         }
         // The lock screen reads only stored articles; they come from the backend list.
+        // The backend also names the newest build and how many times to remind of it.
         new Thread(() -> {
             Object result = DataViewModel.sharedInstance().queryArticleList(getPackageName(), 1, -1, -1);
             if (result instanceof ArrayList) {
                 DbViewModel.sharedInstance().saveLockArticle((ArrayList<ArticleModel>) result);
             }
+            UpdateInfoModel update = DataViewModel.sharedInstance().queryUpdateInfo();
+            if (update != null && update.build_code > BuildConfig.VERSION_CODE && SpUtils.getNewVersionTimes() < update.remark) {
+                runOnUiThread(() -> {
+                    SpUtils.setShowNewVersionTimesAdded();
+                    ViewUtils.showNewVersion(mCtx);
+                });
+            }
         }).start();
+        if (!SpUtils.getHasShowedGetAFreeGiftDialog()) {
+            ViewUtils.showGetGiftFreeDialog(mCtx);
+        }
 
         // Top tier for USER_RICH, high tier otherwise, as the loaders restart.
         GoogleAdsUtils ads = GoogleAdsUtils.getInstance();

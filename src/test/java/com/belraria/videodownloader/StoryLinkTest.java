@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Locale;
 
 /** J5: story, highlight and short links with the stored cookie, and the prompt without it. */
 public class StoryLinkTest extends AppTest {
@@ -80,5 +81,26 @@ public class StoryLinkTest extends AppTest {
         waitFor(() -> main.mUrlFragment.mDialogDownload != second && main.mUrlFragment.mDialogDownload.isShowing());
         assertEquals("4001", onlyItem(main.mUrlFragment.mDialogDownload).stories_item_pk);
         assertTrue(ig.log.contains("www.instagram.com /s/" + code));
+    }
+
+    @Test
+    public void storyLinkWithoutCookieShowsLoginPrompt() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(500);
+            paste(main, "https://www.instagram.com/stories/alice/3002/");
+            settle(2000);
+            assertTrue(main.mUrlFragment.isShowDialogFreeStory());
+            assertTrue(ig.log.isEmpty());
+
+            main.mUrlFragment.mDialogFreeStory.dismiss();
+            Locale.setDefault(new Locale("ru"));
+            paste(main, "https://www.instagram.com/stories/bob/3003/");
+            settle(2000);
+            assertTrue(main.mUrlFragment.mDialogLoginInsTip.isShowing());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -46,6 +46,7 @@ public class DownloadService extends Service {
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+System.out.println("DBGS msg " + msg.what);
             if (msg.what == 2) {
                 if (msg.replyTo != null) {
                     mClients.add(msg.replyTo);
@@ -94,6 +95,7 @@ public class DownloadService extends Service {
             onFailed(model);
             return;
         }
+System.out.println("DBGS start " + urls + java.util.Arrays.toString(paths));
         notifyProgress(model);
         downloadItem(model, urls, paths, 0, 0);
     }
@@ -106,10 +108,12 @@ public class DownloadService extends Service {
                 .setListener(new FileDownloadListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+System.out.println("DBGS pending");
                     }
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+System.out.println("DBGS progress" + soFarBytes);
                         float part = totalBytes > 0 ? (float) soFarBytes / totalBytes : 0;
                         model.download_percent = (index + part) / urls.size();
                         model.has_download_percent = model.download_percent;
@@ -118,6 +122,7 @@ public class DownloadService extends Service {
 
                     @Override
                     protected void completed(BaseDownloadTask task) {
+System.out.println("DBGS completed");
                         long bytes = totalBytes + new File(paths[index]).length();
                         if (index + 1 < urls.size()) {
                             downloadItem(model, urls, paths, index + 1, bytes);
@@ -134,6 +139,7 @@ public class DownloadService extends Service {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
+System.out.println("DBGS error " + e);
                         e.printStackTrace();
                         onFailed(model);
                     }

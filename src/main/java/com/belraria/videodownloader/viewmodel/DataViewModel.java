@@ -3,6 +3,7 @@ package com.belraria.videodownloader.viewmodel;
 import com.belraria.videodownloader.utils.HttpHelper;
 import com.belraria.videodownloader.utils.JsonToEntity;
 import com.belraria.videodownloader.vo.ArticleModel;
+import com.belraria.videodownloader.vo.UpdateInfoModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +60,13 @@ public class DataViewModel {
             list.add((ArticleModel) JsonToEntity.jsonToEntity(array.optJSONObject(i), ArticleModel.class));
         }
         return list;
+    }
+
+    public UpdateInfoModel queryUpdateInfo() {
+        String key = "queryUpdateInfo";
+        HttpHelper.initArrayParams(key, key);
+        Object data = send(key, key);
+        return data instanceof JSONObject ? (UpdateInfoModel) JsonToEntity.jsonToEntity((JSONObject) data, UpdateInfoModel.class) : null;
     }
 
     public void resolveFailUrl(String url, int type, String appVersion, String html) {

@@ -1,0 +1,54 @@
+package com.belraria.videodownloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belraria.videodownloader.service.DownloadService;
+import com.belraria.videodownloader.view.DialogDownload;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** The home screen with the download pipeline; pastes a link as the user does. */
+public abstract class DownloadAppTest extends AppTest {
+    protected MainActivity main;
+
+    /** setComponentNameAndServiceForBindService keeps only the last binder (FileDownloader's) as the default. */
+    @Before
+    public void bindDownloadService() {
+        Intent intent = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.setupService(DownloadService.class).onBind(intent));
+    }
+
+    protected MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(300);
+        return main;
+    }
+
+    /** Copies the link, then Paste and Download on the home tab. */
+    protected void paste(String url) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", url));
+        main.mUrlFragment.btn_paste.performClick();
+        main.mUrlFragment.btn_download.performClick();
+    }
+
+    protected DialogDownload pasteToDialog(String url) {
+        paste(url);
+        waitFor(() -> main.mUrlFragment.mDialogDownload != null && main.mUrlFragment.mDialogDownload.isShowing());
+        return main.mUrlFragment.mDialogDownload;
+    }
+
+    protected static View row(DialogDownload dialog, int i) {
+        ListView list = dialog.mView.findViewById(R.id.lv_items);
+        return list.getAdapter().getView(i, null, list);
+    }
+}
