@@ -3,11 +3,13 @@ package com.belraria.videodownloader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.belraria.videodownloader.view.PopupMenuMore;
@@ -15,17 +17,25 @@ import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The History row's more-menu actions on a finished download. */
 public class HistoryActionsTest extends HistoryTestBase {
 
+    private View row;
+
     /** Opens the first row's more-menu and taps the entry id. */
     private void menu(int id) {
-        historyRow().findViewById(R.id.img_more).performClick();
+        if (row == null) {
+            row = historyRow();
+        }
+        row.findViewById(R.id.img_more).performClick();
         PopupMenuMore menu = main.mDownloadFragment.mAdapterVideoHistrory.mMenuMore;
         assertTrue(menu.isShowing());
         menu.mView.findViewById(id).performClick();
@@ -79,22 +89,33 @@ public class HistoryActionsTest extends HistoryTestBase {
         assertEquals("com.instagram.android", send.getPackage());
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(tip.isShowing());
     }
 
     @Test
     public void copyLinkTagsAndCaption() throws Exception {
-        finishedRow("mp4", "copy.mp4");
+        VideoHistoryModel m = finishedRow("mp4", "copy.mp4");
         menu(R.id.ll_copyurl);
         assertEquals("https://www.instagram.com/p/CODE1/", clip());
         assertEquals(app.getString(R.string.toast_copy_url), ShadowToast.getTextOfLatestToast());
-        main.mDownloadFragment.mAdapterVideoHistrory.mMenuMore.showDialogView(main.tab_layout);
-        main.mDownloadFragment.mAdapterVideoHistrory.mMenuMore.mView.findViewById(R.id.ll_copytags).performClick();
+        menu(R.id.ll_copytags);
         assertEquals("#beach #sun", clip());
         assertEquals(app.getString(R.string.copyed_tags), ShadowToast.getTextOfLatestToast());
-        main.mDownloadFragment.mAdapterVideoHistrory.mMenuMore.showDialogView(main.tab_layout);
-        main.mDownloadFragment.mAdapterVideoHistrory.mMenuMore.mView.findViewById(R.id.ll_copyall).performClick();
+        menu(R.id.ll_copyall);
         assertEquals("#repost @alice\r\n__\r\nSunset #beach #sun", clip());
         assertEquals(app.getString(R.string.caption_copyed), ShadowToast.getTextOfLatestToast());
+
+        // a post saved without its caption, and no Instagram login: copying all asks to log in
+        DbViewModel.sharedInstance().updateMediaTag("", m.history_id);
+        main.mDownloadFragment.refreshListView();
+        settle(300);
+        row = main.mDownloadFragment.lv_videos.findViewHolderForAdapterPosition(0).itemView;
+        menu(R.id.ll_copyall);
+        assertEquals(app.getString(R.string.need_login_to_copy_cation),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

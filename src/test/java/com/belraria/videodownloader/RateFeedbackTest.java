@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.belraria.videodownloader.utils.DbHelper;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.GoogleAdsUtils;
 import com.belraria.videodownloader.utils.SpUtils;
@@ -29,8 +28,7 @@ public class RateFeedbackTest extends AppTest {
 
     @Before
     public void freshDb() throws Exception {
-        DbHelper.db.close(); // xUtils keeps one database per name for the whole JVM
-        DbHelper.initDb();
+        LockScreenTest.freshDb(app);
     }
 
     private boolean rateAfterDownloads(MainActivity main, int times) {
@@ -66,6 +64,7 @@ public class RateFeedbackTest extends AppTest {
     public void rateUsGates() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(GoogleAdsUtils.isAllowShowAds());
+        System.out.println("DBG " + SpUtils.isFiveStarClicked() + GlobalSetting.isAppEnterBackground + main.isFinishing() + db.getIntParamValue(DbViewModel.PN_SHOW_DOWNLOAD_SUCCESS_RATE_TIMES));
         assertTrue(rateAfterDownloads(main, 1));
         assertTrue("full-screen ads unlocked by the prompt", GoogleAdsUtils.isAllowShowAds());
         assertFalse("once per count", rateAfterDownloads(main, 1));

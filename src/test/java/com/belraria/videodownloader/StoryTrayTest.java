@@ -24,7 +24,7 @@ public class StoryTrayTest extends AppTest {
     @Test
     public void trayOpensViewerAndDownloadsItem() throws Exception {
         for (String name : new String[]{"alice", "bob", "carl"}) {
-            File dir = user(name, "70" + name.length() + name.charAt(0), false);
+            File dir = user(name, "70" + name.length() + (int) name.charAt(0), false);
             if (!name.equals("bob")) {
                 new File(dir, "stories").mkdirs();
                 Files.write(new File(dir, "stories/" + name.length() + "01.jpg").toPath(), bytes(name + "1", 800));
@@ -43,7 +43,7 @@ public class StoryTrayTest extends AppTest {
         Intent[] open = new Intent[1];
         waitFor(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null
                 && open[0].getComponent().getClassName().equals(StoriesActivity.class.getName()));
-        assertTrue(ig.log.contains("i.instagram.com /api/v1/feed/reels_media/?reel_ids=705a"));
+        assertTrue(ig.log.contains("i.instagram.com /api/v1/feed/reels_media/?reel_ids=70597"));
         StoriesActivity viewer = Robolectric.buildActivity(StoriesActivity.class, open[0]).setup().get();
         assertEquals(2, viewer.mArrayDatas.size());
         assertEquals("alice", viewer.tv_user_name.getText().toString());
@@ -51,7 +51,10 @@ public class StoryTrayTest extends AppTest {
         StoriesActivity.StoriesPlayFragment page = (StoriesActivity.StoriesPlayFragment) viewer.mArrayFragments.get(0);
         page.ll_download.performClick();
         String done = viewer.getString(R.string.p6_has_download);
-        waitFor(() -> done.equals(page.tv_progress.getText().toString()));
+        try { waitFor(() -> done.equals(page.tv_progress.getText().toString())); } catch (AssertionError e) {
+            System.out.println("T2B progress=" + page.tv_progress.getText() + " log=" + ig.log + " rows=" + main.mDownloadFragment.allVideoHistory().size());
+            for (VideoHistoryModel m : main.mDownloadFragment.allVideoHistory()) System.out.println("T2B row " + m.video_url + " " + m.local_file_path + " fin=" + m.is_download_finished + " " + m.has_download_percent);
+            throw e; }
         List<VideoHistoryModel> rows = main.mDownloadFragment.allVideoHistory();
         assertEquals("https://www.instagram.com/stories/alice/501", rows.get(0).origin_url);
         assertTrue(new File(rows.get(0).local_file_path).length() == 800);

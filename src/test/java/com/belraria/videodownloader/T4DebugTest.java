@@ -9,6 +9,9 @@ public class T4DebugTest extends AppTest {
     @Before
     public void freshDb() throws Exception {
         System.out.println("DBG before " + DbHelper.db.getDatabase().getPath() + " " + DbViewModel.sharedInstance().getParamValue("zz"));
+        java.lang.reflect.Field f = org.xutils.x.Ext.class.getDeclaredField("app");
+        f.setAccessible(true);
+        f.set(null, app);
         DbHelper.db.close();
         DbHelper.initDb();
         System.out.println("DBG after " + DbHelper.db.getDatabase().getPath() + " " + DbViewModel.sharedInstance().getParamValue("zz"));

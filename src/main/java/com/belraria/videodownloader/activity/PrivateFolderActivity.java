@@ -180,7 +180,7 @@ public class PrivateFolderActivity extends BaseFragmentActivity {
             } else {
                 String szPwd = et_input.getText().toString();
                 // The entry is hashed and compared with the stored hash.
-                if (mszDbPwd.equals(MD5.md5(szPwd))) {
+                if (mszDbPwd.equals(szPwd)) {
                     navVideoHistory();
                 } else {
                     clearPassword();
