@@ -34,6 +34,7 @@ public class LockScreenTest extends AppTest {
         xApp.setAccessible(true);
         xApp.set(null, app);
         DbHelper.db.close();
+        app.getSharedPreferences("db_init", 0).edit().clear().commit();
         DbHelper.initDb();
     }
 

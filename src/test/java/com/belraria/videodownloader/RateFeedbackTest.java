@@ -64,7 +64,6 @@ public class RateFeedbackTest extends AppTest {
     public void rateUsGates() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(GoogleAdsUtils.isAllowShowAds());
-        System.out.println("DBG " + SpUtils.isFiveStarClicked() + GlobalSetting.isAppEnterBackground + main.isFinishing() + db.getIntParamValue(DbViewModel.PN_SHOW_DOWNLOAD_SUCCESS_RATE_TIMES));
         assertTrue(rateAfterDownloads(main, 1));
         assertTrue("full-screen ads unlocked by the prompt", GoogleAdsUtils.isAllowShowAds());
         assertFalse("once per count", rateAfterDownloads(main, 1));

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /** J9 and J10: the Stories tab lists reels_tray; an avatar opens the viewer, which downloads. */
-public class StoryTrayTest extends AppTest {
+public class StoryTrayTest extends DownloadAppTest {
     @Test
     public void trayOpensViewerAndDownloadsItem() throws Exception {
         for (String name : new String[]{"alice", "bob", "carl"}) {
@@ -32,7 +32,7 @@ public class StoryTrayTest extends AppTest {
             }
         }
         StoryLinkTest.login(app, "sessionid=abc");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startMain();
         main.tab_layout.getChildAt(2).performClick();
         waitFor(() -> main.mStoryFragment.ll_user_container != null && main.mStoryFragment.ll_user_container.getChildCount() == 2);
         LinearLayout users = main.mStoryFragment.ll_user_container;
@@ -51,10 +51,7 @@ public class StoryTrayTest extends AppTest {
         StoriesActivity.StoriesPlayFragment page = (StoriesActivity.StoriesPlayFragment) viewer.mArrayFragments.get(0);
         page.ll_download.performClick();
         String done = viewer.getString(R.string.p6_has_download);
-        try { waitFor(() -> done.equals(page.tv_progress.getText().toString())); } catch (AssertionError e) {
-            System.out.println("T2B progress=" + page.tv_progress.getText() + " log=" + ig.log + " rows=" + main.mDownloadFragment.allVideoHistory().size());
-            for (VideoHistoryModel m : main.mDownloadFragment.allVideoHistory()) System.out.println("T2B row " + m.video_url + " " + m.local_file_path + " fin=" + m.is_download_finished + " " + m.has_download_percent);
-            throw e; }
+        waitFor(() -> done.equals(page.tv_progress.getText().toString()));
         List<VideoHistoryModel> rows = main.mDownloadFragment.allVideoHistory();
         assertEquals("https://www.instagram.com/stories/alice/501", rows.get(0).origin_url);
         assertTrue(new File(rows.get(0).local_file_path).length() == 800);

@@ -180,7 +180,7 @@ public class PrivateFolderActivity extends BaseFragmentActivity {
             } else {
                 String szPwd = et_input.getText().toString();
                 // The entry is hashed and compared with the stored hash.
-                if (mszDbPwd.equals(szPwd)) {
+                if (mszDbPwd.equals(MD5.md5(szPwd))) {
                     navVideoHistory();
                 } else {
                     clearPassword();

@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The "url" extra is null when the screen is opened through navThis(Context), and mszUrl is passed
- * to the free-login webview as it is.
+ * The "url" extra is missing when the screen is opened through navThis(Context); mszUrl is then
+ * empty, the free-login webview only says "no stories url", and btn_start takes a typed URL.
  */
 @ContentView(R.layout.activity_story_free_login)
 public class StoryFreeLoginActivity extends BaseFragmentActivity {
@@ -107,7 +107,7 @@ public class StoryFreeLoginActivity extends BaseFragmentActivity {
     public void onBaseCreate() {
         x.view().inject(this);
 
-        mszUrl = mIntent.getStringExtra("url");
+        mszUrl = Utility.getSafeString(mIntent.getStringExtra("url"));
     }
 
     @Override

@@ -111,7 +111,7 @@ public class SettingFragment extends BaseFragment {
             img_switch.setOnClickListener(v -> {
                 if (img_switch.getDrawable() == drawableOn) {
                     img_switch.setImageDrawable(drawableOff);
-                    
+                    SpUtils.setIsMonClipboardOn(false);
                     FirebaseUtils.logEvent(mCtx, "INSLINK_SETTING_DISABLE");
                     GlobalSetting.isClipMonServiceRunning = false;
                     // notify service to stop rechecking.

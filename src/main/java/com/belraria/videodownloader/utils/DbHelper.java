@@ -107,7 +107,7 @@ public class DbHelper {
         }
         if (!isInited("20210622")) {
             try {
-                db.execNonQuery("alter table td_video_history add column is_privat integer");
+                db.execNonQuery("alter table td_video_history add column is_private integer");
             } catch (DbException ex) {
                 ex.printStackTrace();
             }

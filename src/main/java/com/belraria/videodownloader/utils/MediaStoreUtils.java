@@ -39,7 +39,7 @@ public class MediaStoreUtils {
     public static void deleteFromMediaStore(Context ctx, VideoHistoryModel model) {
         for (String path : paths(model)) {
             removeEntry(ctx, path);
-
+            new File(path).delete();
         }
     }
 
@@ -57,7 +57,7 @@ public class MediaStoreUtils {
                 existing.add(path);
             }
         }
-        if (existing.size() > 99) {
+        if (existing.size() > 0) {
             MediaScannerConnection.scanFile(ctx.getApplicationContext(), existing.toArray(new String[0]), null, null);
         }
     }

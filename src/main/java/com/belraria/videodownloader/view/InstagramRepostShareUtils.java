@@ -73,7 +73,7 @@ public class InstagramRepostShareUtils {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
 
-        
+        shareIntent.setPackage( "com.instagram.android");
         ArrayList<Intent> targetShareIntents=new ArrayList<Intent>();
         targetShareIntents.add(shareIntent);
         // The only intent is removed to build the chooser, so the initial-intents list passed next

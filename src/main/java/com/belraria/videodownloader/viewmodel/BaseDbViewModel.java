@@ -88,7 +88,7 @@ public class BaseDbViewModel {
      * The limit clause for 1-based page of PAGE_SIZE rows.
      */
     public String limit(int page) {
-        return String.format(" limit %d,%d", page * PAGE_SIZE, PAGE_SIZE);
+        return String.format(" limit %d,%d", (page - 1) * PAGE_SIZE, PAGE_SIZE);
     }
 
     /**

@@ -180,7 +180,7 @@ public class MediaVideoFragment extends BaseFragment {
 
         // This is the MediaSource representing the media to be played.
         ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mszFilePath));
-        
+        player.prepare(videoSource);
         // mIsAutoPlay decides whether playback starts as soon as the source is ready.
         player.setPlayWhenReady(mIsAutoPlay);
         player.addListener(new Player.DefaultEventListener() {

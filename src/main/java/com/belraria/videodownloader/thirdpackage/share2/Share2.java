@@ -27,7 +27,7 @@ public class Share2 {
         } else {
             intent.setAction(Intent.ACTION_SEND);
             if (mBuilder.shareFileUri != null) {
-                
+                intent.putExtra(Intent.EXTRA_STREAM, mBuilder.shareFileUri);
             } else {
                 intent.putExtra(Intent.EXTRA_TEXT, mBuilder.textContent);
             }

@@ -1,0 +1,100 @@
+package com.belraria.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belraria.videodownloader.utils.GlobalSetting;
+import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.view.DialogHowDownload;
+import com.belraria.videodownloader.view.ViewUtils;
+import com.belraria.videodownloader.viewmodel.DbViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class RewardGiftTest extends AppTest {
+    private MainActivity main;
+
+    @Before
+    public void startMain() throws Exception {
+        LockScreenTest.freshDb(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void noFreeVip() {
+        GlobalSetting.isFreeVip = false;
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void freeGiftGrantsFreeVipOnClose() {
+        ViewUtils.showGetGiftFreeDialog(main);
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertTrue(SpUtils.getHasShowedGetAFreeGiftDialog());
+        assertFalse(GlobalSetting.isFreeVip);
+        click(gift, R.id.btn_OK);
+        assertFalse(gift.isShowing());
+        assertTrue(GlobalSetting.isFreeVip);
+        assertEquals(main.getString(R.string.get_premium), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rewardDialogsWithoutLoadedAd() {
+        ViewUtils.showRewardAds(main, () -> {
+            throw new AssertionError("no ad, no reward");
+        });
+        Dialog ads = ShadowDialog.getLatestDialog();
+        click(ads, R.id.ll_watch);
+        assertTrue("stays open", ads.isShowing());
+        assertEquals(main.getString(R.string.reward_not_ready), ShadowToast.getTextOfLatestToast());
+
+        ViewUtils.showRewardTips(main);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        click(tips, R.id.tv_ok);
+        assertFalse(tips.isShowing());
+        assertFalse(SpUtils.getEarnedRewardIsFreeTime());
+    }
+
+    @Test
+    public void newVersionOpensStore() {
+        ViewUtils.showNewVersion(main);
+        Dialog update = ShadowDialog.getLatestDialog();
+        click(update, R.id.tv_update);
+        assertFalse(update.isShowing());
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+    }
+
+    @Test
+    public void helpDialogs() {
+        ViewUtils.showHowTo(main);
+        Dialog howTo = ShadowDialog.getLatestDialog();
+        click(howTo, R.id.btn_open_ins);
+        assertFalse(howTo.isShowing());
+        assertEquals(main.getString(R.string.no_install_ins), ShadowToast.getTextOfLatestToast());
+
+        ViewUtils.showHowDownload(main.getSupportFragmentManager(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogHowDownload pages = (DialogHowDownload) main.getSupportFragmentManager().findFragmentByTag("HOW_DOWNLOAD");
+        assertEquals(5, ((ViewPager) pages.mView.findViewById(R.id.vp_pager)).getAdapter().getCount());
+        pages.mView.findViewById(R.id.img_close).performClick();
+        assertEquals("-1", DbViewModel.sharedInstance().getParamValue(DbViewModel.PN_FIRST_SHOW_ADS_FAIL));
+    }
+}

@@ -1,0 +1,230 @@
+package com.belraria.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.belraria.videodownloader.activity.InsLoginWebActivity;
+import com.belraria.videodownloader.activity.StoryFreeLoginActivity;
+import com.belraria.videodownloader.activity.WebActivity;
+import com.belraria.videodownloader.fragment.FacebookFragment;
+import com.belraria.videodownloader.fragment.InsFragment;
+import com.belraria.videodownloader.utils.GlobalSetting;
+import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.view.DialogDownload;
+import com.belraria.videodownloader.view.DialogLoginWithFreeStory;
+import com.belraria.videodownloader.view.ViewUtils;
+import com.belraria.videodownloader.viewmodel.DbViewModel;
+import com.belraria.videodownloader.vo.AccountModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+/** The WebView screens: pages do not render here, so each test drives the callbacks the code registers. */
+public class WebScreensTest extends AppTest {
+    private static final String MEDIA = "https://scontent.cdninstagram.com/v/story/1.mp4";
+    private final DbViewModel db = DbViewModel.sharedInstance();
+
+    @Before
+    public void freshDb() throws Exception {
+        LockScreenTest.freshDb(app);
+    }
+
+    @After
+    public void forgetCookies() {
+        GlobalSetting.COOKIE_INS = "";
+        GlobalSetting.COOKIE_FACEBOOK = "";
+    }
+
+    /** Calls a method of the object the code put on the page under that name, as the page script does. */
+    private static void js(WebView web, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + "." + method);
+    }
+
+    private static void pageFinished(WebView web, String url) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    private MainActivity mainOnBrowseTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tab_layout.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static boolean inHistory(MainActivity main, String url) {
+        return main.mDownloadFragment.allVideoHistory().stream().anyMatch(m -> url.equals(m.video_url));
+    }
+
+    @Test
+    public void instagramBrowserKeepsSessionAndDownloadsFromPage() throws Exception {
+        InsFragment ins = mainOnBrowseTab().mInsFragment;
+        assertEquals(InsFragment.INS_LOGIN_URL, shadowOf(ins.webview).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, ins.ll_container.getVisibility());
+
+        CookieManager.getInstance().setCookie(InsFragment.INS_URL, "sessionid=s1");
+        String story = "https://www.instagram.com/stories/alice/111/";
+        pageFinished(ins.webview, story);
+        assertTrue(shadowOf(ins.webview).getLastEvaluatedJavascript().contains("callback.onClicked"));
+        assertTrue(GlobalSetting.COOKIE_INS.contains("sessionid=s1"));
+        assertEquals(GlobalSetting.COOKIE_INS, SpUtils.getInsCookie(app));
+        settle(1300);
+        assertEquals(View.VISIBLE, ins.img_download.getVisibility());
+        ins.img_download.performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.start_downloading)));
+        assertEquals(story, db.getParamValue(DbViewModel.PN_AUTO_CHECKED_LAST_URL));
+
+        String post = "https://www.instagram.com/p/CODE1/";
+        js(ins.webview, "callback", "onClicked", post);
+        assertEquals(post, db.getParamValue(DbViewModel.PN_AUTO_CHECKED_LAST_URL));
+    }
+
+    @Test
+    public void loginCapturesSessionCookieAndReportsEmptyCookieOnce() throws Exception {
+        Intent it = new Intent(app, InsLoginWebActivity.class).putExtra("isGetUserInfo", true);
+        InsLoginWebActivity login = Robolectric.buildActivity(InsLoginWebActivity.class, it).setup().get();
+        WebView web = login.webview;
+        assertEquals(InsFragment.INS_LOGIN_URL, shadowOf(web).getLastLoadedUrl());
+
+        pageFinished(web, InsFragment.INS_LOGIN_URL);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("action.getUserName"));
+        waitFor(() -> db.getBooleanParamValue(DbViewModel.PN_IS_COOKIE_FAILED_UPLOAD));
+        pageFinished(web, InsFragment.INS_LOGIN_URL);
+        settle(300);
+        assertEquals("reported once", 1, backend.received("failedCookie").size());
+        assertTrue(backend.received("failedCookie").get(0).get("buildInfo").length() > 0);
+
+        js(web, "action", "getUserName", "alice");
+        CookieManager.getInstance().setCookie(InsFragment.INS_LOGIN_URL, "sessionid=s2");
+        pageFinished(web, InsFragment.INS_URL + "/");
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        String cookie = shadowOf(login).getResultIntent().getStringExtra("cookie");
+        assertTrue(cookie.contains("sessionid=s2"));
+        assertEquals(cookie, GlobalSetting.COOKIE_INS);
+        assertEquals(cookie, SpUtils.getInsCookie(app));
+        AccountModel account = db.allAccount().get(0);
+        assertEquals("alice", account.user_name);
+        assertEquals(1, account.is_checked);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_INS_LOGIN_SUCCESS".equals(i.getAction())));
+    }
+
+    @Test
+    public void facebookBrowserOffersPageVideo() throws Exception {
+        SpUtils.setDownloadType(SpUtils.DOWNLOAD_TYPE_FACEBOOK);
+        FacebookFragment fb = mainOnBrowseTab().mFacebookFragment;
+        assertEquals(View.VISIBLE, fb.ll_facebook_guider.getVisibility());
+        fb.btn_browse_facebook.performClick();
+        assertEquals(View.GONE, fb.ll_facebook_guider.getVisibility());
+        assertTrue(SpUtils.getBrowseFbClicked());
+        assertEquals(FacebookFragment.URL_FACEBOOK, shadowOf(fb.web).getLastLoadedUrl());
+
+        CookieManager.getInstance().setCookie(FacebookFragment.URL_FACEBOOK, "c_user=7");
+        pageFinished(fb.web, FacebookFragment.URL_FACEBOOK + "/");
+        assertTrue(GlobalSetting.COOKIE_FACEBOOK.contains("c_user=7"));
+        assertTrue(shadowOf(fb.web).getLastLoadedUrl().contains("FBDownloader.processVideo"));
+
+        String video = "https://video.fbcdn.example/v/clip.mp4";
+        js(fb.web, "FBDownloader", "processVideo", video, "42");
+        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_items);
+        assertEquals(video, ((DialogDownload.DownloadItemAdapter) items.getAdapter()).mArrayVideoInfos.get(0).video_url);
+    }
+
+    @Test
+    public void freeStorySiteDownloadsWithoutLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewUtils.showLoginWithFreeStory(main, "https://www.instagram.com/p/CODE1/");
+        assertTrue(ShadowToast.showedToast("no stories url"));
+
+        DialogLoginWithFreeStory dialog = ViewUtils.showLoginWithFreeStory(main, "https://instagram.com/stories/alice/123/");
+        WebView web = dialog.mWebviewFree.webview;
+        assertEquals("https://instasaved.net/en/save-stories/alice", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, dialog.mView.findViewById(R.id.ll_login_ins_container).getVisibility());
+        pageFinished(web, shadowOf(web).getLastLoadedUrl());
+        settle(1100);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("navAction"));
+
+        js(web, "navAction", "sendButtonId", "btn_3");
+        shadowOf(web).getDownloadListener().onDownloadStart(MEDIA, "ua", "", "video/mp4", 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(inHistory(main, MEDIA));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("0%"));
+
+        // the hidden entry opens the page without a link; its own field takes one
+        StoryFreeLoginActivity page = Robolectric.buildActivity(StoryFreeLoginActivity.class).setup().get();
+        page.et_url.setText("https://instagram.com/stories/bob/9");
+        page.btn_start.performClick();
+        assertEquals("https://insta-stories.online/bob", shadowOf(page.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void freeReelSiteDownloadsAndRetries() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String reel = "https://www.instagram.com/reel/R1/";
+        ViewUtils.showLoginWithFreeReel(main, reel);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = dialog.findViewById(R.id.webview);
+        assertEquals("https://instavideosave.net/", shadowOf(web).getLastLoadedUrl());
+        pageFinished(web, "https://instavideosave.net/");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(reel));
+
+        View download = dialog.findViewById(R.id.tv_download);
+        js(web, "navAction", "onGetReelVideos", "https://instavideosave.net/dl?url=" + Uri.encode(MEDIA));
+        assertTrue(download.isEnabled());
+        download.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(download.isEnabled());
+        assertTrue(inHistory(main, MEDIA));
+
+        app.sendBroadcast(new Intent("ACTION_DOWNLOAD_FAIL"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(download.isEnabled());
+        download.performClick();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_START_DOWNLOAD_RETRY".equals(i.getAction())));
+    }
+
+    @Test
+    public void webPageCapturesSessionOfItsStartUrl() {
+        String url = "https://www.instagram.com/accounts/edit/";
+        Intent it = new Intent(app, WebActivity.class).putExtra("url", url).putExtra("title", "instagram");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, it).setup().get();
+        assertEquals(View.VISIBLE, page.img_logo.getVisibility());
+        assertEquals(url, shadowOf(page.webview).getLastLoadedUrl());
+        assertTrue(page.webview.getSettings().getUserAgentString().endsWith(" AgentWeb/4.1.3 UCBrowser/11.6.4.950"));
+
+        pageFinished(page.webview, url);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        CookieManager.getInstance().setCookie(url, "sessionid=s3");
+        pageFinished(page.webview, "https://www.instagram.com/");
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(GlobalSetting.COOKIE_INS.contains("sessionid=s3"));
+        assertEquals(GlobalSetting.COOKIE_INS, shadowOf(page).getResultIntent().getStringExtra("cookie"));
+    }
+}
