@@ -28,7 +28,7 @@ public class BadgeHelper {
         String vendor = info == null || info.activityInfo == null ? null
                 : LauncherVendorMap.launcherVendors.get(info.activityInfo.packageName);
         BadgeUpdater updater;
-        if ("xiaomi-x".equals(vendor)) {
+        if ("xiaomi".equals(vendor)) {
             updater = new XiaomiBadgeUpdater();
         } else if ("meizu".equals(vendor)) {
             updater = new MeizuBadgeUpdater();

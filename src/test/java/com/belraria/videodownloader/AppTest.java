@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belraria.videodownloader.service.DownloadService;
+import com.belraria.videodownloader.utils.DbHelper;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +69,20 @@ public abstract class AppTest {
         shadowApp.setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
+    }
+
+    /**
+     * xUtils keeps its open database and the first app across Robolectric's fresh apps: close the one
+     * and forget the other, so the next test's app opens its own database.
+     */
+    @After
+    public void closeDb() throws Exception {
+        if (DbHelper.db != null) {
+            DbHelper.db.close();
+        }
+        java.lang.reflect.Field field = org.xutils.x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; background threads get time between turns. */

@@ -24,7 +24,13 @@ public class ArticlesTest extends AppTest {
         for (int i = 1; i <= 12; i++) {
             backend.addArticle("a" + i, "Title " + i, "Body " + i);
         }
-        ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.img_article.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (!ArticleActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
         waitFor(() -> list.mArrayDatas.size() == 10);
         list.refreshLayout.autoLoadMore();
         settle(1500);

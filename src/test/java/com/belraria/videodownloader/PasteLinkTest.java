@@ -25,6 +25,7 @@ public class PasteLinkTest extends DownloadAppTest {
     public void videoAndCarouselAreDownloaded() throws Exception {
         File video = post("Vid1", "alice", "sunset #beach", "1.mp4");
         File carousel = post("Car1", "bob", "two photos", "1.jpg", "2.jpg");
+        Thread dog = new Thread(() -> { try { Thread.sleep(22000); StringBuilder sb = new StringBuilder(); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { sb.append("THREAD ").append(e.getKey().getName()).append(' ').append(e.getKey().getState()).append('\n'); for (StackTraceElement el : e.getValue()) sb.append("  ").append(el).append('\n'); } Files.write(new File("/tmp/t2a/dump.txt").toPath(), sb.toString().getBytes()); } catch (Exception ex) { } }); dog.setDaemon(true); dog.start();
         startMain();
 
         DialogDownload dialog = pasteToDialog("https://www.instagram.com/p/Vid1/");

@@ -28,9 +28,12 @@ public class RewardGiftTest extends AppTest {
     private MainActivity main;
 
     @Before
-    public void startMain() throws Exception {
+    public void freshDb() throws Exception {
         LockScreenTest.freshDb(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private MainActivity start() {
+        return main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -44,8 +47,8 @@ public class RewardGiftTest extends AppTest {
     }
 
     @Test
-    public void freeGiftGrantsFreeVipOnClose() {
-        ViewUtils.showGetGiftFreeDialog(main);
+    public void freeGiftOnFirstStartGrantsFreeVipOnClose() {
+        start();
         Dialog gift = ShadowDialog.getLatestDialog();
         assertTrue(SpUtils.getHasShowedGetAFreeGiftDialog());
         assertFalse(GlobalSetting.isFreeVip);
@@ -53,10 +56,14 @@ public class RewardGiftTest extends AppTest {
         assertFalse(gift.isShowing());
         assertTrue(GlobalSetting.isFreeVip);
         assertEquals(main.getString(R.string.get_premium), ShadowToast.getTextOfLatestToast());
+        int shown = ShadowDialog.getShownDialogs().size();
+        start();
+        assertEquals("only on the first start", shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void rewardDialogsWithoutLoadedAd() {
+        start();
         ViewUtils.showRewardAds(main, () -> {
             throw new AssertionError("no ad, no reward");
         });
@@ -73,17 +80,28 @@ public class RewardGiftTest extends AppTest {
     }
 
     @Test
-    public void newVersionOpensStore() {
-        ViewUtils.showNewVersion(main);
+    public void newerBuildOnBackendOffersStore() {
+        backend.updateInfo = "{\"build_code\":" + (BuildConfig.VERSION_CODE + 1) + ",\"remark\":1}";
+        try {
+            start();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update) != null);
+        } finally {
+            backend.updateInfo = null;
+        }
         Dialog update = ShadowDialog.getLatestDialog();
         click(update, R.id.tv_update);
         assertFalse(update.isShowing());
+        assertEquals(1, SpUtils.getNewVersionTimes());
         Intent market = shadowOf(app).getNextStartedActivity();
+        while (!"market".equals(market.getScheme())) {
+            market = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
     }
 
     @Test
     public void helpDialogs() {
+        start();
         ViewUtils.showHowTo(main);
         Dialog howTo = ShadowDialog.getLatestDialog();
         click(howTo, R.id.btn_open_ins);

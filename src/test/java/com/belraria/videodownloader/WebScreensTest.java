@@ -48,9 +48,11 @@ public class WebScreensTest extends AppTest {
     }
 
     @After
-    public void forgetCookies() {
+    public void resetGlobals() {
         GlobalSetting.COOKIE_INS = "";
         GlobalSetting.COOKIE_FACEBOOK = "";
+        GlobalSetting.isBrowseDownload = false;
+        GlobalSetting.isStartDownloadShowToast = false;
     }
 
     /** Calls a method of the object the code put on the page under that name, as the page script does. */
@@ -98,6 +100,7 @@ public class WebScreensTest extends AppTest {
         assertEquals(View.VISIBLE, ins.img_download.getVisibility());
         ins.img_download.performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.start_downloading)));
+        assertTrue(GlobalSetting.isBrowseDownload);
         assertEquals(story, db.getParamValue(DbViewModel.PN_AUTO_CHECKED_LAST_URL));
 
         String post = "https://www.instagram.com/p/CODE1/";

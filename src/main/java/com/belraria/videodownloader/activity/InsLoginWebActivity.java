@@ -197,7 +197,7 @@ public class InsLoginWebActivity extends BaseFragmentActivity {
                     // finish() does not stop this method, so the global cookie, stored cookie,
                     // database row and broadcast are still written.
                     GlobalSetting.COOKIE_INS = cookie;
-                    //BROKEN
+                    SpUtils.setInsCookie(mCtx, cookie);
                     getUserInfoSave(cookie, mszUserName);
                     //发送广播
                     Intent intentBroadcast = new Intent();

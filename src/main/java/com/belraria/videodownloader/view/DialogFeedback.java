@@ -64,7 +64,7 @@ public class DialogFeedback extends BaseDialogView {
             Utility.toastMakeSuccess(mCtx, StringUtils.getRsString(mCtx, "thanks_your_feedback"));
             // The thanks toast appears before this starts, so the user sees success whatever the
             // send's outcome.
-            //BROKEN
+            thread_feedback(et_content.getText().toString());
         });
     }
 

@@ -23,7 +23,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-            isCharging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0;
+            isCharging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
         } else if (Intent.ACTION_SCREEN_OFF.equals(action) && isCharging && SpUtils.getKeyAllowChargingLockscreen()) {
             List<ArticleModel> list = DbViewModel.sharedInstance().readLockArticleList();
             if (list.size() > 0) {
