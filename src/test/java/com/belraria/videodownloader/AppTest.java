@@ -61,6 +61,9 @@ public abstract class AppTest {
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The native graphics runtime looks up its JNI classes on first use; a first use on one of
+        // the app's worker threads (image decoding) can fail to find them and abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         instagram = Files.createTempDirectory("instagram").toFile();
         ig = InstagramServer.start(instagram);
         ShadowApplication shadowApp = shadowOf(app);

@@ -25,7 +25,6 @@ public class PasteLinkTest extends DownloadAppTest {
     public void videoAndCarouselAreDownloaded() throws Exception {
         File video = post("Vid1", "alice", "sunset #beach", "1.mp4");
         File carousel = post("Car1", "bob", "two photos", "1.jpg", "2.jpg");
-        Thread dog = new Thread(() -> { try { Thread.sleep(22000); StringBuilder sb = new StringBuilder(); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { sb.append("THREAD ").append(e.getKey().getName()).append(' ').append(e.getKey().getState()).append('\n'); for (StackTraceElement el : e.getValue()) sb.append("  ").append(el).append('\n'); } Files.write(new File("/tmp/t2a/dump.txt").toPath(), sb.toString().getBytes()); } catch (Exception ex) { } }); dog.setDaemon(true); dog.start();
         startMain();
 
         DialogDownload dialog = pasteToDialog("https://www.instagram.com/p/Vid1/");
@@ -34,7 +33,7 @@ public class PasteLinkTest extends DownloadAppTest {
         assertEquals("480P", ((TextView) row(dialog, 0).findViewById(R.id.tv_quality)).getText().toString());
         row(dialog, 0).findViewById(R.id.ll_container).performClick();
         VideoHistoryModel model = main.mDownloadFragment.mArrayDatas.get(0);
-        waitFor(() -> model.is_download_finished == 1);
+        waitRunning(() -> model.is_download_finished == 1);
         assertArrayEquals(Files.readAllBytes(new File(video, "1.mp4").toPath()), Files.readAllBytes(new File(model.local_file_path).toPath()));
         VideoHistoryModel row = DbViewModel.sharedInstance().videoHistoryById(model.history_id);
         assertEquals(1, row.is_download_finished);
@@ -46,7 +45,7 @@ public class PasteLinkTest extends DownloadAppTest {
         assertEquals(2, ((ListView) dialog.mView.findViewById(R.id.lv_items)).getAdapter().getCount());
         row(dialog, 1).findViewById(R.id.ll_container).performClick();
         VideoHistoryModel set = main.mDownloadFragment.mArrayDatas.get(0);
-        waitFor(() -> set.is_download_finished == 1);
+        waitRunning(() -> set.is_download_finished == 1);
         String[] paths = set.local_file_path.split(",");
         assertEquals(2, paths.length);
         assertArrayEquals(Files.readAllBytes(new File(carousel, "1.jpg").toPath()), Files.readAllBytes(new File(paths[0]).toPath()));

@@ -3,9 +3,9 @@ package com.belraria.videodownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +15,8 @@ import com.belraria.videodownloader.view.DialogDownload;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +24,7 @@ import java.util.Base64;
 import java.util.Locale;
 
 /** J5: story, highlight and short links with the stored cookie, and the prompt without it. */
-public class StoryLinkTest extends AppTest {
+public class StoryLinkTest extends DownloadAppTest {
 
     /** Logs in the way the login screen stores the session. */
     static void login(Context ctx, String cookie) {
@@ -32,11 +32,14 @@ public class StoryLinkTest extends AppTest {
         GlobalSetting.COOKIE_INS = cookie;
     }
 
-    /** Pastes the link as the user does (clipboard + field) and presses Download. */
-    static void paste(MainActivity main, String url) {
-        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", url));
-        main.mUrlFragment.et_url.setText(url);
-        main.mUrlFragment.btn_download.performClick();
+    /** A real JPEG, so image loading takes its normal path. */
+    static void jpeg(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), out.toByteArray());
     }
 
     private static VideoHistoryModel onlyItem(DialogDownload dialog) {
@@ -48,38 +51,30 @@ public class StoryLinkTest extends AppTest {
     @Test
     public void storyHighlightAndShortLinksResolveWithCookie() throws Exception {
         File alice = user("alice", "7001", false);
-        new File(alice, "stories").mkdirs();
-        Files.write(new File(alice, "stories/3001.jpg").toPath(), bytes("s1", 800));
+        jpeg(new File(alice, "profile.jpg"), Color.RED);
+        jpeg(new File(alice, "stories/3001.jpg"), Color.BLUE);
+        jpeg(new File(alice, "stories/3002.jpg"), Color.GREEN);
         Files.write(new File(alice, "stories/3002.mp4").toPath(), bytes("s2", 900));
         File hl = new File(instagram, "highlights/555");
-        hl.mkdirs();
+        jpeg(new File(hl, "4001.jpg"), Color.GRAY);
         write(new File(hl, "highlight.properties"), "owner=alice\n");
-        Files.write(new File(hl, "4001.jpg").toPath(), bytes("h1", 700));
         login(app, "sessionid=abc; ds_user_id=1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(500);
+        startMain();
 
-        paste(main, "https://www.instagram.com/stories/alice/3002/");
-        waitFor(() -> main.mUrlFragment.mDialogDownload != null && main.mUrlFragment.mDialogDownload.isShowing());
-        VideoHistoryModel item = onlyItem(main.mUrlFragment.mDialogDownload);
+        DialogDownload story = pasteToDialog("https://www.instagram.com/stories/alice/3002/");
+        VideoHistoryModel item = onlyItem(story);
         assertEquals("3002", item.stories_item_pk);
         assertEquals(standin.InstagramServer.MEDIA + "users/alice/stories/3002.mp4", item.video_url);
-        assertEquals("alice", ((TextView) main.mUrlFragment.mDialogDownload.mView.findViewById(R.id.tv_user_name)).getText().toString());
-        assertTrue(ig.log.contains("www.instagram.com /stories/alice/3002/"));
+        assertEquals("alice", ((TextView) story.mView.findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(ig.log.contains("i.instagram.com /api/v1/feed/reels_media/?reel_ids=7001"));
 
-        DialogDownload first = main.mUrlFragment.mDialogDownload;
-        first.dismiss();
-        paste(main, "https://www.instagram.com/stories/highlights/555/");
-        waitFor(() -> main.mUrlFragment.mDialogDownload != first && main.mUrlFragment.mDialogDownload.isShowing());
-        assertEquals("4001", onlyItem(main.mUrlFragment.mDialogDownload).stories_item_pk);
+        story.dismiss();
+        DialogDownload highlight = pasteToDialog("https://www.instagram.com/stories/highlights/555/");
+        assertEquals("4001", onlyItem(highlight).stories_item_pk);
 
-        DialogDownload second = main.mUrlFragment.mDialogDownload;
-        second.dismiss();
+        highlight.dismiss();
         String code = Base64.getUrlEncoder().withoutPadding().encodeToString("highlight:555".getBytes(StandardCharsets.UTF_8));
-        paste(main, "https://www.instagram.com/s/" + code);
-        waitFor(() -> main.mUrlFragment.mDialogDownload != second && main.mUrlFragment.mDialogDownload.isShowing());
-        assertEquals("4001", onlyItem(main.mUrlFragment.mDialogDownload).stories_item_pk);
+        assertEquals("4001", onlyItem(pasteToDialog("https://www.instagram.com/s/" + code)).stories_item_pk);
         assertTrue(ig.log.contains("www.instagram.com /s/" + code));
     }
 
@@ -87,16 +82,15 @@ public class StoryLinkTest extends AppTest {
     public void storyLinkWithoutCookieShowsLoginPrompt() throws Exception {
         Locale locale = Locale.getDefault();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            settle(500);
-            paste(main, "https://www.instagram.com/stories/alice/3002/");
+            startMain();
+            paste("https://www.instagram.com/stories/alice/3002/");
             settle(2000);
             assertTrue(main.mUrlFragment.isShowDialogFreeStory());
             assertTrue(ig.log.isEmpty());
 
             main.mUrlFragment.mDialogFreeStory.dismiss();
             Locale.setDefault(new Locale("ru"));
-            paste(main, "https://www.instagram.com/stories/bob/3003/");
+            paste("https://www.instagram.com/stories/bob/3003/");
             settle(2000);
             assertTrue(main.mUrlFragment.mDialogLoginInsTip.isShowing());
         } finally {

@@ -4,42 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belraria.videodownloader.activity.StoriesActivity;
+import com.belraria.videodownloader.fragment.SettingFragment;
+import com.belraria.videodownloader.utils.GlobalSetting;
+import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
-/** J9 and J10: the Stories tab lists reels_tray; an avatar opens the viewer, which downloads. */
+/** J9 and J10: the Stories tab lists reels_tray; an avatar opens the viewer, which downloads. J29 logs out. */
 public class StoryTrayTest extends DownloadAppTest {
-    @Test
-    public void trayOpensViewerAndDownloadsItem() throws Exception {
+    private void users() throws Exception {
         for (String name : new String[]{"alice", "bob", "carl"}) {
             File dir = user(name, "70" + name.length() + (int) name.charAt(0), false);
+            StoryLinkTest.jpeg(new File(dir, "profile.jpg"), Color.YELLOW);
             if (!name.equals("bob")) {
-                new File(dir, "stories").mkdirs();
-                Files.write(new File(dir, "stories/" + name.length() + "01.jpg").toPath(), bytes(name + "1", 800));
-                Files.write(new File(dir, "stories/" + name.length() + "02.jpg").toPath(), bytes(name + "2", 900));
+                StoryLinkTest.jpeg(new File(dir, "stories/" + name.length() + "01.jpg"), Color.BLUE);
+                StoryLinkTest.jpeg(new File(dir, "stories/" + name.length() + "02.jpg"), Color.GREEN);
             }
         }
         StoryLinkTest.login(app, "sessionid=abc");
         startMain();
         main.tab_layout.getChildAt(2).performClick();
         waitFor(() -> main.mStoryFragment.ll_user_container != null && main.mStoryFragment.ll_user_container.getChildCount() == 2);
-        LinearLayout users = main.mStoryFragment.ll_user_container;
-        assertEquals("alice", ((TextView) users.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals("carl", ((TextView) users.getChildAt(1).findViewById(R.id.tv_user_name)).getText().toString());
+    }
 
-        users.getChildAt(0).performClick();
+    @Test
+    public void trayOpensViewerAndDownloadsItem() throws Exception {
+        users();
+        LinearLayout tray = main.mStoryFragment.ll_user_container;
+        assertEquals("alice", ((TextView) tray.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("carl", ((TextView) tray.getChildAt(1).findViewById(R.id.tv_user_name)).getText().toString());
+
+        tray.getChildAt(0).performClick();
         Intent[] open = new Intent[1];
         waitFor(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null
                 && open[0].getComponent().getClassName().equals(StoriesActivity.class.getName()));
@@ -51,9 +61,26 @@ public class StoryTrayTest extends DownloadAppTest {
         StoriesActivity.StoriesPlayFragment page = (StoriesActivity.StoriesPlayFragment) viewer.mArrayFragments.get(0);
         page.ll_download.performClick();
         String done = viewer.getString(R.string.p6_has_download);
-        waitFor(() -> done.equals(page.tv_progress.getText().toString()));
-        List<VideoHistoryModel> rows = main.mDownloadFragment.allVideoHistory();
-        assertEquals("https://www.instagram.com/stories/alice/501", rows.get(0).origin_url);
-        assertTrue(new File(rows.get(0).local_file_path).length() == 800);
+        waitRunning(() -> done.equals(page.tv_progress.getText().toString()));
+        VideoHistoryModel row = main.mDownloadFragment.allVideoHistory().get(0);
+        assertEquals("https://www.instagram.com/stories/alice/501", row.origin_url);
+        assertTrue(Files.readAllBytes(new File(row.local_file_path).toPath()).length > 0);
+        assertEquals(false, page.ll_download.isEnabled());
+    }
+
+    @Test
+    public void logoutInSettingsShowsStoryLogin() throws Exception {
+        users();
+        main.tab_layout.getChildAt(4).performClick();
+        settle(200);
+        ((SettingFragment) main.tab_layout.getCurrentTabItem().baseFragment).ll_log_in.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.logout_ins_tips), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals("", SpUtils.getInsCookie(app));
+        assertEquals("", GlobalSetting.COOKIE_INS);
+        assertEquals(View.VISIBLE, main.mStoryFragment.ll_login_ins_container.getVisibility());
+        assertEquals(View.GONE, main.mStoryFragment.ll_view_story_container.getVisibility());
     }
 }

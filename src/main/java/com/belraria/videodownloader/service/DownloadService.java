@@ -46,7 +46,6 @@ public class DownloadService extends Service {
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-System.out.println("DBGS msg " + msg.what);
             if (msg.what == 2) {
                 if (msg.replyTo != null) {
                     mClients.add(msg.replyTo);
@@ -95,7 +94,6 @@ System.out.println("DBGS msg " + msg.what);
             onFailed(model);
             return;
         }
-System.out.println("DBGS start " + urls + java.util.Arrays.toString(paths));
         notifyProgress(model);
         downloadItem(model, urls, paths, 0, 0);
     }
@@ -108,12 +106,10 @@ System.out.println("DBGS start " + urls + java.util.Arrays.toString(paths));
                 .setListener(new FileDownloadListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-System.out.println("DBGS pending");
                     }
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-System.out.println("DBGS progress" + soFarBytes);
                         float part = totalBytes > 0 ? (float) soFarBytes / totalBytes : 0;
                         model.download_percent = (index + part) / urls.size();
                         model.has_download_percent = model.download_percent;
@@ -122,7 +118,6 @@ System.out.println("DBGS progress" + soFarBytes);
 
                     @Override
                     protected void completed(BaseDownloadTask task) {
-System.out.println("DBGS completed");
                         long bytes = totalBytes + new File(paths[index]).length();
                         if (index + 1 < urls.size()) {
                             downloadItem(model, urls, paths, index + 1, bytes);
@@ -139,7 +134,6 @@ System.out.println("DBGS completed");
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-System.out.println("DBGS error " + e);
                         e.printStackTrace();
                         onFailed(model);
                     }
