@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.utils.DbHelper;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,12 +67,17 @@ public abstract class AppTest {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         instagram = Files.createTempDirectory("instagram").toFile();
         ig = InstagramServer.start(instagram);
-        ShadowApplication shadowApp = shadowOf(app);
-        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
-        shadowApp.setComponentNameAndServiceForBindService(
+        // The app's declared services get their binders, as the system would give them: the
+        // download service for its intent, FileDownloader's (bound with its own intent) as default.
+        Intent download = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+                Robolectric.setupService(DownloadService.class).onBind(download));
+        shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
+        // A new FileDownloader service takes the JVM-wide message flow; the app's side takes it
+        // back only once per process, so hand it back as a new process would.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /**
@@ -88,19 +94,17 @@ public abstract class AppTest {
         field.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds; background threads get time between turns. */
+    /**
+     * Runs the main looper, its clock moving on (FileDownloader and others post with a delay), until
+     * the condition holds; background threads get time between turns.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            settle(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,51 +1,18 @@
 package com.belraria.videodownloader;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.view.DialogDownload;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 
-import org.junit.Before;
-import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /** The home screen with the download pipeline; pastes a link as the user does. */
 public abstract class DownloadAppTest extends AppTest {
     protected MainActivity main;
-
-    /**
-     * setComponentNameAndServiceForBindService keeps only the last binder (FileDownloader's) as the
-     * default; and each new FileDownloader service takes the one JVM-wide message flow from the
-     * client, which takes it back only once: give it back.
-     */
-    @Before
-    public void bindDownloadService() {
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        Intent intent = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Robolectric.setupService(DownloadService.class).onBind(intent));
-    }
-
-    /** waitFor that also moves the looper clock: FileDownloader hands its callbacks over with a delay. */
-    protected static void waitRunning(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            settle(50);
-        }
-    }
 
     protected MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

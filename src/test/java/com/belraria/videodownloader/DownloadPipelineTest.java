@@ -42,14 +42,14 @@ public class DownloadPipelineTest extends DownloadAppTest {
         assertTrue(media.renameTo(aside));
         choice.findViewById(R.id.ll_container).performClick();
         VideoHistoryModel model = main.mDownloadFragment.mArrayDatas.get(0);
-        waitRunning(() -> fails.size() > 0);
+        waitFor(() -> fails.size() > 0);
         assertEquals(model.history_id, ((VideoHistoryModel) fails.get(0).getSerializableExtra("videoInfo")).history_id);
         View row = historyRow(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_redownload).getVisibility());
 
         assertTrue(aside.renameTo(media));
         row.findViewById(R.id.ll_container).performClick();
-        waitRunning(() -> model.is_download_finished == 1);
+        waitFor(() -> model.is_download_finished == 1);
         assertArrayEquals(Files.readAllBytes(media.toPath()), Files.readAllBytes(new File(model.local_file_path).toPath()));
         assertEquals(1, DbViewModel.sharedInstance().videoHistoryById(model.history_id).is_download_finished);
     }
@@ -61,7 +61,7 @@ public class DownloadPipelineTest extends DownloadAppTest {
         startMain();
         FirebaseAnalytics.LOGGED.clear();
         row(pasteToDialog("https://www.instagram.com/p/Ok1/"), 0).findViewById(R.id.ll_container).performClick();
-        waitRunning(() -> main.mDownloadFragment.mArrayDatas.get(0).is_download_finished == 1);
+        waitFor(() -> main.mDownloadFragment.mArrayDatas.get(0).is_download_finished == 1);
         // a post's item asks for an ad, and none ever fills: no dialog
         assertNull(main.mDownloadFragment.mDlgAds);
         assertTrue(FirebaseAnalytics.LOGGED.toString().contains("DOWNLOAD_OKDLG_SHOW_NOADSA"));
@@ -73,7 +73,7 @@ public class DownloadPipelineTest extends DownloadAppTest {
         story.user_name = "dave";
         story.has_dialog_ads = false;
         app.sendBroadcast(new Intent("ACTION_START_DOWNLOAD_INS").putExtra("videoInfo", story));
-        waitRunning(() -> main.mDownloadFragment.mDlgAds != null);
+        waitFor(() -> main.mDownloadFragment.mDlgAds != null);
         assertTrue(main.mDownloadFragment.mDlgAds.isShowing());
         assertEquals("dave", ((TextView) main.mDownloadFragment.mDlgAds.mView.findViewById(R.id.tv_user_name)).getText().toString());
     }

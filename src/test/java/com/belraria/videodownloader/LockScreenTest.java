@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -12,37 +11,17 @@ import android.view.MotionEvent;
 
 import com.belraria.videodownloader.activity.LockScreenActivity;
 import com.belraria.videodownloader.service.LockScreenService;
-import com.belraria.videodownloader.utils.DbHelper;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.ArticleModel;
 import com.belraria.videodownloader.widget.LockScreenReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.xutils.x;
-
-import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LockScreenTest extends AppTest {
-    /** xUtils keeps the first test's Application, hence its database, for the whole JVM. */
-    static void freshDb(Application app) throws Exception {
-        Field xApp = x.Ext.class.getDeclaredField("app");
-        xApp.setAccessible(true);
-        xApp.set(null, app);
-        DbHelper.db.close();
-        app.getSharedPreferences("db_init", 0).edit().clear().commit();
-        DbHelper.initDb();
-    }
-
-    @Before
-    public void freshDb() throws Exception {
-        freshDb(app);
-    }
-
     @Test
     public void screenOffWhileChargingShowsLockedArticle() throws Exception {
         backend.addArticle("lock1", "Charging tips", "Body");

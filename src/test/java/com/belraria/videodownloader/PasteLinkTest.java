@@ -2,11 +2,13 @@ package com.belraria.videodownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,23 +35,29 @@ public class PasteLinkTest extends DownloadAppTest {
         assertEquals("480P", ((TextView) row(dialog, 0).findViewById(R.id.tv_quality)).getText().toString());
         row(dialog, 0).findViewById(R.id.ll_container).performClick();
         VideoHistoryModel model = main.mDownloadFragment.mArrayDatas.get(0);
-        waitRunning(() -> model.is_download_finished == 1);
+        waitFor(() -> model.is_download_finished == 1);
         assertArrayEquals(Files.readAllBytes(new File(video, "1.mp4").toPath()), Files.readAllBytes(new File(model.local_file_path).toPath()));
-        VideoHistoryModel row = DbViewModel.sharedInstance().videoHistoryById(model.history_id);
-        assertEquals(1, row.is_download_finished);
-        assertEquals("https://www.instagram.com/p/Vid1/", row.origin_url);
+        VideoHistoryModel stored = DbViewModel.sharedInstance().videoHistoryById(model.history_id);
+        assertEquals(1, stored.is_download_finished);
+        assertEquals("https://www.instagram.com/p/Vid1/", stored.origin_url);
         assertEquals(1, DbViewModel.sharedInstance().getIntParamValue(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES));
-        assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .anyMatch(n -> app.getString(R.string.has_saved_video).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        assertEquals(model.history_id, main.mUrlFragment.mArrayDatas.get(0).history_id);
+        assertEquals(View.VISIBLE, main.mUrlFragment.ll_item_container.getVisibility());
 
         dialog = pasteToDialog("https://www.instagram.com/p/Car1/");
         assertEquals(2, ((ListView) dialog.mView.findViewById(R.id.lv_items)).getAdapter().getCount());
         row(dialog, 1).findViewById(R.id.ll_container).performClick();
         VideoHistoryModel set = main.mDownloadFragment.mArrayDatas.get(0);
-        waitRunning(() -> set.is_download_finished == 1);
+        waitFor(() -> set.is_download_finished == 1);
         String[] paths = set.local_file_path.split(",");
         assertEquals(2, paths.length);
         assertArrayEquals(Files.readAllBytes(new File(carousel, "1.jpg").toPath()), Files.readAllBytes(new File(paths[0]).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(carousel, "2.jpg").toPath()), Files.readAllBytes(new File(paths[1]).toPath()));
         assertEquals(2, DbViewModel.sharedInstance().getIntParamValue(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES));
+        View row = historyRow(1);
+        assertEquals("alice", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.circle_progress).getVisibility());
     }
 }

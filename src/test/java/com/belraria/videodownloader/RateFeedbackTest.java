@@ -17,7 +17,6 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RateFeedbackTest extends AppTest {
     private final DbViewModel db = DbViewModel.sharedInstance();
-
-    @Before
-    public void freshDb() throws Exception {
-        LockScreenTest.freshDb(app);
-    }
 
     private boolean rateAfterDownloads(MainActivity main, int times) {
         db.updateSystemParam(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, String.valueOf(times));

@@ -18,7 +18,6 @@ import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RewardGiftTest extends AppTest {
     private MainActivity main;
-
-    @Before
-    public void freshDb() throws Exception {
-        LockScreenTest.freshDb(app);
-    }
 
     private MainActivity start() {
         return main = Robolectric.buildActivity(MainActivity.class).setup().get();

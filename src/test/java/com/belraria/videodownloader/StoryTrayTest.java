@@ -61,7 +61,7 @@ public class StoryTrayTest extends DownloadAppTest {
         StoriesActivity.StoriesPlayFragment page = (StoriesActivity.StoriesPlayFragment) viewer.mArrayFragments.get(0);
         page.ll_download.performClick();
         String done = viewer.getString(R.string.p6_has_download);
-        waitRunning(() -> done.equals(page.tv_progress.getText().toString()));
+        waitFor(() -> done.equals(page.tv_progress.getText().toString()));
         VideoHistoryModel row = main.mDownloadFragment.allVideoHistory().get(0);
         assertEquals("https://www.instagram.com/stories/alice/501", row.origin_url);
         assertTrue(Files.readAllBytes(new File(row.local_file_path).toPath()).length > 0);

@@ -29,7 +29,6 @@ import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.AccountModel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,11 +40,6 @@ import java.lang.reflect.Method;
 public class WebScreensTest extends AppTest {
     private static final String MEDIA = "https://scontent.cdninstagram.com/v/story/1.mp4";
     private final DbViewModel db = DbViewModel.sharedInstance();
-
-    @Before
-    public void freshDb() throws Exception {
-        LockScreenTest.freshDb(app);
-    }
 
     @After
     public void resetGlobals() {

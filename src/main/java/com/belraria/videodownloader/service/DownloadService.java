@@ -71,7 +71,9 @@ public class DownloadService extends Service {
     private void startDownload(final VideoHistoryModel model) {
         final List<String> urls = new ArrayList<>();
         final String[] paths = model.local_file_path.split(",");
-        if (model.isMulitiplyMedia()) {
+        // A multi-media row keeps the JSON array insertAndDownloadJpg wrote; a story item of a batch
+        // is flagged multi-media too but holds its own single url.
+        if (model.video_url.startsWith("[")) {
             try {
                 JSONArray array = new JSONArray(model.video_url);
                 for (int i = 0; i < array.length(); i++) {
