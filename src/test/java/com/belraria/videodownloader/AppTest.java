@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.utils.DbHelper;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -78,6 +79,9 @@ public abstract class AppTest {
         // A new FileDownloader service takes the JVM-wide message flow; the app's side takes it
         // back only once per process, so hand it back as a new process would.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // FileDownloader batches its callbacks behind one delayed main-looper message; Robolectric
+        // drops that message at a test's end and the batching would then wait forever.
+        FileDownloader.disableAvoidDropFrame();
     }
 
     /**
@@ -85,7 +89,7 @@ public abstract class AppTest {
      * and forget the other, so the next test's app opens its own database.
      */
     @After
-    public void closeDb() throws Exception {
+    public void endProcess() throws Exception {
         if (DbHelper.db != null) {
             DbHelper.db.close();
         }

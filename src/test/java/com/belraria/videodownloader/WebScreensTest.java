@@ -34,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 /** The WebView screens: pages do not render here, so each test drives the callbacks the code registers. */
 public class WebScreensTest extends AppTest {
@@ -193,6 +195,8 @@ public class WebScreensTest extends AppTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(reel));
 
         View download = dialog.findViewById(R.id.tv_download);
+        new File(instagram, "story").mkdirs();
+        Files.write(new File(instagram, "story/1.mp4").toPath(), bytes("reel", 3000));
         js(web, "navAction", "onGetReelVideos", "https://instavideosave.net/dl?url=" + Uri.encode(MEDIA));
         assertTrue(download.isEnabled());
         download.performClick();
