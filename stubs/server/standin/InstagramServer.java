@@ -219,26 +219,29 @@ public final class InstagramServer {
             return null;
         }
         String base = MEDIA + root.toPath().relativize(dir.toPath()).toString().replace(File.separatorChar, '/') + "/";
+        String ownerId = user(owner).getProperty("id");
+        String ownerJson = userJson(owner);
         StringBuilder items = new StringBuilder();
         for (String file : media(dir)) {
             boolean video = file.endsWith(".mp4");
             String pk = file.substring(0, file.lastIndexOf('.'));
             String candidate = "{\"url\":" + quote(base + (video ? thumbOf(dir, file) : file)) + ",\"width\":1080,\"height\":1920}";
             items.append(items.length() > 0 ? "," : "").append("{\"pk\":").append(quote(pk))
-                    .append(",\"id\":").append(quote(pk + "_" + user(owner).getProperty("id")))
+                    .append(",\"id\":").append(quote(pk + "_" + ownerId))
                     .append(",\"media_type\":").append(video ? 2 : 1)
                     .append(",\"taken_at\":").append(new File(dir, file).lastModified() / 1000)
                     .append(",\"image_versions2\":{\"candidates\":[").append(candidate).append("]}")
                     .append(video ? ",\"video_duration\":" + props(new File(dir, pk + ".properties")).getProperty("duration", "0")
                     + ",\"video_versions\":[{\"url\":" + quote(base + file) + ",\"width\":1080,\"height\":1920}]" : "")
-                    .append(",\"user\":").append(userJson(owner)).append('}');
+                    .append(",\"user\":").append(ownerJson).append('}');
         }
-        return "{\"id\":" + quote(id) + ",\"user\":" + userJson(owner) + ",\"items\":[" + items + "]}";
+        return "{\"id\":" + quote(id) + ",\"user\":" + ownerJson + ",\"items\":[" + items + "]}";
     }
 
     private String userJson(String name) throws IOException {
-        return "{\"pk\":" + quote(user(name).getProperty("id")) + ",\"username\":" + quote(name)
-                + ",\"profile_pic_id\":" + quote(user(name).getProperty("id") + "_pic")
+        String id = user(name).getProperty("id");
+        return "{\"pk\":" + quote(id) + ",\"username\":" + quote(name)
+                + ",\"profile_pic_id\":" + quote(id + "_pic")
                 + ",\"profile_pic_url\":" + quote(MEDIA + "users/" + name + "/profile.jpg") + "}";
     }
 

@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -156,9 +155,7 @@ public abstract class AppTest {
     }
 
     protected static void write(File file, String text) throws Exception {
-        Properties check = new Properties();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
-        check.load(new java.io.StringReader(text));
     }
 
     /** Draws the activity's window into target/screens/name.png. */

@@ -59,6 +59,15 @@ public class DownloadService extends Service {
     });
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager().createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "download", NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return mMessenger.getBinder();
     }
@@ -197,10 +206,6 @@ public class DownloadService extends Service {
     }
 
     private NotificationCompat.Builder notificationBuilder(VideoHistoryModel model) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager().createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, "download", NotificationManager.IMPORTANCE_LOW));
-        }
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher_36)
                 .setContentTitle(model.getTitle());

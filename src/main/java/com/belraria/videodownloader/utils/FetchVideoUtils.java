@@ -34,13 +34,11 @@ public class FetchVideoUtils {
     private static FetchVideoUtils _this;
     private final OkHttpClient mClient = new OkHttpClient();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    public Context mCtx;
 
     public static FetchVideoUtils sharedInstance(Context ctx) {
         if (_this == null) {
             _this = new FetchVideoUtils();
         }
-        _this.mCtx = ctx;
         return _this;
     }
 
