@@ -9,13 +9,16 @@ import android.widget.ListView;
 import com.belraria.videodownloader.view.DialogDownload;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen with the download pipeline; pastes a link as the user does. */
 public abstract class DownloadAppTest extends AppTest {
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainController;
 
     protected MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         settle(300);
         return main;
     }

@@ -2,6 +2,7 @@ package com.belraria.videodownloader.service;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +19,12 @@ import android.os.RemoteException;
 import androidx.core.app.NotificationCompat;
 
 import com.belraria.videodownloader.R;
+import com.belraria.videodownloader.SplashActivity;
 import com.belraria.videodownloader.utils.MediaStoreUtils;
 import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.utils.StringUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
+import com.belraria.videodownloader.vo.NotificationModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -41,6 +44,8 @@ import java.util.List;
  */
 public class DownloadService extends Service {
     private static final String CHANNEL_ID = "download";
+    /** A finished download's channel while the sound switch is on: Android 8+ plays only a channel's sound. */
+    private static final String CHANNEL_SOUND_ID = "download_sound";
     private static int nNotifyId = 1000;
     private final List<Messenger> mClients = new ArrayList<>();
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -64,6 +69,8 @@ public class DownloadService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager().createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "download", NotificationManager.IMPORTANCE_LOW));
+            notificationManager().createNotificationChannel(
+                    new NotificationChannel(CHANNEL_SOUND_ID, "download sound", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
 
@@ -171,10 +178,11 @@ public class DownloadService extends Service {
                 String.valueOf(db.getIntParamValue(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES) + 1));
         MediaStoreUtils.syncGalley(this, model, false);
 
-        NotificationCompat.Builder builder = notificationBuilder(model)
+        boolean sound = SpUtils.getDownloadNotifySound();
+        NotificationCompat.Builder builder = notificationBuilder(model, sound ? CHANNEL_SOUND_ID : CHANNEL_ID, NotificationModel.ACTION_PLAY_VIDEO)
                 .setContentText(getString(model.isVideo() ? R.string.has_saved_video : R.string.has_saved_image))
                 .setAutoCancel(true);
-        if (SpUtils.getDownloadNotifySound()) {
+        if (sound) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         notificationManager().notify(model.notify_id, builder.build());
@@ -185,7 +193,7 @@ public class DownloadService extends Service {
     private void onFailed(VideoHistoryModel model) {
         model.is_downloading = false;
         model.is_download_finished = 0;
-        notificationManager().notify(model.notify_id, notificationBuilder(model)
+        notificationManager().notify(model.notify_id, notificationBuilder(model, CHANNEL_ID, NotificationModel.ACTION_NAV_DOWNLOAD)
                 .setContentText(StringUtils.getRsString(this, "download_error")).setAutoCancel(true).build());
         ArrayList<VideoHistoryModel> arrayVideos = new ArrayList<>();
         arrayVideos.add(model);
@@ -200,15 +208,26 @@ public class DownloadService extends Service {
 
     private void notifyProgress(VideoHistoryModel model) {
         int percent = (int) (model.download_percent * 100);
-        notificationManager().notify(model.notify_id, notificationBuilder(model)
+        notificationManager().notify(model.notify_id, notificationBuilder(model, CHANNEL_ID, NotificationModel.ACTION_NAV_DOWNLOAD)
                 .setContentText(percent + "%").setProgress(100, percent, false).setOngoing(true).build());
         send(Message.obtain(null, 1, modelBundle(model)));
     }
 
-    private NotificationCompat.Builder notificationBuilder(VideoHistoryModel model) {
-        return new NotificationCompat.Builder(this, CHANNEL_ID)
+    /** A tap opens the app through SplashActivity, as ClipboardMonService.navMain does, with the action. */
+    private NotificationCompat.Builder notificationBuilder(VideoHistoryModel model, String channelId, String action) {
+        NotificationModel params = new NotificationModel();
+        params.action = action;
+        if (NotificationModel.ACTION_PLAY_VIDEO.equals(action)) {
+            params.objParam = model;
+        }
+        Intent toMain = new Intent(this, SplashActivity.class);
+        toMain.putExtra("hasSplash", true);
+        toMain.putExtra("params", params);
+        toMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher_36)
-                .setContentTitle(model.getTitle());
+                .setContentTitle(model.getTitle())
+                .setContentIntent(PendingIntent.getActivity(this, model.notify_id, toMain, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private NotificationManager notificationManager() {
