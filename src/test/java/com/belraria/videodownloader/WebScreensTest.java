@@ -1,11 +1,15 @@
 package com.belraria.videodownloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,21 +26,25 @@ import com.belraria.videodownloader.fragment.FacebookFragment;
 import com.belraria.videodownloader.fragment.InsFragment;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.SpUtils;
-import com.belraria.videodownloader.view.DialogDownload;
 import com.belraria.videodownloader.view.DialogLoginWithFreeStory;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.AccountModel;
+import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+
+import standin.InstagramServer;
 
 /** The WebView screens: pages do not render here, so each test drives the callbacks the code registers. */
 public class WebScreensTest extends AppTest {
@@ -134,10 +142,26 @@ public class WebScreensTest extends AppTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_INS_LOGIN_SUCCESS".equals(i.getAction())));
     }
 
+    /** Picks row i of the download dialog on show, and waits for the download it starts to finish. */
+    private static VideoHistoryModel pickAndDownload(MainActivity main, int i) {
+        ListView items = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_items);
+        items.getAdapter().getView(i, null, items).findViewById(R.id.ll_container).performClick();
+        assertEquals(View.VISIBLE, main.view_red_dot.getVisibility());
+        VideoHistoryModel model = main.mDownloadFragment.mArrayDatas.get(0);
+        waitFor(() -> model.is_download_finished == 1);
+        return model;
+    }
+
     @Test
-    public void facebookBrowserOffersPageVideo() throws Exception {
-        SpUtils.setDownloadType(SpUtils.DOWNLOAD_TYPE_FACEBOOK);
-        FacebookFragment fb = mainOnBrowseTab().mFacebookFragment;
+    public void facebookBrowserDownloadsPageVideoAndImages() throws Exception {
+        File clip = post("FV1", "erin", "clip", "1.mp4");
+        File pics = post("FP1", "erin", "two pics", "1.jpg", "2.jpg");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.img_menu.performClick();
+        main.ll_menu.findViewById(R.id.ll_download_for_fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FacebookFragment fb = main.mFacebookFragment;
+        assertSame(fb, main.tab_layout.getCurrentTabItem().baseFragment);
         assertEquals(View.VISIBLE, fb.ll_facebook_guider.getVisibility());
         fb.btn_browse_facebook.performClick();
         assertEquals(View.GONE, fb.ll_facebook_guider.getVisibility());
@@ -149,10 +173,29 @@ public class WebScreensTest extends AppTest {
         assertTrue(GlobalSetting.COOKIE_FACEBOOK.contains("c_user=7"));
         assertTrue(shadowOf(fb.web).getLastLoadedUrl().contains("FBDownloader.processVideo"));
 
-        String video = "https://video.fbcdn.example/v/clip.mp4";
-        js(fb.web, "FBDownloader", "processVideo", video, "42");
-        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_items);
-        assertEquals(video, ((DialogDownload.DownloadItemAdapter) items.getAdapter()).mArrayVideoInfos.get(0).video_url);
+        // the page's video: one pick downloads it, no second dialog
+        js(fb.web, "FBDownloader", "processVideo", InstagramServer.MEDIA + "posts/FV1/1.mp4", "42");
+        VideoHistoryModel video = pickAndDownload(main, 0);
+        assertNull(main.mUrlFragment.mDialogDownload);
+        assertArrayEquals(Files.readAllBytes(new File(clip, "1.mp4").toPath()), Files.readAllBytes(new File(video.local_file_path).toPath()));
+
+        // a long-press on a post's link: the menu's Download lists the post's images
+        String img = "<i style=\"background-image: url('" + InstagramServer.MEDIA + "posts/FP1/%s.jpg')\"></i>";
+        js(fb.web, "FBDownloadSource", "showSource", "<html><body><article data-store='{\"linkdata\":\"p7\"}'>"
+                + "<header><h3>erin</h3></header><div data-ft='{\"tn\":\"*s\"}'><p>two pics</p></div>"
+                + "<div data-ft='{\"tn\":\"E\"}'>" + String.format(img, 1) + String.format(img, 2) + "</div></article></body></html>");
+        shadowOf(fb.web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,
+                "https://m.facebook.com/story.php?id=1&_ft_=p7%3A1"));
+        assertTrue(fb.web.showContextMenu()); // what the long-press does
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.download), menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = main.mUrlFragment.mDialogDownload.mView.findViewById(R.id.lv_items);
+        assertEquals(2, items.getAdapter().getCount());
+        VideoHistoryModel image = pickAndDownload(main, 1);
+        assertEquals("erin", image.user_name);
+        assertArrayEquals(Files.readAllBytes(new File(pics, "2.jpg").toPath()), Files.readAllBytes(new File(image.local_file_path).toPath()));
     }
 
     @Test

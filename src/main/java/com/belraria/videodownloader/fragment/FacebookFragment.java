@@ -257,6 +257,7 @@ public class FacebookFragment extends BaseFragment {
         // The raw WebView is kept for the navigation buttons, the lifecycle calls and the JS
         // bridges below. Any code using `web` depends on initControl having run first.
         web = mAgentWeb.getWebCreator().getWebView();
+        registerForContextMenu(web);
         web.addJavascriptInterface(new Object() {
             // Bridge methods run on WebView's JavaScript thread, not the UI thread, so the dialog
             // is posted with runOnUiThread.

@@ -2,6 +2,7 @@ package com.belraria.videodownloader.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
@@ -10,12 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The download dialog for Facebook videos; a picked item is downloaded by MainActivity.
+ * The download dialog for Facebook videos, itself the chooser: a picked item is downloaded at once,
+ * as MainActivity.navDownload's own pick does for one item.
  */
 public class DialogFacebookDownload extends DialogDownload {
 
     public DialogFacebookDownload(Context ctx) {
-        super(ctx, model -> ((MainActivity) ctx).navDownload(model));
+        super(ctx, model -> {
+            ((MainActivity) ctx).view_red_dot.setVisibility(View.VISIBLE);
+            ((MainActivity) ctx).mDownloadFragment.insertAndDownload(model);
+        });
     }
 
     /**
