@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import standin.InstagramServer;
 
 /** The WebView screens: pages do not render here, so each test drives the callbacks the code registers. */
-public class WebScreensTest extends AppTest {
+public class WebScreensTest extends DownloadAppTest {
     private static final String MEDIA = "https://scontent.cdninstagram.com/v/story/1.mp4";
     private final DbViewModel db = DbViewModel.sharedInstance();
 
@@ -226,26 +226,47 @@ public class WebScreensTest extends AppTest {
         assertEquals("https://insta-stories.online/bob", shadowOf(page.webview).getLastLoadedUrl());
     }
 
+    /** The shown free-reel dialog (the one with a WebView), or null. */
+    private static Dialog freeReel() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.webview) != null).findFirst().orElse(null);
+    }
+
     @Test
-    public void freeReelSiteDownloadsAndRetries() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void unresolvedReelOpensFreeReelSiteWithoutSession() throws Exception {
+        post("R1", "gil", "no media yet");
+        post("R2", "gil", "no media yet");
+        startMain();
+        // with a session stored, a reel that never resolves ends in the analysis-failed toast
+        StoryLinkTest.login(app, "sessionid=s4");
+        paste("https://www.instagram.com/reel/R2/");
+        waitFor(() -> app.getString(R.string.analysis_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(freeReel());
+
+        StoryLinkTest.login(app, "");
         String reel = "https://www.instagram.com/reel/R1/";
-        ViewUtils.showLoginWithFreeReel(main, reel);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        paste(reel);
+        waitFor(() -> freeReel() != null);
+        // the retries without a session fetched the reel's own embed page
+        assertEquals(3, ig.log.stream().filter(l -> l.equals("www.instagram.com /reel/R1/embed/captioned/")).count());
+        Dialog dialog = freeReel();
         WebView web = dialog.findViewById(R.id.webview);
         assertEquals("https://instavideosave.net/", shadowOf(web).getLastLoadedUrl());
         pageFinished(web, "https://instavideosave.net/");
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(reel));
 
         View download = dialog.findViewById(R.id.tv_download);
-        new File(instagram, "story").mkdirs();
-        Files.write(new File(instagram, "story/1.mp4").toPath(), bytes("reel", 3000));
+        File media = new File(instagram, "story/1.mp4");
+        media.getParentFile().mkdirs();
+        Files.write(media.toPath(), bytes("reel", 3000));
         js(web, "navAction", "onGetReelVideos", "https://instavideosave.net/dl?url=" + Uri.encode(MEDIA));
         assertTrue(download.isEnabled());
         download.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(download.isEnabled());
-        assertTrue(inHistory(main, MEDIA));
+        VideoHistoryModel row = main.mDownloadFragment.mArrayDatas.get(0);
+        assertEquals(MEDIA, row.video_url);
+        waitFor(() -> row.is_download_finished == 1);
+        assertArrayEquals(Files.readAllBytes(media.toPath()), Files.readAllBytes(new File(row.local_file_path).toPath()));
 
         app.sendBroadcast(new Intent("ACTION_DOWNLOAD_FAIL"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -638,15 +638,20 @@ public class UrlFragment extends BaseFragment {
                                 }
                             }
                             Resources resource = mCtx.getResources();
-                            // Reels get only the analysis-failed toast. Every other url type gets
-                            // the general resolve-fail tips.
+                            // Reels get the no-login dialog when no session is stored, else only the
+                            // analysis-failed toast. Every other url type gets the general
+                            // resolve-fail tips.
                             boolean bShowResovleFailTips = true;
                             if (Utility.isStoriesUrl(szUrl)) {
                                 FirebaseUtils.logEvent(mCtx, "POST_RESOLVE_FAILED_STORY");
                             } else if (Utility.isReelUrl(szUrl)) {
                                 FirebaseUtils.logEvent(mCtx, "POST_RESOLVE_FAILED_REEL");
-                                String szInvalidUrlAddr = resource.getString(R.string.analysis_fail);
-                                Toast.makeText(mCtx, szInvalidUrlAddr, Toast.LENGTH_LONG).show();
+                                if (Utility.isNullOrEmpty(SpUtils.getInsCookie(mCtx))) {
+                                    ViewUtils.showLoginWithFreeReel(mCtx, szTriggerUrl);
+                                } else {
+                                    String szInvalidUrlAddr = resource.getString(R.string.analysis_fail);
+                                    Toast.makeText(mCtx, szInvalidUrlAddr, Toast.LENGTH_LONG).show();
+                                }
                                 bShowResovleFailTips = false;
                             } else if (szUrl.contains("instagram.com/tv")) {
                                 FirebaseUtils.logEvent(mCtx, "POST_RESOLVE_FAILED_TV");

@@ -175,15 +175,16 @@ public class Utility {
     }
 
     /**
-     * The embed page of an Instagram post, reel or tv URL; other URLs come back unchanged.
+     * The embed page of an Instagram post, reel or tv URL, keeping its kind (p, reel, tv); other
+     * URLs come back unchanged.
      */
     public static String embedUrl(String url) {
-        Matcher matcher = Pattern.compile("instagram\\.com/(?:[^/?#]+/)?(?:p|reels?|tv)/([A-Za-z0-9_-]+)")
+        Matcher matcher = Pattern.compile("instagram\\.com/(?:[^/?#]+/)?(p|reels?|tv)/([A-Za-z0-9_-]+)")
                 .matcher(getSafeString(url));
         if (!matcher.find()) {
             return url;
         }
-        return "https://www.instagram.com/p/" + matcher.group(1) + "/embed/captioned/";
+        return "https://www.instagram.com/" + matcher.group(1).replace("reels", "reel") + "/" + matcher.group(2) + "/embed/captioned/";
     }
 
     public static void hiddenInput(Context ctx, EditText editText) {
