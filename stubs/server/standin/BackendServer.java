@@ -31,6 +31,8 @@ public final class BackendServer implements AutoCloseable {
     public final List<Map<String, String>> articles = new CopyOnWriteArrayList<>();
     /** Every action posted, in order: the action's parameters with "Action" among them. */
     public final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
+    /** The house ads "querySelfAdsInfo" lists (SelfAdsInfoModel's fields), as a test gives them. */
+    public final List<Map<String, String>> selfAds = new CopyOnWriteArrayList<>();
     /** The data of "queryUpdateInfo" ({"build_code":..,"remark":..}) a test sets; unset means no update. */
     public volatile String updateInfo;
     private final HttpServer server;
@@ -120,6 +122,13 @@ public final class BackendServer implements AutoCloseable {
             case "queryUpdateInfo":
                 reply(ex, 200, "application/json", updateInfo == null ? "{\"code\":1,\"msg\":\"no update\"}"
                         : "{\"code\":0,\"msg\":\"\",\"data\":" + updateInfo + "}");
+                return;
+            case "querySelfAdsInfo":
+                StringBuilder ads = new StringBuilder("[");
+                for (Map<String, String> ad : selfAds) {
+                    ads.append(ads.length() > 1 ? "," : "").append(toJson(ad));
+                }
+                reply(ex, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + ads + "]}");
                 return;
             case "resolveFailUrl":
             case "failedCookie":

@@ -57,6 +57,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,6 +92,8 @@ public class MainActivity extends BaseFragmentActivity {
     public InsFragment mInsFragment;
     public FacebookFragment mFacebookFragment;
     public TabLinearLayout.TabItem mTabBrowse, mTabHistory;
+    /** The backend's house ads for the exit dialog, by sort; set by the start-up thread. */
+    private volatile ArrayList<SelfAdsInfoModel> mArraySelfAdsInfos = new ArrayList<>();
     public MenuView mMenuView;
 
     public static void navThis(Context ctx) {
@@ -249,6 +252,9 @@ public class MainActivity extends BaseFragmentActivity {
             if (result instanceof ArrayList) {
                 DbViewModel.sharedInstance().saveLockArticle((ArrayList<ArticleModel>) result);
             }
+            ArrayList<SelfAdsInfoModel> selfAds = DataViewModel.sharedInstance().querySelfAdsInfo();
+            Collections.sort(selfAds, new SelfAdsInfoModel.SelfAdsInfoModelSort());
+            mArraySelfAdsInfos = selfAds;
             UpdateInfoModel update = DataViewModel.sharedInstance().queryUpdateInfo();
             if (update != null && update.build_code > BuildConfig.VERSION_CODE && SpUtils.getNewVersionTimes() < update.remark) {
                 runOnUiThread(() -> {
@@ -264,13 +270,16 @@ public class MainActivity extends BaseFragmentActivity {
         // Top tier for USER_RICH, high tier otherwise, as the loaders restart.
         GoogleAdsUtils ads = GoogleAdsUtils.getInstance();
         PackageConfigModel cfg = GoogleAdsUtils.mPackageConfigModel;
-        boolean bRichFull = DbViewModel.PV_ADS_TYPE_USER_RICH.equals(SpUtils.getUserAdsType(DbViewModel.PN_ADS_LEVEL_FULLAD));
-        ads.loadInterstitialAds(mCtx, bRichFull ? cfg.FULL_TOP_ADS : cfg.FULL_ADS_HIGH);
-        ads.showFirstFullScreenAds();
         ads.loadRewardAds(mCtx, cfg.INCENTIVE_ADS_TOP);
-        boolean bRichOpen = DbViewModel.PV_ADS_TYPE_USER_RICH.equals(SpUtils.getUserAdsType(DbViewModel.PN_ADS_LEVEL_OPENAD));
-        ads.loadOpenAds(mCtx, bRichOpen ? cfg.OPEN_ADS_TOP : cfg.OPEN_ADS_HIGH);
-        ads.loadMobBannerAds(mCtx);
+        // A reward's ad-free hours: no interstitial, open or banner ad.
+        if (!SpUtils.getEarnedRewardIsFreeTime()) {
+            boolean bRichFull = DbViewModel.PV_ADS_TYPE_USER_RICH.equals(SpUtils.getUserAdsType(DbViewModel.PN_ADS_LEVEL_FULLAD));
+            ads.loadInterstitialAds(mCtx, bRichFull ? cfg.FULL_TOP_ADS : cfg.FULL_ADS_HIGH);
+            ads.showFirstFullScreenAds();
+            boolean bRichOpen = DbViewModel.PV_ADS_TYPE_USER_RICH.equals(SpUtils.getUserAdsType(DbViewModel.PN_ADS_LEVEL_OPENAD));
+            ads.loadOpenAds(mCtx, bRichOpen ? cfg.OPEN_ADS_TOP : cfg.OPEN_ADS_HIGH);
+            ads.loadMobBannerAds(mCtx);
+        }
 
         handleIntent(mIntent, false);
     }
@@ -336,7 +345,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         // Set when the app went to the background.
-        if (GlobalSetting.isCanShowOpenAds) {
+        if (GlobalSetting.isCanShowOpenAds && !SpUtils.getEarnedRewardIsFreeTime()) {
             GlobalSetting.isCanShowOpenAds = false;
             GoogleAdsUtils.getInstance().showOpenAdIfAvailable(this);
         }
@@ -361,7 +370,7 @@ public class MainActivity extends BaseFragmentActivity {
             mInsFragment.goBack();
             return;
         }
-        new DialogExit(mCtx).showDialogView(tab_layout, new ArrayList<SelfAdsInfoModel>());
+        new DialogExit(mCtx).showDialogView(tab_layout, GlobalSetting.isAllowSelfAds ? mArraySelfAdsInfos : new ArrayList<SelfAdsInfoModel>());
     }
 
     /**
@@ -474,8 +483,9 @@ public class MainActivity extends BaseFragmentActivity {
                 recheckCaption((VideoHistoryModel) intent.getSerializableExtra("videoHistory"));
             } else if ("ACTION_CLOSE_FREESTORY_DIALOG".equals(action)) {
                 mUrlFragment.dismissFreeStory();
-            } else if ("ACTION_GET_NATIVE_ADS_SUCCESS".equals(action) || "ACTION_GET_EXIT_ADS_SUCCESS".equals(action)) {
-                // The ad slots exist only once the fragment views do.
+            } else if (("ACTION_GET_NATIVE_ADS_SUCCESS".equals(action) || "ACTION_GET_EXIT_ADS_SUCCESS".equals(action))
+                    && !SpUtils.getEarnedRewardIsFreeTime()) {
+                // The ad slots exist only once the fragment views do; none during a reward's ad-free hours.
                 mUrlFragment.showNativeAds();
                 if (mDownloadFragment.template != null) {
                     mDownloadFragment.showNativeAds();

@@ -10,11 +10,16 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.thirdpackage.customview.TabLinearLayout;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.view.DialogExit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
+
+import standin.InstagramServer;
 
 /** The home screen: tabs and top bar (J46, J27 entries), side menu J32, help J33, gift J37, exit J43, new version J44. */
 public class MainScreenTest extends AppTest {
@@ -197,6 +207,8 @@ public class MainScreenTest extends AppTest {
         back(main);
         PopupWindow exit = shadowOf(app).getLatestPopupWindow();
         assertTrue(exit.isShowing());
+        // no house ads on the backend: no row for them
+        assertEquals(View.GONE, exit.getContentView().findViewById(R.id.ll_download_container).getVisibility());
         exit.getContentView().findViewById(R.id.tv_exit).performClick();
         assertFalse(exit.isShowing());
         assertTrue(main.isFinishing());
@@ -208,12 +220,57 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the home screen and waits until its update check has been answered. */
-    private void startAndCheckUpdate() {
+    /** Starts the home screen and waits until its update check (the last start-up query) has been answered. */
+    private MainActivity startAndCheckUpdate() {
         int asked = backend.received("queryUpdateInfo").size();
-        start();
+        MainActivity main = start();
         waitFor(() -> backend.received("queryUpdateInfo").size() > asked);
         settle(500);
+        return main;
+    }
+
+    /** The center pixel of what the image view shows. */
+    private static int shown(View root, int id) {
+        Drawable d = ((ImageView) root.findViewById(id)).getDrawable();
+        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 16, 16);
+        d.draw(new Canvas(b));
+        return b.getPixel(8, 8);
+    }
+
+    @Test
+    public void exitDialogShowsHouseAdsBySort() throws Exception {
+        String[] titles = {"Cleaner", "Album", "Browser"};
+        String[] sorts = {"2", "0", "1"};
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            StoryLinkTest.jpeg(new File(instagram, "icons/" + i + ".jpg"), colors[i]);
+            backend.selfAds.add(Map.of("package_info_id", "" + i, "title", titles[i], "sort", sorts[i],
+                    "icon_url", InstagramServer.MEDIA + "icons/" + i + ".jpg", "nav_url", "https://play.google.com/store/apps/details?id=app." + i));
+        }
+        DialogExit.nAdsIndex = 0;
+        MainActivity main;
+        try {
+            SpUtils.setHasShowedGetAFreeGiftDialog();
+            main = startAndCheckUpdate();
+        } finally {
+            backend.selfAds.clear();
+        }
+        // by sort: Album (0), Browser (1), then Cleaner (2)
+        back(main);
+        View exit = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.ll_download_container).getVisibility());
+        assertEquals("Album", ((TextView) exit.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Browser", ((TextView) exit.findViewById(R.id.tv_name_1)).getText().toString());
+        waitFor(() -> Color.green(shown(exit, R.id.img_thumb)) > 200 && Color.blue(shown(exit, R.id.img_thumb_1)) > 200);
+        exit.findViewById(R.id.ll_download_2).performClick();
+        assertEquals("market://details?id=app.2", next().getDataString());
+
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        back(main);
+        View again = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Browser", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Cleaner", ((TextView) again.findViewById(R.id.tv_name_1)).getText().toString());
     }
 
     @Test

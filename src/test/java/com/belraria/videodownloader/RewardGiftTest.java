@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,12 +18,17 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.view.DialogHowDownload;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RewardGiftTest extends AppTest {
     private MainActivity main;
@@ -71,6 +78,39 @@ public class RewardGiftTest extends AppTest {
         click(tips, R.id.tv_ok);
         assertFalse(tips.isShowing());
         assertFalse(SpUtils.getEarnedRewardIsFreeTime());
+    }
+
+    /** Which of the interstitial, open and banner ads the app asked for. */
+    private static List<String> adRequests() {
+        List<String> asked = new ArrayList<>();
+        if (ShadowLog.getLogsForTag("DEBUGADS").stream().anyMatch(l -> l.msg.startsWith("loadInterstitialAds"))) {
+            asked.add("interstitial");
+        }
+        if (FirebaseAnalytics.LOGGED.stream().anyMatch(e -> e.matches("OPENADS_[A-Z]+_REQ"))) {
+            asked.add("open");
+        }
+        if (FirebaseAnalytics.LOGGED.contains("ADS_BANNER_REQ")) {
+            asked.add("banner");
+        }
+        return asked;
+    }
+
+    @Test
+    public void rewardKeepsFullOpenAndBannerAdsOffForSixHours() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putLong(SpUtils.KEY_EARNED_REWARD_GET_TIME, System.currentTimeMillis() - 5 * 3600_000L).commit();
+        FirebaseAnalytics.LOGGED.clear();
+        GlobalSetting.isCanShowOpenAds = true;
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), adRequests());
+        assertTrue(GlobalSetting.isCanShowOpenAds);
+
+        prefs.edit().putLong(SpUtils.KEY_EARNED_REWARD_GET_TIME, System.currentTimeMillis() - 7 * 3600_000L).commit();
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("interstitial", "open", "banner"), adRequests());
+        assertFalse(GlobalSetting.isCanShowOpenAds);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belraria.videodownloader.viewmodel;
 import com.belraria.videodownloader.utils.HttpHelper;
 import com.belraria.videodownloader.utils.JsonToEntity;
 import com.belraria.videodownloader.vo.ArticleModel;
+import com.belraria.videodownloader.vo.SelfAdsInfoModel;
 import com.belraria.videodownloader.vo.UpdateInfoModel;
 
 import org.json.JSONArray;
@@ -67,6 +68,18 @@ public class DataViewModel {
         HttpHelper.initArrayParams(key, key);
         Object data = send(key, key);
         return data instanceof JSONObject ? (UpdateInfoModel) JsonToEntity.jsonToEntity((JSONObject) data, UpdateInfoModel.class) : null;
+    }
+
+    /** The app's own apps that the exit dialog promotes; empty when the backend gives none. */
+    public ArrayList<SelfAdsInfoModel> querySelfAdsInfo() {
+        String key = "querySelfAdsInfo";
+        HttpHelper.initArrayParams(key, key);
+        Object data = send(key, key);
+        ArrayList<SelfAdsInfoModel> list = new ArrayList<>();
+        for (int i = 0; data instanceof JSONArray && i < ((JSONArray) data).length(); i++) {
+            list.add((SelfAdsInfoModel) JsonToEntity.jsonToEntity(((JSONArray) data).optJSONObject(i), SelfAdsInfoModel.class));
+        }
+        return list;
     }
 
     public void resolveFailUrl(String url, int type, String appVersion, String html) {
