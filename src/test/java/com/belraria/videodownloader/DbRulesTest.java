@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** DbHelper's migrations of an old database, and the paging of the history query. */
 public class DbRulesTest extends AppTest {
@@ -77,14 +78,25 @@ public class DbRulesTest extends AppTest {
     }
 
     @Test
-    public void historyIsPagedTwentyNewestFirst() {
+    public void historyIsPagedTwentyNewestFirstInAnyLocale() {
+        // Arabic digits where the default locale has them must not reach the query
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            pageHistory();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static void pageHistory() {
         DbViewModel db = DbViewModel.sharedInstance();
         db.execNonQuery("delete from td_video_history");
         for (int i = 1; i <= 25; i++) {
             VideoHistoryModel m = new VideoHistoryModel();
             m.history_id = "h" + i;
             m.origin_url = "https://www.instagram.com/p/P" + i + "/";
-            m.create_time = String.format("2021-01-01 10:00:%02d", i);
+            m.create_time = String.format(Locale.US, "2021-01-01 10:00:%02d", i);
             db.updateVideoHistory(m);
         }
         List<VideoHistoryModel> page1 = db.arrayVideoHistorys(1, 0, 0);

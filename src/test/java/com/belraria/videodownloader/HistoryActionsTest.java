@@ -82,7 +82,7 @@ public class HistoryActionsTest extends HistoryTestBase {
         installInstagram();
         finishedRow("jpg", "repost.jpg");
         menu(R.id.ll_repost);
-        assertEquals("#repost @alice\r\n__\r\nSunset #beach #sun", clip());
+        assertEquals("#repost @alice\r\n__\r\nSunset #beach at noon #sun today", clip());
         Intent chooser = nextStarted();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -101,11 +101,12 @@ public class HistoryActionsTest extends HistoryTestBase {
         menu(R.id.ll_copyurl);
         assertEquals("https://www.instagram.com/p/CODE1/", clip());
         assertEquals(app.getString(R.string.toast_copy_url), ShadowToast.getTextOfLatestToast());
+        // the caption's hashtags only, without the words between and after them
         menu(R.id.ll_copytags);
         assertEquals("#beach #sun", clip());
         assertEquals(app.getString(R.string.copyed_tags), ShadowToast.getTextOfLatestToast());
         menu(R.id.ll_copyall);
-        assertEquals("#repost @alice\r\n__\r\nSunset #beach #sun", clip());
+        assertEquals("#repost @alice\r\n__\r\nSunset #beach at noon #sun today", clip());
         assertEquals(app.getString(R.string.caption_copyed), ShadowToast.getTextOfLatestToast());
 
         // a post saved without its caption, and no Instagram login: copying all asks to log in

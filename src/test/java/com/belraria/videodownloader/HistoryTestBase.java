@@ -35,8 +35,8 @@ public abstract class HistoryTestBase extends AppTest {
         m.history_id = Utility.getGUID();
         m.origin_url = "https://www.instagram.com/p/CODE1/";
         m.user_name = "alice";
-        m.title = "Sunset #beach #sun";
-        m.media_tags = "Sunset #beach #sun";
+        m.title = "Sunset #beach at noon #sun today";
+        m.media_tags = "Sunset #beach at noon #sun today";
         m.media_type = mediaType;
         m.video_url = "https://scontent.cdninstagram.com/v/" + names[0];
         m.create_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

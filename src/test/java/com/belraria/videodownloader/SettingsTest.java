@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.webkit.CookieSyncManager;
+import android.webkit.CookieManager;
 import android.widget.ImageView;
 
 import com.belraria.videodownloader.activity.SettingActivity;
@@ -71,12 +71,13 @@ public class SettingsTest extends HistoryTestBase {
         assertEquals(R.mipmap.setting_quick_download_on, res(act.img_switch));
         assertEquals(ClipboardMonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        // the WebView engine allows CookieSyncManager.getInstance() once started in the process
-        // (an ad or browser WebView on a device); nothing here starts one
-        CookieSyncManager.createInstance(app);
+        GlobalSetting.COOKIE_FACEBOOK = "c_user=7";
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=7");
         act.ll_clear_cookie.performClick();
         assertEquals("", SpUtils.getInsCookie(app));
         assertEquals("", GlobalSetting.COOKIE_INS);
+        assertEquals("", GlobalSetting.COOKIE_FACEBOOK);
+        assertNull(CookieManager.getInstance().getCookie("https://m.facebook.com"));
         assertEquals(app.getString(R.string.cookie_clear), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -108,6 +108,7 @@ public class SettingActivity extends BaseFragmentActivity {
             public void onReceiveValue(Boolean aBoolean) {
             }
         });
+        CookieSyncManager.createInstance(mCtx);
         CookieSyncManager.getInstance().sync();
     }
 

@@ -76,11 +76,7 @@ public class ProgressDlg {
 
     public void closeProgressDlg() {
         if (mDlg != null && mDlg.isShowing()) {
-            try {
-                mDlg.dismiss();
-            } catch (IllegalArgumentException e) {
-                // the window is already gone
-            }
+            mDlg.dismiss();
         }
     }
 

@@ -15,7 +15,6 @@ import com.belraria.videodownloader.R;
 public class TemplateView extends FrameLayout {
 
     private final MediaView mediaView;
-    public UnifiedNativeAd nativeAd;
 
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +27,6 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
         mediaView.setVisibility(VISIBLE);
     }
 }

@@ -12,6 +12,7 @@ import org.xutils.ex.DbException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * Raw SQL helpers over the xUtils database DbHelper.db. Errors are printed, not thrown.
@@ -88,7 +89,7 @@ public class BaseDbViewModel {
      * The limit clause for 1-based page of PAGE_SIZE rows.
      */
     public String limit(int page) {
-        return String.format(" limit %d,%d", (page - 1) * PAGE_SIZE, PAGE_SIZE);
+        return String.format(Locale.US, " limit %d,%d", (page - 1) * PAGE_SIZE, PAGE_SIZE);
     }
 
     /**

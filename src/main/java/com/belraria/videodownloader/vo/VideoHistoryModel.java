@@ -12,6 +12,8 @@ import org.xutils.db.annotation.Table;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One downloaded (or downloading) post, stored in td_video_history. video_url holds either one
@@ -149,12 +151,17 @@ public class VideoHistoryModel implements Serializable {
     }
 
     /**
-     * The text from the first '#' of the tags (or of the title when there are no tags).
+     * The hashtags of the tags (or of the title when there are no tags), space-separated: "a #x b"
+     * gives "#x".
      */
     public String getTags() {
         String text = Utility.isNullOrEmpty(media_tags) ? Utility.getSafeString(title) : media_tags;
-        int index = text.indexOf('#');
-        return index < 0 ? "" : text.substring(index);
+        StringBuilder tags = new StringBuilder();
+        Matcher matcher = Pattern.compile("#[\\p{L}\\p{N}_]+").matcher(text);
+        while (matcher.find()) {
+            tags.append(tags.length() > 0 ? " " : "").append(matcher.group());
+        }
+        return tags.toString();
     }
 
     /**
