@@ -111,24 +111,20 @@ public final class BackendServer implements AutoCloseable {
             case "queryArticleList":
                 // articles given without a language are taken as written in the asker's language
                 int page = Math.max(1, Integer.parseInt(params.getOrDefault("pageNum", "1")));
-                StringBuilder data = new StringBuilder("[");
+                List<Map<String, String>> shown = new ArrayList<>();
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(articles.size(), page * PAGE_SIZE); i++) {
                     Map<String, String> a = new LinkedHashMap<>(articles.get(i));
                     a.putIfAbsent("lang_code", params.getOrDefault("langCode", ""));
-                    data.append(data.length() > 1 ? "," : "").append(toJson(a));
+                    shown.add(a);
                 }
-                reply(ex, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + data + "]}");
+                reply(ex, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + toJson(shown) + "}");
                 return;
             case "queryUpdateInfo":
                 reply(ex, 200, "application/json", updateInfo == null ? "{\"code\":1,\"msg\":\"no update\"}"
                         : "{\"code\":0,\"msg\":\"\",\"data\":" + updateInfo + "}");
                 return;
             case "querySelfAdsInfo":
-                StringBuilder ads = new StringBuilder("[");
-                for (Map<String, String> ad : selfAds) {
-                    ads.append(ads.length() > 1 ? "," : "").append(toJson(ad));
-                }
-                reply(ex, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + ads + "]}");
+                reply(ex, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + toJson(selfAds) + "}");
                 return;
             case "resolveFailUrl":
             case "failedCookie":
@@ -138,6 +134,14 @@ public final class BackendServer implements AutoCloseable {
             default:
                 reply(ex, 200, "application/json", "{\"code\":1,\"msg\":\"unknown action " + action + "\"}");
         }
+    }
+
+    private static String toJson(List<Map<String, String>> list) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Map<String, String> map : list) {
+            sb.append(sb.length() > 1 ? "," : "").append(toJson(map));
+        }
+        return sb.append(']').toString();
     }
 
     private static String toJson(Map<String, String> map) {

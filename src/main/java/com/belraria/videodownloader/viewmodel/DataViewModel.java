@@ -52,13 +52,14 @@ public class DataViewModel {
         HttpHelper.addParams(key, "positionType", positionType);
         HttpHelper.addParams(key, "articleType", articleType);
         Object data = send(key, key);
-        if (!(data instanceof JSONArray)) {
-            return data;
-        }
-        JSONArray array = (JSONArray) data;
-        ArrayList<ArticleModel> list = new ArrayList<>();
+        return data instanceof JSONArray ? entities((JSONArray) data, ArticleModel.class) : data;
+    }
+
+    /** Each object of the array as an entity of cls. */
+    private static <T> ArrayList<T> entities(JSONArray array, Class<T> cls) {
+        ArrayList<T> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            list.add((ArticleModel) JsonToEntity.jsonToEntity(array.optJSONObject(i), ArticleModel.class));
+            list.add(cls.cast(JsonToEntity.jsonToEntity(array.optJSONObject(i), cls)));
         }
         return list;
     }
@@ -75,11 +76,7 @@ public class DataViewModel {
         String key = "querySelfAdsInfo";
         HttpHelper.initArrayParams(key, key);
         Object data = send(key, key);
-        ArrayList<SelfAdsInfoModel> list = new ArrayList<>();
-        for (int i = 0; data instanceof JSONArray && i < ((JSONArray) data).length(); i++) {
-            list.add((SelfAdsInfoModel) JsonToEntity.jsonToEntity(((JSONArray) data).optJSONObject(i), SelfAdsInfoModel.class));
-        }
-        return list;
+        return data instanceof JSONArray ? entities((JSONArray) data, SelfAdsInfoModel.class) : new ArrayList<>();
     }
 
     public void resolveFailUrl(String url, int type, String appVersion, String html) {
