@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.belraria.videodownloader.activity.article.ArticleActivity;
@@ -12,13 +13,22 @@ import com.belraria.videodownloader.activity.article.ArticleDetailActivity;
 import com.belraria.videodownloader.viewmodel.DataViewModel;
 import com.belraria.videodownloader.vo.ArticleModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 import standin.BackendServer;
 
 public class ArticlesTest extends AppTest {
+    @Before
+    public void noArticles() {
+        backend.articles.clear();
+    }
+
     @Test
     public void listsPageByPageAndOpensDetail() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -45,6 +55,30 @@ public class ArticlesTest extends AppTest {
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, next).setup().get();
         WebView web = detail.findViewById(R.id.webview);
         assertEquals(backend.baseUrl() + "article/pageArticleDetail?articleId=a2", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            backend.addArticle("a" + i, "Title " + i, "Body " + i);
+        }
+        ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitFor(() -> list.mArrayDatas.size() == 10);
+        List<Map<String, String>> articles = List.copyOf(backend.articles);
+        backend.close();
+        try {
+            list.refreshLayout.autoLoadMore();
+            settle(1500);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            backend = BackendServer.start();
+        }
+        backend.articles.addAll(articles);
+        list.refreshLayout.autoLoadMore();
+        settle(1500);
+        waitFor(() -> list.mArrayDatas.size() == 12);
+        assertEquals("Title 11", list.mArrayDatas.get(10).title);
     }
 
     @Test

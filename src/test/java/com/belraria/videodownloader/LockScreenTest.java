@@ -1,6 +1,8 @@
 package com.belraria.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,12 @@ import com.belraria.videodownloader.widget.LockScreenReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 public class LockScreenTest extends AppTest {
     @Test
@@ -33,7 +38,7 @@ public class LockScreenTest extends AppTest {
         assertTrue("LockScreenService started", service != null);
         waitFor(() -> DbViewModel.sharedInstance().readLockArticleList().size() == 1);
 
-        Robolectric.buildService(LockScreenService.class, service).create();
+        ServiceController<LockScreenService> lockService = Robolectric.buildService(LockScreenService.class, service).create();
         waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof LockScreenReceiver));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -46,7 +51,8 @@ public class LockScreenTest extends AppTest {
         }
         assertTrue("LockScreenActivity started", next != null);
 
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, next).setup().get();
+        ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(LockScreenActivity.class, next).setup();
+        LockScreenActivity lock = screen.get();
         assertEquals("Charging tips", lock.tv_title.getText().toString());
         long t = SystemClock.uptimeMillis();
         float width = lock.getResources().getDisplayMetrics().widthPixels;
@@ -54,6 +60,16 @@ public class LockScreenTest extends AppTest {
         lock.ll_bottom_container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, width * 0.6f, 10, 0));
         lock.ll_bottom_container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, width * 0.6f, 10, 0));
         assertTrue(lock.isFinishing());
+        // the finished screen's clock and the stopped service's loop end with them
+        screen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> lock.mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        lockService.destroy();
+        assertFalse(lockService.get().mRefreshThread.isAlive());
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof LockScreenReceiver));
     }
 
     @Test

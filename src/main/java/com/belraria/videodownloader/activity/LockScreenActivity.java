@@ -159,6 +159,12 @@ import java.util.TimerTask;
         });
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // The clock ticks until the screen goes away.
+        mTimer.cancel();
+    }
+
     @Override public void initData() {
         DateFormat dateFormat = SimpleDateFormat.getDateInstance();
         String strTime = dateFormat.format(new Date());

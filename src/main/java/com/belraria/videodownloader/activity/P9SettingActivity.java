@@ -49,9 +49,9 @@ public class P9SettingActivity extends BaseFragmentActivity {
     @Override
     public void initData() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_content, mFragmentSetting);
+        transaction.replace(R.id.fl_content, mFragmentSetting);
         transaction.show(mFragmentSetting);
-        // Commits even after the state has been saved. The fragment add can then be lost if the
+        // Commits even after the state has been saved. The fragment can then be lost if the
         // activity is restored.
         transaction.commitAllowingStateLoss();
     }

@@ -80,6 +80,8 @@ public class SettingFragment extends BaseFragment {
     public Drawable drawableOff;
 
     public boolean mIsPressed = false;
+    /** Runs the hold check; emptied when the finger lifts. */
+    public Handler mPressHandler = new Handler();
 
     @Override
     public void initControl(View view) {
@@ -165,7 +167,7 @@ public class SettingFragment extends BaseFragment {
                 Log.i("SettingFragment", "" + event.getAction());
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mIsPressed = true;
-                    new Handler().postDelayed(new Runnable() {
+                    mPressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mIsPressed) {
@@ -175,6 +177,7 @@ public class SettingFragment extends BaseFragment {
                     }, 4000);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                     mIsPressed = false;
+                    mPressHandler.removeCallbacksAndMessages(null);
                 }
                 return false;
             }

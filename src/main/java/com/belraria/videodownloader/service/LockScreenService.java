@@ -12,7 +12,7 @@ import com.belraria.videodownloader.widget.LockScreenReceiver;
 
 /**
  * Keeps LockScreenReceiver registered for screen-off, battery-changed and user-present broadcasts.
- * A background loop refreshes the registration every 30 s.
+ * A background loop refreshes the registration every 30 s until the service is destroyed.
  */
 public class LockScreenService extends Service {
 
@@ -26,6 +26,9 @@ public class LockScreenService extends Service {
 
     public boolean isRecved = false;
 
+    /** The refresh loop; interrupted when the service is destroyed. */
+    public Thread mRefreshThread;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,7 +39,7 @@ public class LockScreenService extends Service {
     public void onCreate() {
         super.onCreate();
         mLockScreenReceiver = new LockScreenReceiver();
-        new Thread(new Runnable() {
+        mRefreshThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isServerRunning) {
@@ -55,17 +58,22 @@ public class LockScreenService extends Service {
                     try {
                         Thread.sleep(30000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy ends the loop.
+                        break;
                     }
                 }
             }
-        }).start();
+        });
+        mRefreshThread.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mRefreshThread.interrupt();
         try {
+            // The loop may be registering again; it stops before the receiver goes.
+            mRefreshThread.join();
             unregisterReceiver(mLockScreenReceiver);
         } catch (Exception e) {
             e.printStackTrace();

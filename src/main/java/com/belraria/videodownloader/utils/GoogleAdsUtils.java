@@ -172,6 +172,7 @@ public class GoogleAdsUtils {
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
+            is.close();
             String result = new String(buffer);
             JSONObject jsonObjectName = new JSONObject(result);
             mPackageConfigModel = (PackageConfigModel) JsonToEntity.jsonToEntity(jsonObjectName, PackageConfigModel.class);
@@ -517,6 +518,7 @@ public class GoogleAdsUtils {
             @Override
             public void onRewardedAdLoaded() {
                 FirebaseUtils.logEvent(context, "INCENTIVE2_LOADED");
+                nRewardRetryTimes = 0;
                 super.onRewardedAdLoaded();
                 // Broadcast through the given context so other screens can enable their reward
                 // entry.

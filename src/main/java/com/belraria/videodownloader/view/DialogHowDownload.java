@@ -2,6 +2,7 @@ package com.belraria.videodownloader.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,6 +55,13 @@ public class DialogHowDownload extends DialogFragment {
         if (mIsFirst && !GoogleAdsUtils.getInstance().isInterstitialAdLoaded()) {
             DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_FIRST_SHOW_ADS_FAIL, "-1");
         }
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // The back key closes the dialog without dismiss(), which records the result.
+        dismiss();
     }
 
     @Nullable

@@ -71,13 +71,12 @@ public class MenuView {
         ll_menu_direct.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // ACTION_DOWN resets both flags and schedules the hold check. Only ACTION_UP
-                // clears bIsPressedDown.
+                // ACTION_DOWN resets both flags and schedules the hold check. ACTION_UP and
+                // ACTION_CANCEL clear bIsPressedDown and drop the pending check.
                 if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
                     bIsPressedDown = true;
                     bIsLongPressed = false;
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    mPressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if ( bIsPressedDown ) {
@@ -96,8 +95,9 @@ public class MenuView {
                         }
                     }, 3000);
                 }
-                else if ( event.getAction() == MotionEvent.ACTION_UP ) {
+                else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ) {
                     bIsPressedDown = false;
+                    mPressHandler.removeCallbacksAndMessages(null);
                 }
                 // Returning false lets the view handle the event, so ordinary clicks still fire.
                 return false;
@@ -215,4 +215,5 @@ public class MenuView {
      */
     public boolean bIsPressedDown = false;
     public boolean bIsLongPressed = false;
+    public Handler mPressHandler = new Handler();
 }

@@ -64,7 +64,10 @@ public class ViewUtils {
         Uri uri = Uri.parse(url);
         String szId = uri.getQueryParameter("id");
         if (Utility.isNullOrEmpty(szId)) {
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (android.content.ActivityNotFoundException anfe) {
+            }
         } else {
             try {
                 ctx.startActivity(new Intent(
@@ -131,6 +134,7 @@ public class ViewUtils {
             @Override
             public void onClick(View v) {
                 mDlg.dismiss();
+                mDlg = null;
             }
         });
     }

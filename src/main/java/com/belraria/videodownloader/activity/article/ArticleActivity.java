@@ -129,6 +129,10 @@ public class ArticleActivity extends BaseFragmentActivity {
                     mArrayDatas.addAll(array);
                     mAdapterArticle.notifyDataSetChanged();
                 } else {
+                    // A failed page is asked for again by the next load-more.
+                    if (nPageNum > 1) {
+                        nPageNum --;
+                    }
                     Utility.toastMakeError(mCtx, DataViewModel.sharedInstance().ERROR_MSG);
                 }
             }

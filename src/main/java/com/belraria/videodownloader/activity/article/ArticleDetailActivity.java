@@ -64,7 +64,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
         }
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webview.setWebChromeClient(new WebChromeClient());
         // Both overloads load the link in this same WebView and return true, so navigation stays
         // in-app. The String overload serves older API levels.

@@ -169,7 +169,7 @@ public class TabLinearLayout extends LinearLayout {
 
     public void addTab(TabItem tabItem) {
         if (mFragmentMgr == null) {
-            new Throwable("not invoke setInitData() method ");
+            throw new IllegalStateException("not invoke setInitData() method ");
         }
 
         RelativeLayout rl_tab = new RelativeLayout(getContext());
