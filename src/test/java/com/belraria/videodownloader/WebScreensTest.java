@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.belraria.videodownloader.activity.InsLoginWebActivity;
@@ -26,8 +27,10 @@ import com.belraria.videodownloader.fragment.FacebookFragment;
 import com.belraria.videodownloader.fragment.InsFragment;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.view.DialogFreeReel;
 import com.belraria.videodownloader.view.DialogLoginWithFreeStory;
 import com.belraria.videodownloader.view.ViewUtils;
+import com.belraria.videodownloader.view.WebviewFreeLogin;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.AccountModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
@@ -61,16 +64,42 @@ public class WebScreensTest extends DownloadAppTest {
 
     /** Calls a method of the object the code put on the page under that name, as the page script does. */
     private static void js(WebView web, String name, String method, Object... args) throws Exception {
+        call(web, name, method, args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void call(WebView web, String name, String method, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface(name);
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
                 m.invoke(bridge, args);
-                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
         throw new AssertionError("no " + name + "." + method);
+    }
+
+    /**
+     * As js(), on a thread of its own as the WebView calls a bridge, and without running the main
+     * looper after it: a script meant for the page must not have been evaluated yet.
+     */
+    private static void jsFromBridgeThread(WebView web, String name, String method, Object... args) throws Exception {
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call(web, name, method, args);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        assertSame("no script evaluated off the WebView's thread", before, shadowOf(web).getLastEvaluatedJavascript());
     }
 
     private static void pageFinished(WebView web, String url) {
@@ -171,7 +200,7 @@ public class WebScreensTest extends DownloadAppTest {
         CookieManager.getInstance().setCookie(FacebookFragment.URL_FACEBOOK, "c_user=7");
         pageFinished(fb.web, FacebookFragment.URL_FACEBOOK + "/");
         assertTrue(GlobalSetting.COOKIE_FACEBOOK.contains("c_user=7"));
-        assertTrue(shadowOf(fb.web).getLastLoadedUrl().contains("FBDownloader.processVideo"));
+        assertTrue(shadowOf(fb.web).getLastLoadedUrl().contains("processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\")"));
 
         // the page's video: one pick downloads it, no second dialog
         js(fb.web, "FBDownloader", "processVideo", InstagramServer.MEDIA + "posts/FV1/1.mp4", "42");
@@ -218,6 +247,12 @@ public class WebScreensTest extends DownloadAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(inHistory(main, MEDIA));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("0%"));
+        // the page's own download button, on one story of the list
+        String other = "https://scontent.cdninstagram.com/v/story/2.mp4";
+        jsFromBridgeThread(web, "navAction", "startDownload", other, other, "s2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(inHistory(main, other));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("s2"));
 
         // the hidden entry opens the page without a link; its own field takes one
         StoryFreeLoginActivity page = Robolectric.buildActivity(StoryFreeLoginActivity.class).setup().get();
@@ -273,6 +308,30 @@ public class WebScreensTest extends DownloadAppTest {
         assertTrue(download.isEnabled());
         download.performClick();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_START_DOWNLOAD_RETRY".equals(i.getAction())));
+        // closed, the dialog no longer follows the download
+        dialog.findViewById(R.id.img_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver.getClass().getName().startsWith(DialogFreeReel.class.getName())));
+    }
+
+    @Test
+    public void olderFreeStorySiteListsStoriesWithoutMediaAndDownloads() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView web = new WebView(page);
+        WebviewFreeLogin free = new WebviewFreeLogin(page, web);
+        free.loadUrl("https://instagram.com/stories/alice/s1", new LinearLayout(page));
+        assertEquals("https://insta-stories.online/alice", shadowOf(web).getLastLoadedUrl());
+        js(web, "navAction", "onGetStories", "[{\"id\":\"s1\",\"is_video\":true,\"owner\":{\"username\":\"alice\"}},"
+                + "{\"id\":\"s2\",\"display_resources\":[{\"src\":\"" + MEDIA + "\"}]}]");
+        assertEquals(2, free.mArrayDatas.size());
+        assertEquals("alice", free.mArrayDatas.get(0).user_name);
+        assertEquals(MEDIA, free.mArrayDatas.get(1).video_url);
+
+        jsFromBridgeThread(web, "navAction", "startDownload", "s2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("s2"));
+        Intent start = shadowOf(app).getBroadcastIntents().stream().filter(i -> "ACTION_START_DOWNLOAD_INS".equals(i.getAction())).findFirst().get();
+        assertEquals(MEDIA, ((VideoHistoryModel) start.getSerializableExtra("videoInfo")).video_url);
     }
 
     @Test

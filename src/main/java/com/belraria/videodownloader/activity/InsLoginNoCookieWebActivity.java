@@ -59,6 +59,8 @@ public class InsLoginNoCookieWebActivity extends BaseFragmentActivity {
                 if (cookie.contains("sessionid=")) {
                     Intent intent = new Intent();
                     intent.putExtra("cookie", cookie);
+                    setResult(RESULT_OK, intent);
+                    finish();
                 }
                 super.onPageFinished(view, url);
             }

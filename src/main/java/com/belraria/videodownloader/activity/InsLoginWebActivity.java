@@ -124,7 +124,7 @@ public class InsLoginWebActivity extends BaseFragmentActivity {
     }
 
     //注意注入时机，要在页面刷新完成后
-    public String mszUserName = "";
+    public volatile String mszUserName = "";
     public boolean mIsInjectQueryName = false;
 
     public void injectGetUserJs() {
@@ -134,8 +134,7 @@ public class InsLoginWebActivity extends BaseFragmentActivity {
         String jsContent = "";
         String jsFile = "ins_user.js";
         if (Utility.isNullOrEmpty(jsFile)) return;
-        try {
-            InputStream read = mCtx.getAssets().open("js/" + jsFile);
+        try (InputStream read = mCtx.getAssets().open("js/" + jsFile)) {
             int size = read.available();
             byte[] buffer = new byte[size];
             read.read(buffer);

@@ -74,8 +74,8 @@ public class FacebookFragment extends BaseFragment {
 
     public AgentWeb mAgentWeb;
     public WebView web;
-    public Document mJsoup;
-    public String mszHtmlSource;
+    public volatile Document mJsoup;
+    public volatile String mszHtmlSource;
     public String mszClickedUrl;
 
     @Override
@@ -170,7 +170,7 @@ public class FacebookFragment extends BaseFragment {
             // handlers. The script deletes `data-sigil` from each element it rewrites, so an
             // element is rewritten at most once, whichever hook gets to it first.
             StringBuffer sb = new StringBuffer();
-            sb.append("javascript:(function prepareVideo() { ");
+            sb.append("javascript:window.prepareVideo = function() { ");
             sb.append("var el = document.querySelectorAll('div[data-sigil]');");
             sb.append("for(var i=0;i<el.length; i++)");
             sb.append("{");
@@ -186,9 +186,9 @@ public class FacebookFragment extends BaseFragment {
             sb.append("el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');");
             sb.append("}");
             sb.append("}");
-            sb.append("})()");
+            sb.append("}; prepareVideo();");
             view.loadUrl(sb.toString());
-            view.loadUrl("javascript:(window.onload=prepareVideo();)");
+            view.loadUrl("javascript:void(window.onload=prepareVideo);");
             Log.i("Face", url);
         }
 
@@ -199,8 +199,8 @@ public class FacebookFragment extends BaseFragment {
             String cookies = Utility.getSafeString(CookieManager.getInstance().getCookie(URL_FACEBOOK));
             GlobalSetting.COOKIE_FACEBOOK = cookies;
 
-            // Same rewrite as in onLoadResource, but only `src` is passed. Elements already
-            // handled there have lost their sigil and are skipped here.
+            // Same rewrite as in onLoadResource. Elements already handled there have lost their
+            // sigil and are skipped here.
             view.loadUrl("javascript:(function() { " +
                     "var el = document.querySelectorAll('div[data-sigil]');" +
                     "for(var i=0;i<el.length; i++)" +
@@ -209,7 +209,7 @@ public class FacebookFragment extends BaseFragment {
                     "if(sigil.indexOf('inlineVideo') > -1){" +
                     "delete el[i].dataset.sigil;" +
                     "var jsonData = JSON.parse(el[i].dataset.store);" +
-                    "el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\");');" +
+                    "el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');" +
                     "}" +
                     "}" +
                     "})()");
@@ -341,7 +341,7 @@ public class FacebookFragment extends BaseFragment {
                 @Override
                 public Object doInBackground(String... strings) {
                     //extract html
-                    mJsoup = Jsoup.parse(mszHtmlSource);
+                    mJsoup = Jsoup.parse(Utility.getSafeString(mszHtmlSource));
                     return null;
                 }
 
@@ -456,7 +456,7 @@ public class FacebookFragment extends BaseFragment {
                             if (collectImg.size() > 0) {
                                 String szStyle = collectImg.first().attr("style");
                                 // The same URL is used as both thumbnail and media URL. The model
-                                // is added only if a URL was found.
+                                // is added once, for the first div where a URL was found.
                                 model.video_url = model.thumb_url = imgUrlFromStyle(szStyle);
                             }
                             if (Utility.isNullOrEmpty(szTitle1)) {
@@ -469,6 +469,7 @@ public class FacebookFragment extends BaseFragment {
                             model.title = szTitle1;
                             if (!Utility.isNullOrEmpty(model.video_url)) {
                                 mList.add(model);
+                                break;
                             }
                         }
                     }

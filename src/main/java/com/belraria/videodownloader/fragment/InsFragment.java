@@ -183,13 +183,17 @@ public class InsFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        img_download.setVisibility(View.VISIBLE);
+                        // Only while no other page has finished since.
+                        if (url.equals(mszStoriesUrl)) {
+                            img_download.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, 1200);
                 Log.i(TAG, "stories url:" + mszStoriesUrl);
 
             } else {
                 img_download.setVisibility(View.GONE);
+                mszStoriesUrl = null;
             }
             super.onPageFinished(view, url);
         }
@@ -245,8 +249,7 @@ public class InsFragment extends BaseFragment {
      * and the page stays without the script. The evaluation result is ignored.
      */
     private void injectInsJs() {
-        try {
-            InputStream is = mCtx.getAssets().open("js/insweb.js");
+        try (InputStream is = mCtx.getAssets().open("js/insweb.js")) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

@@ -201,8 +201,7 @@ public class DialogFreeReel extends BaseDialogView {
 
 
         String jsScript = "";
-        try {
-            InputStream is = mCtx.getAssets().open("js/free_reel.js");
+        try (InputStream is = mCtx.getAssets().open("js/free_reel.js")) {
             byte[] bt = new byte[is.available()];
             is.read(bt);
             jsScript = new String(bt);
@@ -265,11 +264,13 @@ public class DialogFreeReel extends BaseDialogView {
         if (mCurrentVideoHistoryModel == null)
             return;
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_DOWNLOAD_PROGRESS");
-        intentFilter.addAction("ACTION_DOWNLOAD_FAIL");
-        mCtx.registerReceiver(mBroadcastRecv, intentFilter);
-        isRegisterRecv = true;
+        if (!isRegisterRecv) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("ACTION_DOWNLOAD_PROGRESS");
+            intentFilter.addAction("ACTION_DOWNLOAD_FAIL");
+            mCtx.registerReceiver(mBroadcastRecv, intentFilter);
+            isRegisterRecv = true;
+        }
 
         Intent intent = new Intent();
         intent.setAction("ACTION_START_DOWNLOAD_INS");
@@ -294,6 +295,13 @@ public class DialogFreeReel extends BaseDialogView {
 
         FirebaseUtils.logEvent(mCtx, "REEL_WEBVIEWDLG_DISPLAY");
         mDlg.setCanceledOnTouchOutside(false);
+        // However the dialog closes, its download progress is no longer shown.
+        mDlg.setOnDismissListener(dialog -> {
+            if (isRegisterRecv) {
+                mCtx.unregisterReceiver(mBroadcastRecv);
+                isRegisterRecv = false;
+            }
+        });
         mszUrl = szUrl;
 
         ImageView img_close = (ImageView) mView.findViewById(R.id.img_close);

@@ -170,9 +170,8 @@ public class DialogLoginIns extends BaseDialogView {
         if (Utility.isNullOrEmpty("ins_user.js")){
             return;
         }else {
-            try {
-                //文件名称
-                InputStream inputStream = mCtx.getAssets().open("js/ins_user.js");
+            //文件名称
+            try (InputStream inputStream = mCtx.getAssets().open("js/ins_user.js")) {
                 int len = inputStream.available();
                 //新建一个缓冲区
                 byte[] buffer = new byte[len];

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,8 @@ public class WebviewFreeLogin {
     public Context mCtx;
     public WebView webview;
     public final String TAG = WebviewFreeLogin.class.getName();
-    public List<VideoHistoryModel> mArrayDatas = new ArrayList<>();
+    // Filled on the bridge thread and read on the UI thread.
+    public List<VideoHistoryModel> mArrayDatas = new CopyOnWriteArrayList<>();
     public LinearLayout ll_progress_container;
     public TextView tv_progress;
     public int nLastProgress = 0;
@@ -75,7 +77,7 @@ public class WebviewFreeLogin {
                             videoHistoryModel.media_type = VideoHistoryModel.MEDIA_TYPE_MP4;
                             videoHistoryModel.time = storyItem.optInt("video_duration");
                             JSONArray videoList = storyItem.optJSONArray("video_resources");
-                            if (videoList.length() > 0) {
+                            if (videoList != null && videoList.length() > 0) {
                                 JSONObject videoItem = videoList.optJSONObject(videoList.length() - 1);
                                 videoHistoryModel.video_quality = videoItem.optString("config_width") + "x" + videoItem.optString("config_height");
                                 videoHistoryModel.video_url = videoItem.optString("src");
@@ -83,15 +85,17 @@ public class WebviewFreeLogin {
                         } else {
                             videoHistoryModel.media_type = VideoHistoryModel.MEDIA_TYPE_IMAGE;
                             JSONArray videoList = storyItem.optJSONArray("display_resources");
-                            if (videoList.length() > 0) {
+                            if (videoList != null && videoList.length() > 0) {
                                 JSONObject videoItem = videoList.optJSONObject(videoList.length() - 1);
                                 videoHistoryModel.video_url = videoItem.optString("src");
                             }
                         }
 
                         JSONObject owner = storyItem.optJSONObject("owner");
-                        videoHistoryModel.user_name = owner.optString("username");
-                        videoHistoryModel.user_profile_url = owner.optString("profile_pic_url");
+                        if (owner != null) {
+                            videoHistoryModel.user_name = owner.optString("username");
+                            videoHistoryModel.user_profile_url = owner.optString("profile_pic_url");
+                        }
 
                         mArrayDatas.add(videoHistoryModel);
                     }
@@ -162,7 +166,9 @@ public class WebviewFreeLogin {
                     intent.setAction("ACTION_START_DOWNLOAD_INS");
                     intent.putExtra("videoInfo", itemModel);
                     mCtx.sendBroadcast(intent);
-                    updateDownloadProgress(itemModel.stories_item_id, "0%");
+                    // The page script runs on the WebView's thread, not on this bridge thread.
+                    final String szItemId = itemModel.stories_item_id;
+                    ((Activity) mCtx).runOnUiThread(() -> updateDownloadProgress(szItemId, "0%"));
                 }
             }
         }, "navAction");
@@ -221,8 +227,7 @@ public class WebviewFreeLogin {
             return;
         }
         String szJsContent = "";
-        try {
-            InputStream is = mCtx.getAssets().open("js/" + szJsFile);
+        try (InputStream is = mCtx.getAssets().open("js/" + szJsFile)) {
             int size = is.available();
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
@@ -246,8 +251,7 @@ public class WebviewFreeLogin {
             return;
         }
         String szJsContent = "";
-        try {
-            InputStream is = mCtx.getAssets().open("js/" + szJsFile);
+        try (InputStream is = mCtx.getAssets().open("js/" + szJsFile)) {
             int size = is.available();
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
@@ -271,8 +275,7 @@ public class WebviewFreeLogin {
         }
 
         String szJsContent = "";
-        try {
-            InputStream is = mCtx.getAssets().open("js/hidden_story.js");
+        try (InputStream is = mCtx.getAssets().open("js/hidden_story.js")) {
             int size = is.available();
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
@@ -316,8 +319,7 @@ public class WebviewFreeLogin {
 
     public void updateDownloadProgress(String szItemId, String szProgress) {
         String szJsContent = "";
-        try {
-            InputStream is = mCtx.getAssets().open("js/update_progress.js");
+        try (InputStream is = mCtx.getAssets().open("js/update_progress.js")) {
             int size = is.available();
 
             // Read the entire asset into a local byte buffer.

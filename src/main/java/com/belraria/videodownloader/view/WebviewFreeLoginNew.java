@@ -139,11 +139,10 @@ public class WebviewFreeLoginNew {
                 intent.putExtra("videoInfo", videoInfo);
                 mCtx.sendBroadcast(intent);
 
-                updateDownloadProgress(videoInfo.stories_item_id, "0%");
+                // The page script runs on the WebView's thread, not on this bridge thread.
+                ((Activity) mCtx).runOnUiThread(() -> updateDownloadProgress(videoInfo.stories_item_id, "0%"));
             }
-        }, "navAction");
 
-        webview.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void getMediaStorySuccess() {
                 mIsGetMediaSuccess = true;
@@ -283,8 +282,7 @@ public class WebviewFreeLoginNew {
             return;
         }
 
-        try {
-            InputStream fst = mCtx.getAssets().open("js/freestory_instasaved.js");
+        try (InputStream fst = mCtx.getAssets().open("js/freestory_instasaved.js")) {
             byte[] buf = new byte[fst.available()];
             fst.read(buf);
 
@@ -345,8 +343,7 @@ public class WebviewFreeLoginNew {
         if (Utility.isNullOrEmpty(id)) {
             id = szButtonIndex;
         }
-        try {
-            InputStream fst = mCtx.getAssets().open("js/" + "update_progress.js");
+        try (InputStream fst = mCtx.getAssets().open("js/" + "update_progress.js")) {
             byte[] buf = new byte[fst.available()];
             fst.read(buf);
 
