@@ -15,18 +15,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class BackendServer implements AutoCloseable {
     public static final int PAGE_SIZE = 10;
-    /** "params" values HttpHelper writes: "key":"text" or "key":number, strings not escaped. */
-    private static final Pattern PARAM = Pattern.compile(
-            "\"(\\w+)\":(\"(.*?)\"|-?[0-9.]+)(?=,\"\\w+\":|}$)", Pattern.DOTALL);
 
     public final List<Map<String, String>> articles = new CopyOnWriteArrayList<>();
     /** Every action posted, in order: the action's parameters with "Action" among them. */
@@ -77,12 +77,19 @@ public final class BackendServer implements AutoCloseable {
         return list;
     }
 
-    static Map<String, String> parseParams(String json) {
+    /** The form's "params" value, a JSON object of texts and numbers, as HttpHelper writes it. */
+    static Map<String, String> parseParams(String body) throws Exception {
+        String json = body.startsWith("params=") ? URLDecoder.decode(body.substring(7), "UTF-8") : body;
         Map<String, String> params = new LinkedHashMap<>();
-        Matcher m = PARAM.matcher(json.trim());
-        while (m.find()) {
-            String value = m.group(3) != null ? m.group(3).replace("{{#}}", "\n") : m.group(2);
-            params.put(m.group(1), value);
+        JSONObject object = new JSONObject(json);
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = object.get(key);
+            // org.json also reads other scripts' digits as a number; JSON has only 0-9
+            if (value instanceof Number && !Pattern.compile("\"" + key + "\":-?[0-9]").matcher(json).find()) {
+                throw new JSONException("not a JSON number: " + key);
+            }
+            params.put(key, String.valueOf(value).replace("{{#}}", "\n"));
         }
         return params;
     }
@@ -103,7 +110,13 @@ public final class BackendServer implements AutoCloseable {
             return;
         }
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        Map<String, String> params = parseParams(body.startsWith("params=") ? body.substring(7) : body);
+        Map<String, String> params;
+        try {
+            params = parseParams(body);
+        } catch (Exception e) {
+            reply(ex, 200, "application/json", "{\"code\":1,\"msg\":\"bad params\"}");
+            return;
+        }
         String action = path.substring(1);
         params.put("Action", params.getOrDefault("Action", action));
         received.add(params);

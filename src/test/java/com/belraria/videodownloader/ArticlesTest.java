@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.BackendServer;
@@ -34,6 +35,16 @@ public class ArticlesTest extends AppTest {
         for (int i = 1; i <= 12; i++) {
             backend.addArticle("a" + i, "Title " + i, "Body " + i);
         }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar")); // its own digits, where a format follows the locale
+        try {
+            listPageByPage();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void listPageByPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.img_article.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -11,10 +11,12 @@ import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 /** DbHelper's migrations of an old database, and the paging of the history query. */
 public class DbRulesTest extends AppTest {
@@ -78,7 +80,7 @@ public class DbRulesTest extends AppTest {
     }
 
     @Test
-    public void historyIsPagedTwentyNewestFirstInAnyLocale() {
+    public void historyIsPagedAndWrittenInAnyLocale() {
         // Arabic digits where the default locale has them must not reach the query
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
@@ -87,6 +89,22 @@ public class DbRulesTest extends AppTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void queryHelpersCloseTheirCursors() {
+        DbViewModel db = DbViewModel.sharedInstance();
+        db.updateSystemParam("k", "v");
+        ShadowCloseGuard.reset();
+        assertEquals("v", db.getParamValue("k"));
+        assertEquals(1, db.getSingleIntValue("select count(*) from td_system_param where param_name=?", new Object[]{"k"}));
+        assertTrue(db.staticVideoHistoryCount() >= 0);
+        assertEquals("v", db.getSingleStringValue("select param_value from td_system_param where param_name='k'"));
+        assertEquals(2.5, db.getSingleDoubleValue("select 2.5", new Object[0]), 0);
+        assertEquals(2.5, db.getSimgleDoubleValue("select 2.5"), 0);
+        assertFalse(db.hasBeenDownloaded("https://www.instagram.com/p/NONE/"));
+        assertEquals(List.of(), ShadowCloseGuard.getErrors().stream().map(Throwable::getMessage)
+                .filter(m -> m != null && m.contains("Cursor")).collect(Collectors.toList()));
     }
 
     private static void pageHistory() {
@@ -107,5 +125,9 @@ public class DbRulesTest extends AppTest {
         assertEquals(5, page2.size());
         assertEquals("h1", page2.get(4).history_id);
         assertEquals(0, db.arrayVideoHistorys(3, 0, 0).size());
+        db.moveToPrivate("h1", 1);
+        assertEquals(1, db.videoHistoryById("h1").is_private);
+        db.updateCookie("", "alice", "sessionid=1");
+        assertEquals("alice", db.allAccount().get(0).user_name);
     }
 }

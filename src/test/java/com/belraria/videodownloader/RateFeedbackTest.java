@@ -13,14 +13,18 @@ import android.widget.EditText;
 
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.GoogleAdsUtils;
+import com.belraria.videodownloader.utils.HttpHelper;
 import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 public class RateFeedbackTest extends AppTest {
     private final DbViewModel db = DbViewModel.sharedInstance();
@@ -47,11 +51,20 @@ public class RateFeedbackTest extends AppTest {
         Dialog feedback = ShadowDialog.getLatestDialog();
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals(main.getString(R.string.feedback_no_text), ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_content)).setText("Reels fail\nafter update");
+        String text = "Reels fail\nafter \"update\" & C++ 100% \\ ok";
+        ((EditText) feedback.findViewById(R.id.et_content)).setText(text);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals(main.getString(R.string.thanks_your_feedback), ShadowToast.getTextOfLatestToast());
         waitFor(() -> backend.received("feedback").size() == 1);
-        assertEquals("Reels fail\nafter update", backend.received("feedback").get(0).get("content"));
+        assertEquals(text, backend.received("feedback").get(0).get("content"));
+    }
+
+    @Test
+    public void formPostedToFullUrlReachesBackend() throws Exception {
+        String reply = HttpHelper.sendPostRequestFullURL(backend.baseUrl() + "failedCookie",
+                "params=" + URLEncoder.encode("{\"buildInfo\":\"hi\"}", "UTF-8"), 5000);
+        assertEquals(0, new JSONObject(reply).getInt("code"));
+        assertEquals("hi", backend.received("failedCookie").get(0).get("buildInfo"));
     }
 
     @Test

@@ -8,19 +8,25 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
     public static HashMap<String, ArrayList<NameValuePair>> dctParams = new HashMap();
@@ -132,11 +138,11 @@ public class HttpHelper {
         for (NameValuePair s : params) {
             if(s.value instanceof Integer)
             {
-                szParams.append(String.format("\"%s\":%d,",s.getName(),s.getValue()));
+                szParams.append(String.format("\"%s\":%s,",s.getName(),s.getValue()));
             }else if((s.value instanceof Double) ||(s.value instanceof Float) ){
-                szParams.append(String.format("\"%s\":%f,",s.getName(),s.getValue()));
+                szParams.append(String.format("\"%s\":%s,",s.getName(),s.getValue()));
             }else if(s.value instanceof String){
-                szParams.append(String.format("\"%s\":\"%s\",",s.getName(), Utility.getSafeString(s.getValue()).replace("\n","{{#}}")));
+                szParams.append(String.format("\"%s\":%s,",s.getName(), JSONObject.quote(Utility.getSafeString(s.getValue()).replace("\n","{{#}}"))));
             }
         }
         if(szParams.length() == 1)
@@ -147,29 +153,37 @@ public class HttpHelper {
         return encrypt(szParams.toString());
     }
     public static String getStringParams(String keyParams) {
-        return "params="+getEncryptStringParams(keyParams);
+        try {
+            return "params="+ URLEncoder.encode(getEncryptStringParams(keyParams), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public static void downloadFileFromServer(String strUrl,String filePath) {
+    /** False when the file could not be fetched whole. */
+    public static boolean downloadFileFromServer(String strUrl,String filePath) {
         try {
             URL myURL = new URL(strUrl);
             URLConnection conn = myURL.openConnection();
-            InputStream is = conn.getInputStream();
             java.io.File ff = new java.io.File(filePath);//保存到临时文件
-            java.io.FileOutputStream fos = new java.io.FileOutputStream(ff);
-            byte buf[] = new byte[4 * 1024];
-            int c = 0;
-            while ((c = is.read(buf)) != -1) {
-                fos.write(buf, 0, c);
+            try (InputStream is = conn.getInputStream();
+                 java.io.FileOutputStream fos = new java.io.FileOutputStream(ff)) {
+                byte buf[] = new byte[4 * 1024];
+                int c = 0;
+                while ((c = is.read(buf)) != -1) {
+                    fos.write(buf, 0, c);
+                }
+                fos.flush();
+                fos.close();
             }
-            fos.flush();
-            fos.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        return;
+        return true;
     }
 
     public static String sendPostRequest(String keyParams, String method) throws IOException {
@@ -212,7 +226,10 @@ public class HttpHelper {
         String postURL = GetUrl(method);
         URL serverURL = new URL(postURL);
 
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(timeoutMilliseconds, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMilliseconds, TimeUnit.MILLISECONDS)
+                .build();
         MediaType MEDIA_TYPEURLENCODED = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
         RequestBody mRequestBody = RequestBody.create(MEDIA_TYPEURLENCODED, getStringParams(keyParams));
 
@@ -230,7 +247,7 @@ public class HttpHelper {
         HttpURLConnection urlConnection = (HttpURLConnection)connectURL.openConnection();
         urlConnection.setDoOutput(true);
         urlConnection.setConnectTimeout(timeoutMilliseconds);
-        urlConnection.setRequestMethod("GET");
+        urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type",   "application/x-www-form-urlencoded;charset=utf-8");
 
         StringBuffer buff = new StringBuffer();
@@ -239,11 +256,14 @@ public class HttpHelper {
         BufferedReader reader = null;
         try {
             urlConnection.connect();
+            try (OutputStream out = urlConnection.getOutputStream()) {
+                out.write(strPostValue.getBytes("utf-8"));
+            }
             int nStatusCode = urlConnection.getResponseCode();
             if(nStatusCode >= 300)
-                throw new Exception("cannot connection server");
+                throw new IOException("cannot connection server");
             in = urlConnection.getInputStream();
-            isr=new InputStreamReader(in,strPostValue);
+            isr=new InputStreamReader(in,"utf-8");
             reader = new BufferedReader(isr);
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -253,8 +273,9 @@ public class HttpHelper {
             isr.close();
             in.close();
 
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
 
             if (reader != null) {

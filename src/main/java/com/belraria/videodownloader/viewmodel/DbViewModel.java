@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class DbViewModel extends BaseDbViewModel {
     public static DbViewModel _this;
@@ -341,19 +342,19 @@ public class DbViewModel extends BaseDbViewModel {
         Date today = new Date();
         if(getSingleIntValue("select count(*) from td_account where user_name=?", new Object[]{Utility.getSafeString(user_name)}) > 0)
         {
-            q = String.format("update td_account set profile_url=?,user_name=?,cookie=?,is_checked=1,create_time=%d where user_name=?", today.getTime());
+            q = String.format(Locale.US, "update td_account set profile_url=?,user_name=?,cookie=?,is_checked=1,create_time=%d where user_name=?", today.getTime());
             execNonQuery(q, new Object[]{profile_url, user_name, cookie, Utility.getSafeString(user_name)});
         }
         else
         {
-            q = String.format("insert into td_account(profile_url,user_name,cookie,is_checked,create_time) values(?,?,?,%d,%d)", 1, today.getTime());
+            q = String.format(Locale.US, "insert into td_account(profile_url,user_name,cookie,is_checked,create_time) values(?,?,?,%d,%d)", 1, today.getTime());
             execNonQuery(q, new Object[]{profile_url, user_name, replaceDoubleQuote(cookie)});
         }
     }
 
     public void moveToPrivate(String history_id, int isPrivate) {
         String q = "update td_video_history set is_private = %d where history_id = ?";
-        q = String.format(q, isPrivate);
+        q = String.format(Locale.US, q, isPrivate);
         execNonQuery(q, new Object[]{history_id});
     }
 
@@ -366,14 +367,14 @@ public class DbViewModel extends BaseDbViewModel {
         String q = "update td_account set is_checked = 0";
         execNonQuery(q);
 
-        q = String.format("update td_account set is_checked=1 where account_id=%d", account_id);
+        q = String.format(Locale.US, "update td_account set is_checked=1 where account_id=%d", account_id);
         execNonQuery(q);
     }
 
 
     public void removeAccount(int account_id)
     {
-        String q = String.format("delete from td_account where account_id=%d", account_id);
+        String q = String.format(Locale.US, "delete from td_account where account_id=%d", account_id);
         execNonQuery(q);
     }
 
@@ -416,27 +417,30 @@ public class DbViewModel extends BaseDbViewModel {
      * Null when there is no row or the query failed.
      */
     public Double getSingleDoubleValue(String sql, Object[] bindArgs) {
-        Cursor cursor = getQueryCursor(sql, bindArgs);
-        if (cursor != null && cursor.moveToNext()) {
-            return Double.valueOf(cursor.getDouble(0));
+        try (Cursor cursor = getQueryCursor(sql, bindArgs)) {
+            if (cursor != null && cursor.moveToNext()) {
+                return Double.valueOf(cursor.getDouble(0));
+            }
         }
         return null;
     }
 
     public Double getSimgleDoubleValue(String sql) {
-        Cursor cursor = getQueryCursor(sql, null);
-        if (cursor != null && cursor.moveToNext()) {
-            return Double.valueOf(cursor.getDouble(0));
+        try (Cursor cursor = getQueryCursor(sql, null)) {
+            if (cursor != null && cursor.moveToNext()) {
+                return Double.valueOf(cursor.getDouble(0));
+            }
         }
         return null;
     }
 
     public String getSingleStringValue(String sql, Object[] bindArgs) {
-        Cursor cursor = getQueryCursor(sql, bindArgs);
-        if (cursor == null || !cursor.moveToNext()) {
-            return null;
+        try (Cursor cursor = getQueryCursor(sql, bindArgs)) {
+            if (cursor == null || !cursor.moveToNext()) {
+                return null;
+            }
+            return cursor.getString(0);
         }
-        return cursor.getString(0);
     }
 
     /**
@@ -444,25 +448,28 @@ public class DbViewModel extends BaseDbViewModel {
      * treat a failure as "not found".
      */
     public int getSingleIntValue(String sql, Object[] bindArgs) {
-        Cursor cursor = getQueryCursor(sql, bindArgs);
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try (Cursor cursor = getQueryCursor(sql, bindArgs)) {
+            if (cursor != null && cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
         }
         return -1;
     }
 
     public String getSingleStringValue(String sql) {
-        Cursor cursor = getQueryCursor(sql, null);
-        if (cursor == null || !cursor.moveToNext()) {
-            return null;
+        try (Cursor cursor = getQueryCursor(sql, null)) {
+            if (cursor == null || !cursor.moveToNext()) {
+                return null;
+            }
+            return cursor.getString(0);
         }
-        return cursor.getString(0);
     }
 
     public int getSingleIntValue(String sql) {
-        Cursor cursor = getQueryCursor(sql, null);
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try (Cursor cursor = getQueryCursor(sql, null)) {
+            if (cursor != null && cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
         }
         return -1;
     }
