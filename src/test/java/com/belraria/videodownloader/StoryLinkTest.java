@@ -1,6 +1,7 @@
 package com.belraria.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.belraria.videodownloader.view.DialogDownload;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +78,27 @@ public class StoryLinkTest extends DownloadAppTest {
         String code = Base64.getUrlEncoder().withoutPadding().encodeToString("highlight:555".getBytes(StandardCharsets.UTF_8));
         assertEquals("4001", onlyItem(pasteToDialog("https://www.instagram.com/s/" + code)).stories_item_pk);
         assertTrue(ig.log.contains("www.instagram.com /s/" + code));
+    }
+
+    @Test
+    public void failedStoryCheckEndsAndCanBeRepeated() throws Exception {
+        File alice = user("alice", "7001", false);
+        jpeg(new File(alice, "stories/3001.jpg"), Color.BLUE);
+        login(app, "csrftoken=1"); // a session Instagram no longer knows: its story page is the login page
+        startMain();
+        String story = "https://www.instagram.com/stories/alice/3001/";
+        paste(story);
+        String failed = app.getString(R.string.analysis_fail);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.mUrlFragment.mProgressDlg.mDlg.isShowing());
+
+        login(app, "sessionid=abc");
+        assertEquals("3001", onlyItem(pasteToDialog(story)).stories_item_pk);
+        main.mUrlFragment.mDialogDownload.dismiss();
+        ShadowToast.reset();
+        paste("https://www.instagram.com/stories/nobody/1/"); // the page request fails
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.mUrlFragment.mProgressDlg.mDlg.isShowing());
     }
 
     @Test

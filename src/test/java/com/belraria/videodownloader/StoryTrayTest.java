@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belraria.videodownloader.activity.StoriesActivity;
@@ -20,6 +21,7 @@ import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -28,6 +30,13 @@ import java.nio.file.Files;
 /** J9 and J10: the Stories tab lists reels_tray; an avatar opens the viewer, which downloads. J29 logs out. */
 public class StoryTrayTest extends DownloadAppTest {
     private void users() throws Exception {
+        stories();
+        StoryLinkTest.login(app, "sessionid=abc");
+        openTray();
+        waitFor(() -> main.mStoryFragment.ll_user_container != null && main.mStoryFragment.ll_user_container.getChildCount() == 2);
+    }
+
+    private void stories() throws Exception {
         for (String name : new String[]{"alice", "bob", "carl"}) {
             File dir = user(name, "70" + name.length() + (int) name.charAt(0), false);
             StoryLinkTest.jpeg(new File(dir, "profile.jpg"), Color.YELLOW);
@@ -36,10 +45,23 @@ public class StoryTrayTest extends DownloadAppTest {
                 StoryLinkTest.jpeg(new File(dir, "stories/" + name.length() + "02.jpg"), Color.GREEN);
             }
         }
-        StoryLinkTest.login(app, "sessionid=abc");
+    }
+
+    private void openTray() {
         startMain();
         main.tab_layout.getChildAt(2).performClick();
-        waitFor(() -> main.mStoryFragment.ll_user_container != null && main.mStoryFragment.ll_user_container.getChildCount() == 2);
+    }
+
+    @Test
+    public void failedTrayIsAskedForAgain() throws Exception {
+        stories();
+        StoryLinkTest.login(app, "csrftoken=1"); // a session Instagram no longer knows
+        openTray();
+        waitFor(() -> ig.log.contains("i.instagram.com /api/v1/feed/reels_tray/"));
+        waitFor(() -> main.mStoryFragment.pb_progress_1.getVisibility() == View.GONE);
+        StoryLinkTest.login(app, "sessionid=abc");
+        mainController.pause().resume();
+        waitFor(() -> main.mStoryFragment.ll_user_container.getChildCount() == 2);
     }
 
     @Test
@@ -54,7 +76,8 @@ public class StoryTrayTest extends DownloadAppTest {
         waitFor(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null
                 && open[0].getComponent().getClassName().equals(StoriesActivity.class.getName()));
         assertTrue(ig.log.contains("i.instagram.com /api/v1/feed/reels_media/?reel_ids=70597"));
-        StoriesActivity viewer = Robolectric.buildActivity(StoriesActivity.class, open[0]).setup().get();
+        ActivityController<StoriesActivity> viewerController = Robolectric.buildActivity(StoriesActivity.class, open[0]).setup();
+        StoriesActivity viewer = viewerController.get();
         assertEquals(2, viewer.mArrayDatas.size());
         assertEquals("alice", viewer.tv_user_name.getText().toString());
 
@@ -66,6 +89,10 @@ public class StoryTrayTest extends DownloadAppTest {
         assertEquals("https://www.instagram.com/stories/alice/501", row.origin_url);
         assertTrue(Files.readAllBytes(new File(row.local_file_path).toPath()).length > 0);
         assertEquals(false, page.ll_download.isEnabled());
+
+        // the viewer made anew, as after a rotation: its restored page still runs its indicator
+        StoriesActivity again = viewerController.recreate().get();
+        waitFor(() -> ((ProgressBar) again.ll_indicator_container.getChildAt(again.vp_pager.getCurrentItem())).getProgress() > 0);
     }
 
     @Test

@@ -63,6 +63,14 @@ public class UrlRulesTest extends DownloadAppTest {
         Files.write(new File(late, "1.jpg").toPath(), bytes("1.jpg", 3000));
         waitFor(() -> main.mUrlFragment.mDialogDownload.isShowing());
         assertEquals(1, requests("/p/Late1/embed/captioned/"));
+        main.onBackPressed();
+
+        // Download checks the link in the field, whatever the clipboard holds
+        post("Typed1", "carl", "typed", "1.jpg");
+        main.mUrlFragment.et_url.setText("https://www.instagram.com/p/Typed1/");
+        main.mUrlFragment.btn_download.performClick();
+        waitFor(() -> main.mUrlFragment.mDialogDownload.isShowing()
+                && origin(main.mUrlFragment.mDialogDownload).equals("https://www.instagram.com/p/Typed1/"));
     }
 
     @Test

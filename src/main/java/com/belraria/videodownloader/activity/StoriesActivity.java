@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -138,6 +139,16 @@ public class StoriesActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return mArrayFragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            StoriesPlayFragment fragment = (StoriesPlayFragment) super.instantiateItem(container, position);
+            // A page restored with the activity did not come from getItem, so it gets the
+            // callback here.
+            fragment.setPlayCompleteCallback(((StoriesPlayFragment) mArrayFragments.get(position)).mPlayCompleteCallback);
+            return fragment;
         }
 
         @Override
@@ -400,9 +411,10 @@ public class StoriesActivity extends BaseFragmentActivity {
                             ll_download.setBackgroundResource(R.mipmap.stories_download_finished);
                         }
                     }
-                } else if("ACTION_DOWNLOAD_FAIL".equals(intent.getAction())){
-                    // Failure broadcasts are not matched by URL, so every page with a registered
-                    // receiver re-enables its button and shows the error text.
+                } else if("ACTION_DOWNLOAD_FAIL".equals(intent.getAction())
+                        && (videoItem == null || (videoItem.video_url != null && videoItem.video_url.equals(mVideoHistoryModel.video_url)))){
+                    // Failures are matched by URL like progress; one without its item reaches
+                    // every page.
                     ll_download.setEnabled(true);
                     tv_progress.setText(StringUtils.getRsString(mCtx, "download_error"));
                 }

@@ -978,19 +978,6 @@ public class DownloadFragment extends BaseFragment {
             // Preview is allowed only for finished items. Rows still downloading and rows that
             // never finished each show their own toast.
             if (videoModel.is_download_finished == 1) {
-                ViewUtils.showFullAdsAndNav(mCtx, true, new ViewUtils.IOnAdsBeforeCallback() {
-                    @Override
-                    public void onAdsBefore() {
-                        MultiplyPreviewActivity.navThis(mCtx, videoModel);
-                    }
-                    @Override
-                    public void onAdsAfter() {
-                    }
-                    @Override
-                    public void onNoShowAds() {
-                    }
-                });
-
                 if (videoModel.isMulitiplyMedia()) {
                     FirebaseUtils.logEvent(mCtx, "LIST_VIEW_MULTI");
                 } else {
@@ -1006,6 +993,19 @@ public class DownloadFragment extends BaseFragment {
                         FirebaseUtils.logEvent(mCtx, "LIST_VIEW_PHOTO");
                     }
                 }
+                // Opened after the file check above.
+                ViewUtils.showFullAdsAndNav(mCtx, true, new ViewUtils.IOnAdsBeforeCallback() {
+                    @Override
+                    public void onAdsBefore() {
+                        MultiplyPreviewActivity.navThis(mCtx, videoModel);
+                    }
+                    @Override
+                    public void onAdsAfter() {
+                    }
+                    @Override
+                    public void onNoShowAds() {
+                    }
+                });
 
             } else if (videoModel.is_downloading) {
                 Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "file_is_downloading"));

@@ -270,11 +270,11 @@ public class StoryFragment extends BaseFragment {
         OkHttpResponseAndJSONObjectRequestListener stringCallback = new OkHttpResponseAndJSONObjectRequestListener() {
             @Override
             public void onResponse(Response htmlResponse, JSONObject data) {
-                // The flags change only on a non-null body. A response without "tray" still counts
-                // as loaded and leaves the list empty.
+                // The list counts as loaded only on a non-null body. A response without "tray"
+                // still counts as loaded and leaves the list empty.
+                mIsRequesting = false;
                 if (data != null) {
                     mIsGetUserList = true;
-                    mIsRequesting = false;
                     JSONArray tray = data.optJSONArray("tray");
                     if (tray != null) {
                         Log.d("StoryFragment", tray.toString());
@@ -305,7 +305,11 @@ public class StoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(ANError error) {}
+            public void onError(ANError error) {
+                // The next refresh, resume or broadcast asks again.
+                mIsRequesting = false;
+                pb_progress_1.setVisibility(View.GONE);
+            }
         };
 
         // This must match the listener, so that data arrives as a JSONObject.

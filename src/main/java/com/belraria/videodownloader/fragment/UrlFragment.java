@@ -167,11 +167,8 @@ public class UrlFragment extends BaseFragment {
         }
         btn_download.setOnClickListener(view -> {
             if (!TextUtils.isEmpty(et_url.getText().toString())) {
-                if (PackageConfigUtils.isPackage2()) {
-                    checkUrl();
-                } else {
-                    btn_past_onClicked(true);
-                }
+                // The link in the field is checked as it stands, typed, shared or pasted.
+                checkUrl();
             } else {
                 Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "url_is_empty"));
             }
@@ -351,6 +348,7 @@ public class UrlFragment extends BaseFragment {
 
                         @Override
                         public void onError(ANError info) {
+                            checkFailed();
                         }
                     };
                     mHttpRequest.getAsOkHttpResponse(mResponseCallback);
@@ -471,6 +469,8 @@ public class UrlFragment extends BaseFragment {
                             return;
                         }
                     }
+                    // no user id in the page, such as a login page
+                    checkFailed();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     GlobalSetting.COOKIE_INS = "";
@@ -480,9 +480,17 @@ public class UrlFragment extends BaseFragment {
 
             @Override
             public void onError(ANError info) {
+                checkFailed();
             }
         };
         mHttpRequest.getAsString(mResponseCallback);
+    }
+
+    /** Ends a check whose link could not be resolved: the progress closes and the same url can be checked again. */
+    private void checkFailed() {
+        mProgressDlg.closeProgressDlg();
+        szChkingUrl = "";
+        Utility.toastMakeError(mCtx, getResources().getString(R.string.analysis_fail));
     }
 
     /**
@@ -521,19 +529,26 @@ public class UrlFragment extends BaseFragment {
         fetchVideo(szEmbedUrl, szOriginUrl, 1, 0);
     }
 
+    private void restoreCookie(int retry) {
+        if (retry > 0) {
+            GlobalSetting.COOKIE_INS = SpUtils.getInsCookie(mCtx);
+        }
+    }
+
     /**
      * Fetches media for szUrl and retries some failures. retry counts attempts from 0. Error 0 and
      * error 405 are retried 2000 ms apart until retry reaches 3, so there are at most 4 attempts.
      */
     private void fetchVideo(String szUrl, String szTriggerUrl, int nUrlSource, int retry) {
-        // Every retry runs without the Instagram cookie. This cleared value is also what the retry
-        // step below sees.
+        // Every retry's request goes without the Instagram cookie; the stored session is taken back
+        // once it answers, for the steps below and every later check.
         if (retry > 0) {
             GlobalSetting.COOKIE_INS = "";
         }
         FetchVideoUtils.sharedInstance(mCtx).fetchVideo(szUrl, new FetchVideoUtils.IDownloadFinisheCallback() {
             @Override
             public void onDownloadFinished(List<VideoHistoryModel> arraVideo) {
+                restoreCookie(retry);
                 mProgressDlg.closeProgressDlg();
                 if (retry == 1) {
                     FirebaseUtils.logEvent(mCtx, "RESFAILED_RETRY_ONE_STARTOK");
@@ -573,6 +588,7 @@ public class UrlFragment extends BaseFragment {
 
             @Override
             public void onDownloadFailed(int error) {
+                restoreCookie(retry);
                 // 0: resolve failed, 404: private video, 405: topic not exist, 406: private account, 407: linked to facebook, 408: private profile
                 if (error != 0 && error != 405 && error != 406 &&
                         error != 408) {
@@ -610,11 +626,12 @@ public class UrlFragment extends BaseFragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // With a cookie the plain Instagram url is fetched, and
-                                    // without one the embed form from Utility.embedUrl is fetched.
+                                    // After a first attempt with a cookie the plain Instagram url
+                                    // is fetched; the later retries, which go without it, fetch
+                                    // the embed form from Utility.embedUrl.
                                     String szUrlNeedFetch = szUrl;
                                     if (Utility.isInsUrl(szUrl)) {
-                                        if (!Utility.isNullOrEmpty(GlobalSetting.COOKIE_INS)) {
+                                        if (retry == 0 && !Utility.isNullOrEmpty(GlobalSetting.COOKIE_INS)) {
                                             szUrlNeedFetch = szUrlNeedFetch.replace("embed/", "");
                                         } else {
                                             szUrlNeedFetch = Utility.embedUrl(szUrl);
@@ -963,7 +980,7 @@ public class UrlFragment extends BaseFragment {
         } else {
             mArrayDatas.clear();
             mArrayDatas.add(model);
-            mAdapterVideoHistory.notifyItemChanged(0);
+            mAdapterVideoHistory.notifyItemInserted(0);
         }
         setItemVisibile();
     }
@@ -981,7 +998,7 @@ public class UrlFragment extends BaseFragment {
         if (mArrayDatas.size() > 0) {
             if (mArrayDatas.get(0).history_id.equals(model.history_id)) {
                 mArrayDatas.clear();
-                mAdapterVideoHistory.notifyItemChanged(0);
+                mAdapterVideoHistory.notifyItemRemoved(0);
                 ll_item_container.setVisibility(View.GONE);
             }
         }

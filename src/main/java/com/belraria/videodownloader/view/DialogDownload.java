@@ -211,8 +211,9 @@ public class DialogDownload extends BasePopupView {
       new Thread(new Runnable() {
         public void run() {
           synchronized (lock) {
+            HttpURLConnection connection = null;
             try {
-              HttpURLConnection connection = (HttpURLConnection) new URL(videoInfo.video_url).openConnection();
+              connection = (HttpURLConnection) new URL(videoInfo.video_url).openConnection();
 
               connection.setRequestMethod("GET");
               // Asking for an unencoded body keeps Content-Length equal to the real file size
@@ -255,6 +256,11 @@ public class DialogDownload extends BasePopupView {
                   notifyDataSetChanged();
                 }
               });
+            } finally {
+              // Only the length was wanted; the body is not read.
+              if (connection != null) {
+                connection.disconnect();
+              }
             }
           }
         }

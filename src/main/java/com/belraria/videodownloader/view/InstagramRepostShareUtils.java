@@ -53,6 +53,8 @@ public class InstagramRepostShareUtils {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Utility.toastMakeError(c, StringUtils.getRsString(c, "file_not_found"));
+                return;
             }
         }
         else {

@@ -224,7 +224,7 @@ public class PopupMenuMore extends BasePopupView {
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (String path : files) {
                         // The FileProvider authority is the package name plus ".fileprovider". Any
-                        // exception aborts the share silently.
+                        // exception aborts the share with the file-not-found toast.
                         Uri uri = FileProvider.getUriForFile(mCtx, mCtx.getPackageName() + ".fileprovider", new File(path));
                     uris.add(uri);
                 }
@@ -248,6 +248,7 @@ public class PopupMenuMore extends BasePopupView {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "file_not_found"));
             }
         } else {
             Utility.toastMakeError(mCtx,
