@@ -214,8 +214,8 @@ public class StoryFragment extends BaseFragment {
 
     /**
      * Both flags stop duplicate fetches, since onResume, initData, onActivityResult and the
-     * broadcast can all trigger one. mIsRequesting stays true from sending until a non-null
-     * response arrives.
+     * broadcast can all trigger one. mIsRequesting stays true from sending until the response or
+     * the error arrives.
      */
     public boolean mIsGetUserList = false;
     public boolean mIsRequesting = false;

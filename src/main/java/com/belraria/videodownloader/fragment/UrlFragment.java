@@ -529,6 +529,7 @@ public class UrlFragment extends BaseFragment {
         fetchVideo(szEmbedUrl, szOriginUrl, 1, 0);
     }
 
+    /** A retry's answer gives the stored session back to the app. */
     private void restoreCookie(int retry) {
         if (retry > 0) {
             GlobalSetting.COOKIE_INS = SpUtils.getInsCookie(mCtx);
