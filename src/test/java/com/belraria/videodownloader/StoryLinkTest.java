@@ -99,6 +99,10 @@ public class StoryLinkTest extends DownloadAppTest {
         paste("https://www.instagram.com/stories/nobody/1/"); // the page request fails
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.mUrlFragment.mProgressDlg.mDlg.isShowing());
+        ShadowToast.reset();
+        paste("https://instagram.com/s/aGlnaGxpZ2h0OjU1NQ"); // a short link whose host cannot be reached
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.mUrlFragment.mProgressDlg.mDlg.isShowing());
     }
 
     @Test
