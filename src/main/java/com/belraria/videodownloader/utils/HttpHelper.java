@@ -136,10 +136,7 @@ public class HttpHelper {
         params.add(new NameValuePair("langCode", Utility.getNativeLangCode()));
         szParams.append("{");
         for (NameValuePair s : params) {
-            if(s.value instanceof Integer)
-            {
-                szParams.append(String.format("\"%s\":%s,",s.getName(),s.getValue()));
-            }else if((s.value instanceof Double) ||(s.value instanceof Float) ){
+            if((s.value instanceof Integer) || (s.value instanceof Double) ||(s.value instanceof Float) ){
                 szParams.append(String.format("\"%s\":%s,",s.getName(),s.getValue()));
             }else if(s.value instanceof String){
                 szParams.append(String.format("\"%s\":%s,",s.getName(), JSONObject.quote(Utility.getSafeString(s.getValue()).replace("\n","{{#}}"))));
@@ -174,7 +171,6 @@ public class HttpHelper {
                     fos.write(buf, 0, c);
                 }
                 fos.flush();
-                fos.close();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
