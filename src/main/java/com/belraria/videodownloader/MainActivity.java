@@ -130,18 +130,16 @@ public class MainActivity extends BaseFragmentActivity {
                 }
             }
         });
-        // Tabs: "download" and "history" are the titles UrlFragment and DownloadFragment give
-        // outside p5/p6. SettingFragment asks MainActivity to refresh the stories tab and keeps a
-        // non-p9 how-to branch, so Story and Setting are tabs; p9 hosts settings in
-        // P9SettingActivity through PopupHomeMore instead. The browse tab follows the side menu's
-        // FB/IG downloader switch.
+        // Tabs: download, browse (Instagram or Facebook, after the side menu's downloader switch),
+        // story and history; outside p9 also settings, which p9 opens from PopupHomeMore as
+        // P9SettingActivity.
         addTab(mUrlFragment, R.mipmap.tab_download_normal, R.mipmap.tab_download_pressed);
         mTabBrowse = addTab(browseFragment(), R.mipmap.tab_browse_normal, R.mipmap.tab_browse_pressed);
         addTab(mStoryFragment, R.mipmap.tab_story_normal, R.mipmap.tab_story_pressed);
         mTabHistory = addTab(mDownloadFragment, R.mipmap.tab_history_normal, R.mipmap.tab_history_pressed);
         if (PackageConfigUtils.isPackage9()) {
             img_more.setVisibility(View.VISIBLE);
-            img_more.setOnClickListener(v -> new PopupHomeMore(mCtx).showDialogView(v, new MainActivity$12(this)));
+            img_more.setOnClickListener(v -> new PopupHomeMore(mCtx).showDialogView(v, new PopupHomeMoreCallback(this)));
         } else {
             img_more.setVisibility(View.GONE);
             // SettingFragment gives no title; the tab takes the menu's word for it.
@@ -414,14 +412,14 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        onActivityResult0(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * The screens are started from this activity, so their results are handed to every fragment.
      * 257 is the login made to copy a caption.
      */
-    public void onActivityResult0(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -505,4 +503,22 @@ public class MainActivity extends BaseFragmentActivity {
             }
         }
     };
+
+    /**
+     * Popup callback bound to the activity.
+     */
+    public static class PopupHomeMoreCallback implements PopupHomeMore.IPopupHomeMoreCallback {
+        public final MainActivity mainActivity;
+
+        public PopupHomeMoreCallback(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        /**
+         * Ignores the click; nothing is added.
+         */
+        @Override
+        public void onAddBookmarkClicked() {
+        }
+    }
 }

@@ -107,7 +107,7 @@ public class DialogLoginIns extends BaseDialogView {
                     // When opened from MainActivity, the result is also passed to it as request
                     // 256 with RESULT_OK.
                     if (mCtx instanceof MainActivity){
-                        ((MainActivity) mCtx).onActivityResult0(256,Activity.RESULT_OK,intent);
+                        ((MainActivity) mCtx).handleActivityResult(256,Activity.RESULT_OK,intent);
                     }
 
                     dismiss();
