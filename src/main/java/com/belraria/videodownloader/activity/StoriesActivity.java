@@ -375,7 +375,7 @@ public class StoriesActivity extends BaseFragmentActivity {
             // RECEIVER_NOT_EXPORTED (API 33+) delivers only broadcasts from this app. The receiver is
             // registered here and unregistered in onDestroy, so it stays active while the fragment
             // is paused.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mCtx.registerReceiver(mBroadcastRecv, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mCtx.registerReceiver(mBroadcastRecv, intentFilter);
@@ -422,8 +422,8 @@ public class StoriesActivity extends BaseFragmentActivity {
         };
 
         @Override
-        public View setView(LayoutInflater contentView) {
-            return contentView.inflate(R.layout.fragment_stories_play, null);
+        public View setView(LayoutInflater inflater) {
+            return inflater.inflate(R.layout.fragment_stories_play, null);
         }
 
         @Override

@@ -144,7 +144,7 @@ public class WebActivity extends BaseFragmentActivity {
 
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(false);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         settings.setTextZoom(100);  //禁止字体缩放
