@@ -120,13 +120,11 @@ public class DownloadFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        View view = x.view().inject(this, inflater, null);
-
-        return view;
+        return x.view().inject(this, inflater, null);
     }
 
     @Override
-    public void initControl(View inflate) {
+    public void initControl(View rootView) {
         // The static field is overwritten by each new instance, so it always points to the last
         // one initialized.
         mDownloadFragment = this;
@@ -164,10 +162,10 @@ public class DownloadFragment extends BaseFragment {
                 // cannot drop the client registered right after it.
                 sendClearHandleMsgList();
                 try {
-                    Messenger myMessage = new Messenger(mHandle);
+                    Messenger clientMessenger = new Messenger(mHandle);
                     // register this client with the service
                     Message msg = Message.obtain(null, 2);
-                    msg.replyTo = myMessage;
+                    msg.replyTo = clientMessenger;
                     mServiceMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -193,9 +191,9 @@ public class DownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void initData(View inflate) {
+    public void initData(View rootView) {
 
-        mAdapterVideoHistrory = new VideoHistoryAdapter(mCtx, mArrayDatas, inflate, false, DownloadFragment.this);
+        mAdapterVideoHistrory = new VideoHistoryAdapter(mCtx, mArrayDatas, rootView, false, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mCtx);
         lv_videos.setLayoutManager(layoutManager);
         lv_videos.setAdapter(mAdapterVideoHistrory);
@@ -273,10 +271,10 @@ public class DownloadFragment extends BaseFragment {
     }
 
     public void refreshItemForMediaTags(VideoHistoryModel videoHistoryModel) {
-        for (VideoHistoryModel videoHistoryModel1 : mArrayDatas) {
-            if (videoHistoryModel1.history_id.equals(videoHistoryModel.history_id)) {
+        for (VideoHistoryModel item : mArrayDatas) {
+            if (item.history_id.equals(videoHistoryModel.history_id)) {
                 // Both media_tags and title take the new tags value.
-                videoHistoryModel1.media_tags = videoHistoryModel1.title = videoHistoryModel.media_tags;
+                item.media_tags = item.title = videoHistoryModel.media_tags;
                 mAdapterVideoHistrory.notifyDataSetChanged();
                 break;
             }
@@ -473,7 +471,7 @@ public class DownloadFragment extends BaseFragment {
             videoModel.history_id = Utility.getGUID();
         }
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        java.util.Date date = new java.util.Date();
+        Date date = new Date();
         videoModel.create_time = sdf1.format(date);
         videoModel.is_download_finished = 0;
         videoModel.is_downloading = true;
@@ -525,7 +523,7 @@ public class DownloadFragment extends BaseFragment {
         }
         String savePath = Utility.getSavedDir();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        java.util.Date date = new java.util.Date();
+        Date date = new Date();
         String videoName = "";
         VideoHistoryModel videoNectModel = mMultiplyArrays.get(0);
 
@@ -1059,7 +1057,7 @@ public class DownloadFragment extends BaseFragment {
                 super(itemView);
 
                 ll_container = (LinearLayout) itemView.findViewById(R.id.ll_container);
-                view_alpha = (View) itemView.findViewById(R.id.view_alpha);
+                view_alpha = itemView.findViewById(R.id.view_alpha);
                 circle_progress = (CircleProgressView) itemView.findViewById(R.id.circle_progress);
 
                 img_media_type = (ImageView) itemView.findViewById(R.id.img_media_type);

@@ -379,7 +379,6 @@ public class FacebookFragment extends BaseFragment {
             // jsoup returns "" for a missing attribute. The JSONObject constructor then throws,
             // and that article is skipped through the catch below.
             String szData = html1.attributes().get("data-store");
-            String data_ft2 = html1.attributes().get("data-ft");
             try {
                 JSONObject jsonObject = new JSONObject(szData);
                 String linkdata = jsonObject.optString("linkdata");
@@ -546,7 +545,7 @@ public class FacebookFragment extends BaseFragment {
         javascript.append("}");
         javascript.append("})()");
 
-        webView.loadUrl(javascript.append("").append("").append("").toString());
+        webView.loadUrl(javascript.toString());
     }
 
 }

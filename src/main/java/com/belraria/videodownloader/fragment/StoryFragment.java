@@ -108,7 +108,7 @@ public class StoryFragment extends BaseFragment {
     public void initControl(View view) {
         FirebaseUtils.logEvent(mCtx, "STORY_PAGE_DISPLAY");
 
-        tv_login.setOnClickListener((_view) -> {
+        tv_login.setOnClickListener(v -> {
             FirebaseUtils.logEvent(mCtx, "STORY_PAGE_LOGIN");
 
             InsLoginWebActivity.navThis(mCtx, true);
@@ -118,7 +118,7 @@ public class StoryFragment extends BaseFragment {
 
         // Guarded because this field can be unset when the view is injected.
         if (btn_start != null) {
-            btn_start.setOnClickListener((__view) -> {
+            btn_start.setOnClickListener(v -> {
                 Utility.hiddenInput(mCtx, et_url);
 
                 String vUrl = et_url.getText().toString();
@@ -258,18 +258,18 @@ public class StoryFragment extends BaseFragment {
         ll_user_container.removeAllViews();
         String requestUrl = "https://i.instagram.com/api/v1/feed/reels_tray/";
 
-        ANRequest.GetRequestBuilder searchMusicReq = AndroidNetworking.get(requestUrl);
-        searchMusicReq.addHeaders("User-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+        ANRequest.GetRequestBuilder trayReq = AndroidNetworking.get(requestUrl);
+        trayReq.addHeaders("User-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
 
-        searchMusicReq.addHeaders("x-ig-app-id", "YOUR_IG_APP_ID");
+        trayReq.addHeaders("x-ig-app-id", "YOUR_IG_APP_ID");
         // The request carries the session stored in COOKIE_INS.
-        searchMusicReq.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+        trayReq.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
 
-        ANRequest request = searchMusicReq.build();
+        ANRequest request = trayReq.build();
 
-        OkHttpResponseAndJSONObjectRequestListener stringCallback = new OkHttpResponseAndJSONObjectRequestListener() {
+        OkHttpResponseAndJSONObjectRequestListener trayCallback = new OkHttpResponseAndJSONObjectRequestListener() {
             @Override
-            public void onResponse(Response htmlResponse, JSONObject data) {
+            public void onResponse(Response response, JSONObject data) {
                 // The list counts as loaded only on a non-null body. A response without "tray"
                 // still counts as loaded and leaves the list empty.
                 mIsRequesting = false;
@@ -313,7 +313,7 @@ public class StoryFragment extends BaseFragment {
         };
 
         // This must match the listener, so that data arrives as a JSONObject.
-        request.getAsOkHttpResponseAndJSONObject(stringCallback);
+        request.getAsOkHttpResponseAndJSONObject(trayCallback);
     }
 
     private void insertUser(StoryUserModel userModel) {

@@ -336,14 +336,13 @@ public class UrlFragment extends BaseFragment {
                     // resolve the short link and continue with the url it ends up at
                     ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
                     ANRequest mHttpRequest = builder.build();
-                    int finalNUrlSource = nUrlSource;
                     OkHttpResponseListener mResponseCallback = new OkHttpResponseListener() {
                         @Override
                         public void onResponse(Response response) {
                             // The resolved url is passed on as a story url even if it points
                             // somewhere else.
                             String szHref = response.request().url().toString();
-                            instagramStories(szHref, finalNUrlSource);
+                            instagramStories(szHref, nUrlSource);
                         }
 
                         @Override
@@ -426,7 +425,6 @@ public class UrlFragment extends BaseFragment {
             fetchVideo(apiUrl, szUrl, nUrlSource, 0);
             return;
         }
-        String finalUrl = szUrl.replace(Utility.getSafeString(Uri.parse(szUrl).getQuery()), "");
         ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
         // The page is requested with desktop Chrome headers and the stored cookie. The html that
         // comes back is searched for the user id below.
@@ -462,8 +460,8 @@ public class UrlFragment extends BaseFragment {
                         if (nEndPos > 1 && nEndPos > nStartPos) {
                             // Going back 2 chars undoes the overshoot, so the substring starts
                             // exactly at the first char of the id.
-                            int length = nStartPos - 2;
-                            String reels_ids = html.substring(length, nEndPos);
+                            int nIdStartPos = nStartPos - 2;
+                            String reels_ids = html.substring(nIdStartPos, nEndPos);
                             String szStoryUrl = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=%s", reels_ids);
                             UrlFragment.this.fetchVideo(szStoryUrl, szUrl, nUrlSource, 0);
                             return;
@@ -714,7 +712,7 @@ public class UrlFragment extends BaseFragment {
                         String szOK = getResources().getString(R.string.ok_1).replace("!", "");
                         new AlertDialog.Builder(mCtx).setMessage(R.string.private_account_tips)
                                 .setPositiveButton(szOK,
-                                        new android.content.DialogInterface.OnClickListener() {
+                                        new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 FirebaseUtils.logEvent(mCtx, "PRIVATEPOST_DLG_CLICK");
                                                 WebActivity.navThis(mCtx, szUrl, "instagram");
