@@ -17,8 +17,7 @@ public class BroadcastBadgeUpdater implements BadgeUpdater {
     @Override
     public Notification updateBadge(@NonNull Application context, Notification notification, int count) {
         try {
-            Intent intent = null;
-            intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+            Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
             intent.putExtra("badge_count", count);
             intent.putExtra("badge_count_package_name", context.getPackageName());
             intent.putExtra("badge_count_class_name", BadgeHelper.getInstance().getLauncherClassName(context));

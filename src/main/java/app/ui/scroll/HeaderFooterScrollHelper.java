@@ -9,16 +9,14 @@ import android.widget.AbsListView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.scroll.boundary.ScrollBoundaryChecker;
-import app.ui.scroll.content.ScrollContent;
-import app.ui.scroll.listener.ScrollCallback;
-import app.ui.scroll.util.ScrollUtils;
+import com.scwang.smart.refresh.layout.simple.SimpleBoundaryDecider;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * Maps a pull offset onto header, footer and content translations, and turns a fling into
  * frame-by-frame scrolling of the wrapped view.
  */
-public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, ValueAnimator.AnimatorUpdateListener {
+public class HeaderFooterScrollHelper implements ValueAnimator.AnimatorUpdateListener {
     public View scrollView;
     public View scrollTarget;
     public View headerView;
@@ -27,7 +25,7 @@ public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, 
     public int lastOffset = 0;
     public boolean downEnabled = true;
     public boolean upEnabled = true;
-    public ScrollBoundaryChecker scrollChecker = new ScrollBoundaryChecker();
+    public SimpleBoundaryDecider scrollChecker = new SimpleBoundaryDecider();
 
     public HeaderFooterScrollHelper(@NonNull View scrollView) {
         this.scrollView = scrollView;
@@ -35,19 +33,16 @@ public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, 
         scrollTarget = scrollView;
     }
 
-    @Override
     public boolean canScrollUp() {
         // While disabled this reports false whatever the view's real position, which locks that
         // direction.
-        return upEnabled ? scrollChecker.canScrollUp(scrollTarget) : false;
+        return upEnabled ? scrollChecker.canLoadMore(scrollTarget) : false;
     }
 
-    @Override
     public boolean canScrollDown() {
-        return downEnabled ? scrollChecker.canScrollDown(scrollTarget) : false;
+        return downEnabled ? scrollChecker.canRefresh(scrollTarget) : false;
     }
 
-    @Override
     public View findScrollTarget(View parent, PointF point, View scrollTarget) {
         if (parent instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) parent;
@@ -55,12 +50,12 @@ public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, 
             // Walks children from last to first, so the topmost drawn child under the point wins.
             for (int i = vg.getChildCount(); i > 0; ) {
                 View child = vg.getChildAt(--i);
-                if (ScrollUtils.isPointInChild(vg, child, point.x, point.y, offsetPoint)) {
+                if (SmartUtil.isTransformedTouchPointInView(vg, child, point.x, point.y, offsetPoint)) {
                     // ViewPagers and non-scrollable children are searched further. The point is
                     // shifted into the child's coordinates and shifted back afterwards, so the
                     // caller's point is left unchanged. If nothing inside is found, the passed-in
                     // default comes back instead of the child.
-                    if (child instanceof ViewPager || !ScrollUtils.isScrollableView(child)) {
+                    if (child instanceof ViewPager || !SmartUtil.isScrollableView(child)) {
                         point.offset(offsetPoint.x, offsetPoint.y);
                         child = findScrollTarget(child, point, scrollTarget);
                         point.offset(-offsetPoint.x, -offsetPoint.y);
@@ -73,7 +68,6 @@ public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, 
         return scrollTarget;
     }
 
-    @Override
     public void translateHeaderFooter(int offset, int headerId, int footerId) {
         // Set when a header or footer found by id takes the offset. The content then stays at 0
         // instead of moving too.
@@ -123,7 +117,6 @@ public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, 
         }
     }
 
-    @Override
     public ValueAnimator.AnimatorUpdateListener beginScroll(int velocity) {
         if (scrollView != null) {
             if (velocity == 0) {
@@ -149,7 +142,7 @@ public class HeaderFooterScrollHelper implements ScrollContent, ScrollCallback, 
             // 120, last 100, scaleY 1.5 scrolls 30.
             float s = (val - lastOffset) * scrollView.getScaleY();
             if (scrollView instanceof AbsListView) {
-                ScrollUtils.scrollListBy((AbsListView) scrollView, (int) s);
+                SmartUtil.scrollListBy((AbsListView) scrollView, (int) s);
             } else {
                 scrollView.scrollBy(0, (int) s);
             }

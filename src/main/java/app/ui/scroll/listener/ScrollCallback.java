@@ -1,4 +1,0 @@
-package app.ui.scroll.listener;
-
-public interface ScrollCallback {
-}
