@@ -43,20 +43,20 @@ public abstract  class BasePopupView {
     }
 
     /**
-     * Fades the whole activity window; flag 2 is set while alpha is below 1 and cleared only when
-     * f is exactly 1.0F.
+     * Fades the whole activity window; FLAG_DIM_BEHIND is set while alpha is below 1 and cleared
+     * only when f is exactly 1.0F.
      */
     public void setBackgroundAlpha(Activity activity, float f) {
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams lp = activity.getWindow()
             .getAttributes();
-        localLayoutParams.alpha = f;
+        lp.alpha = f;
         if (f == 1.0F) {
-            activity.getWindow().clearFlags(2);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
-            activity.getWindow().addFlags(2);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         activity.getWindow().setAttributes(
-            localLayoutParams);
+            lp);
     }
 
     public void showDialogView(View parent) {
@@ -90,7 +90,7 @@ public abstract  class BasePopupView {
         mPopWindow.setTouchable(true);
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
-        mPopWindow.setWidth((int) mCtx.getResources().getDisplayMetrics().widthPixels);
+        mPopWindow.setWidth(mCtx.getResources().getDisplayMetrics().widthPixels);
 
         // Checked again after building the popup; returning here leaves it created but not shown,
         // so isShowing() is false.

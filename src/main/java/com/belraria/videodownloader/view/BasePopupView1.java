@@ -46,16 +46,16 @@ public abstract  class BasePopupView1 {
     }
 
     public void setBackgroundAlpha(Activity activity, float f) {
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams lp = activity.getWindow()
             .getAttributes();
-        localLayoutParams.alpha = f;
+        lp.alpha = f;
         if (f == 1.0F) {
-            activity.getWindow().clearFlags(2);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
-            activity.getWindow().addFlags(2);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         activity.getWindow().setAttributes(
-            localLayoutParams);
+            lp);
     }
 
 
@@ -132,7 +132,7 @@ public abstract  class BasePopupView1 {
             // alpha to 1, which leaves it unchanged.
             mPopWindow.showAsDropDown(mViewAnchor,nOffsetX,nOffsetY,Gravity.FILL_VERTICAL);
         } else {
-            mPopWindow.setWidth((int) mCtx.getResources().getDisplayMetrics().widthPixels);
+            mPopWindow.setWidth(mCtx.getResources().getDisplayMetrics().widthPixels);
             mPopWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             setBackgroundAlpha((Activity)mCtx, 0.3f);
         }

@@ -30,9 +30,9 @@ public class DialogCopiedTip extends BaseDialogView {
             return;
         // Applied after the dialog is shown, so these attributes override the base window setup.
         WindowManager.LayoutParams params = getDlg().getWindow().getAttributes();
-        params.width = (int) mCtx.getResources().getDisplayMetrics().widthPixels;
+        params.width = mCtx.getResources().getDisplayMetrics().widthPixels;
         params.gravity = Gravity.TOP;
-        params.height = (int) Utility.dip2px(mCtx,46);
+        params.height = Utility.dip2px(mCtx,46);
         params.x = 0;
         int statusBarHeight = Utility.getStatusBarHeight();
         // Placed one 46 dp strip below the status bar: at density 3, 138 px plus a 72 px bar gives

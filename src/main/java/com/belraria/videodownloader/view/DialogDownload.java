@@ -59,7 +59,7 @@ public class DialogDownload extends BasePopupView {
     CircleImageView imgAvatarURL = (CircleImageView) mView.findViewById(R.id.img_avatar_url);
     if (arrayItemInfoList != null && arrayItemInfoList.size() > 0) {
 
-      VideoHistoryModel videoHistoryModel = (VideoHistoryModel) arrayItemInfoList.get(0);
+      VideoHistoryModel videoHistoryModel = arrayItemInfoList.get(0);
       ImageView imgDownload = (ImageView) mView.findViewById(R.id.img_thumb);
       TextView tvTime = (TextView) mView.findViewById(R.id.tv_time);
       ImageLoadingUtils.loadingImage(imgDownload, videoHistoryModel.thumb_url, videoHistoryModel.local_file_path);
@@ -185,8 +185,7 @@ public class DialogDownload extends BasePopupView {
       MediaMetadataRetriever mmr = new MediaMetadataRetriever();
       try {
         if (videoInfo.video_url != null) {
-          HashMap<String, String> headers = null;
-          headers = new HashMap<String, String>();
+          HashMap<String, String> headers = new HashMap<String, String>();
           headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
           mmr.setDataSource(videoInfo.video_url, headers);
         }

@@ -98,7 +98,7 @@ public class DialogRateUs extends BaseDialogView {
                     int[] positions = new int[2];
                     lImageView.getLocationInWindow(positions);
                     Log.i(TAG, "pos: " + positions[0] + " " + positions[1]);
-                    if (Build.VERSION.SDK_INT <= 21) { // 5.0以前绘图向上偏移45了
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) { // 5.0以前绘图向上偏移45了
                         positions[1] -= Utility.dip2px(mCtx, 45);
                     }
                     View view = new View(mCtx);

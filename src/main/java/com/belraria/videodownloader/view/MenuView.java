@@ -58,8 +58,8 @@ public class MenuView {
     public void init(IMenuItemOnClickedCallback onClickedCallback) {
         // The privacy policy row also has a hidden long-press: holding it for 3000 ms flips the
         // rate-us UI setting and shows DialogRateUs.
-        LinearLayout ll_menu_direct = (LinearLayout)mView.findViewById(R.id.ll_privacy_policy);
-        ll_menu_direct.setOnClickListener(view ->{
+        LinearLayout ll_privacy_policy = (LinearLayout)mView.findViewById(R.id.ll_privacy_policy);
+        ll_privacy_policy.setOnClickListener(view ->{
             // onTouch returns false, so releasing after a long-press still produces a click. This
             // check stops that click from also opening the policy page.
             if ( bIsLongPressed )
@@ -68,7 +68,7 @@ public class MenuView {
             WebActivity.navThis(mCtx, "https://docs.example/privacy-policy.html",
                     StringUtils.getRsString(mCtx, "menu_privacy_policy"));
         });
-        ll_menu_direct.setOnTouchListener(new View.OnTouchListener() {
+        ll_privacy_policy.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // ACTION_DOWN resets both flags and schedules the hold check. ACTION_UP and
@@ -160,7 +160,7 @@ public class MenuView {
             }
         });
 
-        view_exit_ins_line = (View) mView.findViewById(R.id.view_exit_ins_line);
+        view_exit_ins_line = mView.findViewById(R.id.view_exit_ins_line);
         ll_exit_ins = (LinearLayout) mView.findViewById(R.id.ll_exit_ins);
         // This row and the share row may be absent from the layout, so both are null-checked.
         if ( ll_exit_ins != null ) {

@@ -64,8 +64,7 @@ public class PopupMenuMore extends BasePopupView {
         ClipboardManager myClipboard = (ClipboardManager) mCtx
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData myClip;
-        String text1 = text;
-        myClip = ClipData.newPlainText("", text1);
+        myClip = ClipData.newPlainText("", text);
         try {
             myClipboard.setPrimaryClip(myClip);
 

@@ -110,7 +110,7 @@ public class ViewUtils {
     public static void showDisclaimer(Context ctx) {
         mDlg = new Dialog(ctx, R.style.style_win_dialog_theme);
 
-        View viewDisclaimer = (View) LayoutInflater.from(ctx).inflate(
+        View viewDisclaimer = LayoutInflater.from(ctx).inflate(
                 R.layout.dialog_view_disclaimer, null);
 
         mDlg.setCanceledOnTouchOutside(false);
