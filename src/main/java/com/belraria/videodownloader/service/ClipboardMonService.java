@@ -72,7 +72,7 @@ public class ClipboardMonService extends Service implements ClipboardManager.OnP
      * 265 keeps this notification separate from the clipboard alert, which uses 257.
      */
     private void createForegroundNotify() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Intent intent = new Intent(this, MainActivity.class);
 
@@ -194,7 +194,7 @@ public class ClipboardMonService extends Service implements ClipboardManager.OnP
 
                 // Creating a channel that already exists keeps the importance and vibration it was
                 // first given. Changing these values only affects fresh installs.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel("clipdata", "clipboardservice", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);

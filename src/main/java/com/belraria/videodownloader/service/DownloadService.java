@@ -66,7 +66,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager().createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "download", NotificationManager.IMPORTANCE_LOW));
             notificationManager().createNotificationChannel(

@@ -39,12 +39,12 @@ public class BytshDialog extends Dialog {
      * The first varargs value goes to Dialog as the theme, so every constructor needs at least one
      * trailing int; passing none throws ArrayIndexOutOfBoundsException.
      */
-    public BytshDialog(Context paramContext, int... mbType) {
-        super(paramContext, mbType[0]);
+    public BytshDialog(Context context, int... mbType) {
+        super(context, mbType[0]);
         // -1 matches neither dialog type, so both buttons stay visible unless a later constructor
         // sets a type.
         this.mbType = -1;
-        context = paramContext;
+        this.context = context;
     }
 
     /**

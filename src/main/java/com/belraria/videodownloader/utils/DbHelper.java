@@ -1,5 +1,6 @@
 package com.belraria.videodownloader.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belraria.videodownloader.MyApplication;
@@ -157,8 +158,8 @@ public class DbHelper {
 
 
     public static boolean isInited(String key) {
-        // Mode 0 is MODE_PRIVATE; flags share the "db_init" file with setInited.
-        SharedPreferences pref = MyApplication.getContext().getSharedPreferences("db_init", 0);
+        // Flags share the "db_init" file with setInited.
+        SharedPreferences pref = MyApplication.getContext().getSharedPreferences("db_init", Context.MODE_PRIVATE);
         return pref.getBoolean(key, false);
     }
 
@@ -171,7 +172,7 @@ public class DbHelper {
     }
 
     public static void setInited(String key) {
-        SharedPreferences pref = MyApplication.getContext().getSharedPreferences("db_init", 0);
+        SharedPreferences pref = MyApplication.getContext().getSharedPreferences("db_init", Context.MODE_PRIVATE);
         // commit writes synchronously, so the flag is stored before the next migration runs.
         pref.edit().putBoolean(key, true).commit();
     }

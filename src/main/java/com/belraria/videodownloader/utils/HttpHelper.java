@@ -196,7 +196,6 @@ public class HttpHelper {
         int nIndex = 0;
         for (NameValuePair pair : params) {
             if("remark".equals(pair.getName())) {
-                Utility.getSafeString(pair.getValue());
                 params.remove(nIndex);
                 break;
             }

@@ -30,9 +30,9 @@ public class ImageLoadingUtils {
         public void handleMessage(@NonNull Message msg) {
             ImageView imageView = (ImageView) msg.obj;
             String oldtag = Utility.getSafeString(imageView.getTag());
-            String[] intn = oldtag.split("[,]");
-            if(intn.length > 0){
-                String szFilenameLocal = intn[0];
+            String[] parts = oldtag.split("[,]");
+            if(parts.length > 0){
+                String szFilenameLocal = parts[0];
                 if(FileUtils.isFileExists(szFilenameLocal))
                 {
                     if(szFilenameLocal.endsWith(".mp4"))
@@ -101,9 +101,9 @@ public class ImageLoadingUtils {
                 });
                 croppedBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.image_loading).into(imageView);
             }else {
-                File uri = new  File (szImagePath);
+                File file = new  File (szImagePath);
 
-                RequestBuilder<Drawable> requestBuilder = Glide.with(MyApplication.getContext()).load(uri);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(MyApplication.getContext()).load(file);
                 requestBuilder.centerCrop().placeholder(R.mipmap.image_loading).into(imageView);
             }
         }

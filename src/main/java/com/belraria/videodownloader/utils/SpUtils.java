@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.belraria.videodownloader.BuildConfig;
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
@@ -445,21 +446,20 @@ public class SpUtils {
     }
 
     /**
-     * The getter and setter both use the literal "KEY_NEW_VERSION_TIMES_45", the
-     * KEY_NEW_VERSION_TIMES_ prefix with a fixed suffix. Changing the suffix in both places starts
-     * the count again from 0.
+     * The getter and setter both use the KEY_NEW_VERSION_TIMES_ prefix with this build's
+     * VERSION_CODE, so another build starts the count again from 0.
      */
     public static void setShowNewVersionTimesAdded()
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
-        int times = pref.getInt("KEY_NEW_VERSION_TIMES_45", 0);
-        pref.edit().putInt("KEY_NEW_VERSION_TIMES_45", times + 1).commit();
+        int times = pref.getInt(KEY_NEW_VERSION_TIMES_ + BuildConfig.VERSION_CODE, 0);
+        pref.edit().putInt(KEY_NEW_VERSION_TIMES_ + BuildConfig.VERSION_CODE, times + 1).commit();
     }
 
     public static int getNewVersionTimes()
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
-        int times = pref.getInt("KEY_NEW_VERSION_TIMES_45", 0);
+        int times = pref.getInt(KEY_NEW_VERSION_TIMES_ + BuildConfig.VERSION_CODE, 0);
         return times;
     }
 

@@ -182,16 +182,16 @@ public class DbViewModel extends BaseDbViewModel {
         ArrayList<ArticleModel> nlist = new ArrayList<>();
         for(ArticleModel article : list)
         {
-            boolean b = false;
+            boolean isShowed = false;
             for(ArticleLockShowedModel showd : listShowed)
             {
                 if(article.article_id.equals(showd.article_id))
                 {
-                    b = true;
+                    isShowed = true;
                     break;
                 }
             }
-            if(!b)
+            if(!isShowed)
             {
                 nlist.add(article);
                 // Stops at the first unshown article, so the result never holds more than one
@@ -419,7 +419,7 @@ public class DbViewModel extends BaseDbViewModel {
     public Double getSingleDoubleValue(String sql, Object[] bindArgs) {
         try (Cursor cursor = getQueryCursor(sql, bindArgs)) {
             if (cursor != null && cursor.moveToNext()) {
-                return Double.valueOf(cursor.getDouble(0));
+                return cursor.getDouble(0);
             }
         }
         return null;
@@ -428,7 +428,7 @@ public class DbViewModel extends BaseDbViewModel {
     public Double getSimgleDoubleValue(String sql) {
         try (Cursor cursor = getQueryCursor(sql, null)) {
             if (cursor != null && cursor.moveToNext()) {
-                return Double.valueOf(cursor.getDouble(0));
+                return cursor.getDouble(0);
             }
         }
         return null;
