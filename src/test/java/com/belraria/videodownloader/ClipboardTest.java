@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J7: the clipboard monitor posts a notification for a copied link; its tap checks the link. */
+/** The clipboard monitor posts a notification for a copied link; its tap checks the link. */
 public class ClipboardTest extends AppTest {
     @Test
     public void copiedLinkNotifiesAndTapChecksIt() throws Exception {

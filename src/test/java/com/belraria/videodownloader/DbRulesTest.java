@@ -2,6 +2,7 @@ package com.belraria.videodownloader;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,7 +37,7 @@ public class DbRulesTest extends AppTest {
         // a database as the first release left it: its two tables, no later columns, one flag set
         DbHelper.db.close();
         app.deleteDatabase("base");
-        SQLiteDatabase old = app.openOrCreateDatabase("base", 0, null);
+        SQLiteDatabase old = app.openOrCreateDatabase("base", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE td_system_param (param_name TEXT PRIMARY KEY, param_value TEXT)");
         old.execSQL("CREATE TABLE td_video_history (history_id TEXT PRIMARY KEY, origin_url TEXT, video_url TEXT,"
                 + " thumb_url TEXT, user_profile_url TEXT, user_name TEXT, title TEXT, media_type TEXT,"
@@ -47,7 +48,7 @@ public class DbRulesTest extends AppTest {
                 + " VALUES ('old1', 'https://www.instagram.com/p/OLD/', 'bob', 1)");
         old.execSQL("INSERT INTO td_system_param VALUES ('videoPath', '/old/path')");
         old.close();
-        SharedPreferences flags = app.getSharedPreferences("db_init", 0);
+        SharedPreferences flags = app.getSharedPreferences("db_init", Context.MODE_PRIVATE);
         flags.edit().clear().putBoolean("202009041011", true).commit();
 
         DbHelper.initDb();

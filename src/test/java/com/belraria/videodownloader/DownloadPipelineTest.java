@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16/J17: a failed download, its resume from the history row, and what shows when one finishes. */
+/** A failed download, its resume from the history row, and what shows when one finishes. */
 public class DownloadPipelineTest extends DownloadAppTest {
     @Test
     public void failedDownloadResumesOnTap() throws Exception {

@@ -14,7 +14,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: a Facebook link is not fetched; the dialog offers the Facebook downloader's store page. */
+/** A Facebook link is not fetched; the dialog offers the Facebook downloader's store page. */
 public class FacebookLinkTest extends DownloadAppTest {
     private static final String STORE = "details?id=com.video.downloader.facebook.download.instagram.downloader";
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J18/J19: the history list, 20 rows a page with load-more, and the home "latest download" card. */
+/** The history list, 20 rows a page with load-more, and the home "latest download" card. */
 public class HistoryTest extends DownloadAppTest {
     /** Finished rows user0 (minutesAgo) .. user(n-1), each a minute older. */
     private static void rows(int n, int minutesAgo) {

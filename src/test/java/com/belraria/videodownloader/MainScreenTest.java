@@ -45,7 +45,7 @@ import java.util.Map;
 
 import standin.InstagramServer;
 
-/** The home screen: tabs and top bar (J46, J27 entries), side menu J32, help J33, gift J37, exit J43, new version J44. */
+/** The home screen: tabs and top bar (the article and private-folder entries), side menu, help, gift, exit and new version. */
 public class MainScreenTest extends AppTest {
     private MainActivity start() {
         SpUtils.setNotFirstLuanch(app);

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.function.Predicate;
 
 /**
- * J4/J15: a post link from the clipboard, Download on the home tab, the dialog, the files written;
+ * A post link from the clipboard, Download on the home tab, the dialog, the files written;
  * the notifications' channel by the sound switch, and what a tap on them opens.
  */
 public class PasteLinkTest extends DownloadAppTest {

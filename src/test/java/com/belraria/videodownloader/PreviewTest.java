@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Preview and play (J20): a tap on a finished History row. */
+/** Preview and play: a tap on a finished History row. */
 public class PreviewTest extends HistoryTestBase {
 
     private MultiplyPreviewActivity tapRowAndOpenPreview() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Private folder (J27): the 6-digit password and moving items in and out. */
+/** Private folder: the 6-digit password and moving items in and out. */
 public class PrivateFolderTest extends HistoryTestBase {
 
     @Before

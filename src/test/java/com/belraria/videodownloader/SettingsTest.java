@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (J31): the Settings tab and the settings screen of the side menu. */
+/** Settings: the Settings tab and the settings screen of the side menu. */
 public class SettingsTest extends HistoryTestBase {
 
     private static int res(ImageView v) {

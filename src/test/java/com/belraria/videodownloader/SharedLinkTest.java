@@ -11,7 +11,7 @@ import com.belraria.videodownloader.view.DialogDownload;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6: a link shared to the app (ACTION_SEND text/plain) is checked on the home tab. */
+/** A link shared to the app (ACTION_SEND text/plain) is checked on the home tab. */
 public class SharedLinkTest extends AppTest {
     @Test
     public void sharedLinkIsChecked() throws Exception {

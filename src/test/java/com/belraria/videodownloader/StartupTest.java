@@ -19,7 +19,7 @@ import com.belraria.videodownloader.vo.VideoHistoryModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2 start-up and splash routing, J3 the how-to tutorial. */
+/** Start-up and splash routing, and the how-to tutorial. */
 public class StartupTest extends AppTest {
     /** Starts SplashActivity as the launcher (or a notification) does; gives the screen it started. */
     private Intent launch(Intent extras) {

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Locale;
 
-/** J5: story, highlight and short links with the stored cookie, and the prompt without it. */
+/** Story, highlight and short links with the stored cookie, and the prompt without it. */
 public class StoryLinkTest extends DownloadAppTest {
 
     /** Logs in the way the login screen stores the session. */

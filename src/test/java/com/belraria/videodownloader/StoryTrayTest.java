@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J9 and J10: the Stories tab lists reels_tray; an avatar opens the viewer, which downloads. J29 logs out. */
+/** The Stories tab lists reels_tray; an avatar opens the viewer, which downloads; logging out in Settings shows the story login. */
 public class StoryTrayTest extends DownloadAppTest {
     private void users() throws Exception {
         stories();

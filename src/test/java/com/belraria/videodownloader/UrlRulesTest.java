@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** 3.1: which link goes where, the retries, the already-downloaded check, and the fetch error codes. */
+/** Which link goes where, the retries, the already-downloaded check, and the fetch error codes. */
 public class UrlRulesTest extends DownloadAppTest {
     private void waitToast(int resId) {
         String text = app.getString(resId);
